@@ -363,7 +363,7 @@ public class ChallengeDescriptionFragment extends Fragment {
 
             tvProgress.setText(progress + "%");
             tvProgressText.setVisibility(View.GONE);
-            setupProgressChart(ch.getIndividualValueRaw(), ch.getAttr1Raw(), true);
+            setupProgressChart(ch.getIndividualValueRaw(), ch.getAttr1Raw().longValue(), true);
             cpProgress.setRadius(100, progress);
             cpProgress.setVisibility(View.VISIBLE);
         }
@@ -373,9 +373,9 @@ public class ChallengeDescriptionFragment extends Fragment {
             // "12.5 / 50".
             tvProgress.setText(nf.format(ch.getTotalValue() / 1000d) + " / " + nf.format((double) ch.getAttr1Raw() / 1000d));
             tvProgressText.setText(getTotalUnit());
-            setupProgressChart(ch.getTotalValue(), (long) ch.getAttr1Raw(), true);
+            setupProgressChart(ch.getTotalValue(), ch.getAttr1Raw().longValue(), true);
             // The long values are cast to int, so values beyond the int range wrap.
-            cpProgress.setRadius((int) ch.getTotalValue(), (int) (long) ch.getAttr1Raw());
+            cpProgress.setRadius((int) ch.getAttr1Raw().longValue(), (int) ch.getTotalValue());
             cpProgress.setVisibility(View.VISIBLE);
         }
 
@@ -709,9 +709,8 @@ public class ChallengeDescriptionFragment extends Fragment {
         View header = mInflater.inflate(R.layout.header_radius_dialog, null);
         ((TextView) header.findViewById(R.id.tv_name)).setText(getString(R.string.choose_group));
 
-        final DialogPlus dialog = new DialogPlus.Builder(getActivity())
-                .setScreenType(DialogPlus.ScreenType.HALF)
-                .setGravity(DialogPlus.Gravity.BOTTOM)
+        final DialogPlus dialog = DialogPlus.newDialog(getActivity())
+                .setGravity(android.view.Gravity.BOTTOM)
                 .setCancelable(true)
 
                 .setInAnimation(R.anim.slide_in_bottom)

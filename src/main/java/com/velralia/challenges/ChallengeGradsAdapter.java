@@ -98,7 +98,7 @@ public class ChallengeGradsAdapter extends ArrayAdapter<ChallengeGrad> {
 			
 			Tools.makeListBackground(convertView, position+1);
 			//  highlight the row of the logged-in user
-			int userId = new Prefs_(context).userId().get();
+			int userId = (int) (long) new Prefs_(context).userId().get();
 			if ( g.getId() == userId) {
 				holder.place.setTextColor(Color.WHITE);
 				holder.name.setTextColor(Color.WHITE);

@@ -136,7 +136,7 @@ public class ChallengeRankFragment extends Fragment {
 			try {
 				// The user's own photo comes from the local Profile table, keyed by the stored
 				// user id.
-				Profile p = profileDao.queryForId((int) prefs.userId().get());
+				Profile p = profileDao.queryForId((int) (long) prefs.userId().get());
 				Uri uri = Uri.parse(p.getPhotoUrl());
 				ivProfile.setImageURI(uri);
 			} catch (SQLException e) {

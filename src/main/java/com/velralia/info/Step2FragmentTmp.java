@@ -403,7 +403,6 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     /**
      * Dismissing without a date also clears the reference, so the picker can be opened again.
      */
-    @Override
     public void onDialogDismissed() {
         dialogBirthday = null;
     }

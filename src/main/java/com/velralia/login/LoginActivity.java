@@ -577,9 +577,8 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
 
     private void askIfWantsToJoinNewFbAccWithExistingRegularAcc() {
         final View v = mInflater.inflate(R.layout.dialog_after_fblogin_join_regular, null);
-        final DialogPlus dialog = new DialogPlus.Builder(this)
-                .setScreenType(DialogPlus.ScreenType.HALF)
-                .setGravity(DialogPlus.Gravity.TOP)
+        final DialogPlus dialog = DialogPlus.newDialog(this)
+                .setGravity(android.view.Gravity.TOP)
                 .setCancelable(false)
                 .setInAnimation(R.anim.slide_in_top)
                 .setOutAnimation(R.anim.slide_out_top)

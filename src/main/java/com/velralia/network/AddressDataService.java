@@ -47,10 +47,6 @@ public class AddressDataService extends IntentService {
     @Pref
     Prefs_ prefs;
 
-    public AddressDataService(String name) {
-        super(name);
-    }
-
     /**
      * Android instantiates services reflectively, so a public no-argument constructor is required.
      */

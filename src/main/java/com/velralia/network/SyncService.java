@@ -79,10 +79,6 @@ public class SyncService extends IntentService {
     private boolean noLog = false;
 
 
-    public SyncService(String name) {
-        super(name);
-    }
-
     public SyncService() {
         super("com.velralia.SyncService_");
     }

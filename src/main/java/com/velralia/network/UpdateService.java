@@ -188,10 +188,6 @@ public class UpdateService extends IntentService {
         Log.d(TAG, "UpdateService:");
     }
 
-    public UpdateService(String name) {
-        super(name);
-    }
-
     @Override
     protected void onHandleIntent(Intent workIntent) {
     }

@@ -183,6 +183,7 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 		if (prefs.userId().getOr(0L) == 0L) {
 			startActivity(new Intent(this, LoginActivity_.class));
 			finish();
+			return;
 		}
 		// The profile is loaded only once per instance. Later calls from onNewIntent keep the
 		// cached profile and userId.
@@ -190,7 +191,7 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 			try {
 				// The preference holds a long but the DAO key is an Integer, so the id is narrowed
 				// to int.
-				profile = profileDao.queryForId((int) prefs.userId().get()); // TODO: prefs should store ints
+				profile = profileDao.queryForId((int) (long) prefs.userId().get()); // TODO: prefs should store ints
 				Log.d(TAG, "profile: " + profile);
 				if (profile == null) {
 					startActivity(new Intent(this, LoginActivity_.class));

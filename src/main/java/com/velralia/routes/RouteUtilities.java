@@ -158,7 +158,7 @@ public class RouteUtilities {
 						fragment.getAdapter().removeItem(r);
 						if (r.isUseLike())
 							UnmarkAsFav(activity, r, spiceManager,
-									(int) fragment.prefs.userId().get());
+									(int) (long) fragment.prefs.userId().get());
 
 					}
 				}).show();

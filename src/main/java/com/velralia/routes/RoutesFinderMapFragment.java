@@ -328,9 +328,8 @@ public class RoutesFinderMapFragment extends Fragment implements
 
     private void showRadiusPopup() {
         RadiusAdapter radiusAdapter = new RadiusAdapter(generateRadiusList());
-        DialogPlus dialog = new DialogPlus.Builder(getActivity())
-                .setScreenType(DialogPlus.ScreenType.HALF)
-                .setGravity(DialogPlus.Gravity.BOTTOM)
+        DialogPlus dialog = DialogPlus.newDialog(getActivity())
+                .setGravity(android.view.Gravity.BOTTOM)
                 .setCancelable(true)
                 .setInAnimation(R.anim.slide_in_bottom)
                 .setOutAnimation(R.anim.slide_out_bottom)

@@ -488,7 +488,7 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 					RouteUtilities.askIfUnrate(getActivity(), r, parent, spiceManager);
 				else {
 					RouteUtilities.markAsFav(getActivity(), r, spiceManager,
-							(int) parent.prefs.userId().get());
+							(int) (long) parent.prefs.userId().get());
 					ivFav.setImageResource(R.drawable.trasy_ulubiona_on);
 					parent.getAdapter().removeItem(r);
 				}

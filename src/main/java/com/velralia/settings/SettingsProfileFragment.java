@@ -568,7 +568,6 @@ public class SettingsProfileFragment extends Fragment implements
         updateProfile();
     }
 
-    @Override
     public void onDialogDismissed() {
 
     }

@@ -248,7 +248,7 @@ public class WorkoutNoteFragment extends Fragment implements DeadswinesRatingWat
 
             Profile p;
             try {
-                p = profileDao.queryForId((int) prefs.userId().get());
+                p = profileDao.queryForId((int) (long) prefs.userId().get());
 
             } catch (SQLException e) {
                 e.printStackTrace();

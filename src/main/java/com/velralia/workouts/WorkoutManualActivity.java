@@ -152,7 +152,7 @@ public class WorkoutManualActivity extends Activity implements DatePickerDialog.
 
             // Body weight falls back to 65 when the preference is unset and is rounded before the
             // calorie calculation, so 72.5 becomes 73.
-            int tmp=Math.round(prefs.weight().getOr(65));
+            int tmp=Math.round(prefs.weight().getOr(65f));
             // Calories and finish date must be set before the PostRequest is built, so the posted
             // workout carries them.
             workout.calculateCalories(tmp);
@@ -244,7 +244,6 @@ public class WorkoutManualActivity extends Activity implements DatePickerDialog.
         workout.setManualDate(DateUtils.getServerFormatter(true).format(workoutDate.getTime()));
     }
 
-    @Override
     public void onDialogDismissed() {
     }
 

@@ -1,6 +1,6 @@
 package com.weldatro.Experimental;
 
-import android.app.Activity;
+import com.velralia.custom.Activity;
 import android.content.Intent;
 
 import com.facebook.login.LoginManager;

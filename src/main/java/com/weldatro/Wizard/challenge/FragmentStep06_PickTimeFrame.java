@@ -158,7 +158,6 @@ public class FragmentStep06_PickTimeFrame extends FragmentChallengeBase implemen
     public void onTimeSet(RadialPickerLayout radialPickerLayout, int hourOfDay, int minute) {
     }
 
-    @Override
     public void onDialogDismissed() {
 
     }

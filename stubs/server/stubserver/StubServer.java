@@ -1,0 +1,129 @@
+// Stand-in for the app's backend (for tests and local runs): HTTP front of the in-memory Backend,
+// with the {success, result} envelope. Reference data: data.json beside this file.
+package stubserver;
+
+import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.io.OutputStream;
+import java.io.Reader;
+import java.io.UncheckedIOException;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public class StubServer {
+    static final String API = "/api";
+    private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
+
+    private final HttpServer http;
+    private final ExecutorService pool = Executors.newCachedThreadPool();
+    private final Backend backend;
+    private final String publicBase;
+
+    private StubServer(int port, String publicBase) throws IOException {
+        http = HttpServer.create(new InetSocketAddress(port), 0);
+        int bound = http.getAddress().getPort();
+        this.publicBase = publicBase != null ? publicBase : "http://localhost:" + bound + API;
+        backend = new Backend(this.publicBase, loadData());
+        http.createContext("/", this::handle);
+        http.setExecutor(pool);
+        http.start();
+    }
+
+    /** Starts on the port (0 = any free one); PUBLIC_BASE from -Dstub.publicBase or http://localhost:port/api. */
+    public static StubServer start(int port) {
+        return start(port, System.getProperty("stub.publicBase"));
+    }
+
+    public static StubServer start(int port, String publicBase) {
+        try {
+            return new StubServer(port, publicBase);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
+    }
+
+    public int port() {
+        return http.getAddress().getPort();
+    }
+
+    public String publicBase() {
+        return publicBase;
+    }
+
+    public void stop() {
+        http.stop(0);
+        pool.shutdownNow();
+    }
+
+    public static void main(String[] args) {
+        StubServer s = start(Integer.getInteger("stub.port", 8089));
+        System.out.println("Stub backend at " + s.publicBase());
+    }
+
+    /** data.json from the class path (beside this class), else from -Dstub.data or stubs/server/stubserver/data.json. */
+    static JsonObject loadData() throws IOException {
+        InputStream in = StubServer.class.getResourceAsStream("data.json");
+        if (in == null) in = new FileInputStream(System.getProperty("stub.data", "stubs/server/stubserver/data.json"));
+        try (Reader r = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+            return JsonParser.parseReader(r).getAsJsonObject();
+        }
+    }
+
+    private void handle(HttpExchange ex) throws IOException {
+        String raw = ex.getRequestURI().getRawPath();
+        String path = raw.startsWith(API + "/") ? raw.substring(API.length()) : null;
+        JsonObject out = new JsonObject();
+        try {
+            byte[] body = readAll(ex.getRequestBody());
+            if (path == null) throw new Backend.ApiError("ERR_NOT_FOUND", "Not found", "404");
+            if (path.startsWith("/img/") && "GET".equals(ex.getRequestMethod())) {
+                byte[] img = backend.image(path.substring(5));
+                if (img != null) {
+                    send(ex, "image/jpeg", img);
+                    return;
+                }
+            }
+            JsonElement result = backend.handle(ex.getRequestMethod(), path,
+                    ex.getRequestHeaders().getFirst("X-wnr-user-id"), ex.getRequestHeaders().getFirst("X-wnr-sig"),
+                    ex.getRequestHeaders().getFirst("Content-Type"), body);
+            out.addProperty("success", true);
+            out.add("result", result);
+        } catch (Backend.ApiError e) {
+            out.addProperty("success", false);
+            out.add("result", e.json(path != null ? path : raw));
+        } catch (RuntimeException e) {
+            e.printStackTrace();
+            out.addProperty("success", false);
+            out.add("result", new Backend.ApiError("ERR_INTERNAL", String.valueOf(e), "500").json(raw));
+        }
+        send(ex, "application/json; charset=utf-8", GSON.toJson(out).getBytes(StandardCharsets.UTF_8));
+    }
+
+    private static void send(HttpExchange ex, String type, byte[] bytes) throws IOException {
+        ex.getResponseHeaders().set("Content-Type", type);
+        ex.sendResponseHeaders(200, bytes.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(bytes);
+        }
+    }
+
+    private static byte[] readAll(InputStream in) throws IOException {
+        ByteArrayOutputStream bos = new ByteArrayOutputStream();
+        byte[] buf = new byte[8192];
+        for (int n; (n = in.read(buf)) > 0; ) bos.write(buf, 0, n);
+        return bos.toByteArray();
+    }
+}
