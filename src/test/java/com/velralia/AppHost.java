@@ -5,13 +5,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.velralia.model.PostLogin;
 import com.velralia.network.WeBikeSpiceService;
+import com.velralia.network.api.GetUserProfileRequest;
+import com.velralia.network.api.PostRequest;
+import com.velralia.util.Prefs_;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -47,6 +52,24 @@ public final class AppHost {
         shadowOf(app).setComponentNameAndServiceForBindService(component,
                 Robolectric.setupService(WeBikeSpiceService.class).onBind(intent));
     }
+
+    /**
+     * Registers an account and signs in as the login screen does, through the app's requests: the
+     * stored id and token, e-mail and password, first steps done, and the own profile in the database.
+     */
+    public static long signIn(String email) throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        PostLogin body = new PostLogin(ctx);
+        body.setEmail(email);
+        body.setPassword(PASSWORD);
+        new PostRequest("/users/register", body, ctx).loadDataFromNetwork();
+        Prefs_ prefs = new Prefs_(ctx);
+        prefs.edit().userEmail().put(email).userPass().put(PASSWORD).firstSteps().put(true).apply();
+        new GetUserProfileRequest(ctx).loadDataFromNetwork();
+        return prefs.userId().get();
+    }
+
+    public static final String PASSWORD = "password1";
 
     /** Runs the main looper for the given time, letting background requests post their results. */
     public static void run(long millis) {
