@@ -239,10 +239,10 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
 
     @Touch(R.id.step_2_birthdate)
     void setBirthdate() {
-        // Birthdate cannot be edited for Facebook profiles. Only a null reference is checked here;
-        // onDateSet and onDialogDismissed clear it.
+        // Birthdate cannot be edited for Facebook profiles. onDateSet clears the reference; a
+        // cancelled picker is no longer added.
         if (!profile.is_facebook) {
-            if (dialogBirthday == null) {
+            if (dialogBirthday == null || !dialogBirthday.isAdded()) {
                 Date data = new Date();
                 Calendar cal = Calendar.getInstance();
                 if (data.getTime() > 0) {
@@ -256,6 +256,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
                 // A single tap on a day does not close the picker.
                 dialogBirthday.setCloseOnSingleTapDay(false);
                 dialogBirthday.show(getFragmentManager(), DATEPICKER_TAG);
+                getFragmentManager().executePendingTransactions();
             }
         }
     }
