@@ -121,6 +121,7 @@ public class Workout implements Serializable{
         date = DateUtils.parseLocalToServerDate(timer.getStartTime());
         dateReal= timer.getStartTime();
         path = timer.getPath();
+        poi = timer.getPoi();
         statistics = timer.getStatistics();
         timer_id = timer.getLocalId();
         finish_date = timer.getFinishDate();

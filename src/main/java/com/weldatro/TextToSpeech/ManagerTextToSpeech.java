@@ -88,7 +88,7 @@ public class ManagerTextToSpeech implements TextToSpeech.OnInitListener, TtsData
 				log("distance: " + distance);
 				distance = ((long)event.getmTimer().getDistance() / 1000) * 1000;
 				log("distance: " + distance);
-				if(distance > 60)
+				if(distance / 1000 > 60)
 				{
 					log("Distance > 60 - RETURNING");
 				}

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.BitmapFactory;
 import android.support.v4.app.NotificationCompat;
-import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 
 import com.weldatro.Otto.Events.Notification.EventNotificationActionTaken;
@@ -60,7 +59,7 @@ public class ManagerNotification extends BroadcastReceiver {
 	private StateWorkout currentWorkoutState;
 
     /**
-     * Leaves all fields unset. Only the Service constructor registers with the broadcast manager
+     * Leaves all fields unset. Only the Service constructor registers for the broadcasts
      * and the bus.
      */
     public ManagerNotification() {
@@ -81,7 +80,7 @@ public class ManagerNotification extends BroadcastReceiver {
 				INTENTFILTER);
 		notificationManager = (NotificationManager) mContext.getSystemService(Context.NOTIFICATION_SERVICE);
 
-        LocalBroadcastManager.getInstance(mContext).registerReceiver(this, new IntentFilter(INTENTFILTER));
+        mContext.registerReceiver(this, new IntentFilter(INTENTFILTER));
 
         intentPause = new Intent(INTENTFILTER);
         intentPause.putExtra("message", "ACTION_PAUSE");
@@ -151,12 +150,12 @@ public class ManagerNotification extends BroadcastReceiver {
 					createNotification();
 				
 
-				// Removes the notification and detaches from both the local broadcasts and the
+				// Removes the notification and detaches from both the broadcasts and the
 				// bus, so this instance receives nothing further.
 				if (currentWorkoutState.getState() == StateWorkout.WORKOUT_STOPPED) {
 					log("WORKOUT_STOPPED");
 					notificationManager.cancel(NOTIFICATION_ID);
-					LocalBroadcastManager.getInstance(mContext).unregisterReceiver(this);	
+					mContext.unregisterReceiver(this);
 					Otto.getInstance().unregister(this);
 
 				} else if ((currentWorkoutState.getState() == StateWorkout.WORKOUT_IN_PROGGRESS)) {

@@ -1,0 +1,124 @@
+package com.velralia.tracker;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Service;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.os.Looper;
+import android.os.SystemClock;
+
+import com.weldatro.Otto.Otto;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * Android's part for the tracker: runs the services the app starts and lists them as running,
+ * destroys those that stop themselves, and is the GPS receiver (fixes one second apart).
+ */
+public final class TrackerHost {
+
+    private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+
+    private TrackerHost() {
+    }
+
+    /** A clean bus and no running services; the GPS provider is on. */
+    public static void reset() {
+        clearBus();
+        running.clear();
+        listRunning();
+        shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+    }
+
+    /** Runs the services of the given types that the app asked to start, in order. */
+    @SafeVarargs
+    public static void runServices(Class<? extends Service>... types) {
+        Application app = RuntimeEnvironment.getApplication();
+        List<Intent> pending = new ArrayList<>();
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            pending.add(i);
+        }
+        for (Intent intent : pending) {
+            for (Class<? extends Service> type : types) {
+                if (type.getName().equals(intent.getComponent().getClassName())) {
+                    ServiceController<? extends Service> c = running.get(type.getName());
+                    if (c == null) {
+                        c = Robolectric.buildService(type, intent).create();
+                        running.put(type.getName(), c);
+                    }
+                    c.withIntent(intent).startCommand(0, running.size());
+                }
+            }
+        }
+        for (String name : new ArrayList<>(running.keySet())) {
+            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                running.remove(name).destroy();
+            }
+        }
+        listRunning();
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T extends Service> T service(Class<T> type) {
+        ServiceController<? extends Service> c = running.get(type.getName());
+        return c == null ? null : (T) c.get();
+    }
+
+    /** Destroys what still runs (its managers leave the bus, its threads end), then clears the bus. */
+    public static void stopAll() {
+        for (ServiceController<? extends Service> c : new ArrayList<>(running.values())) {
+            c.destroy();
+        }
+        running.clear();
+        listRunning();
+        shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
+        clearBus();
+    }
+
+    /** A GPS fix 5 m accurate, then one second passes for the receiver. */
+    public static void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
+        shadowOf(locationManager()).simulateLocation(l);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    public static LocationManager locationManager() {
+        return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+    }
+
+    private static void listRunning() {
+        Application app = RuntimeEnvironment.getApplication();
+        List<ActivityManager.RunningServiceInfo> infos = new ArrayList<>();
+        for (String name : running.keySet()) {
+            ActivityManager.RunningServiceInfo info = new ActivityManager.RunningServiceInfo();
+            info.service = new ComponentName(app, name);
+            infos.add(info);
+        }
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setServices(infos);
+    }
+
+    private static void clearBus() {
+        ((Map<?, ?>) ReflectionHelpers.getField(Otto.getInstance(), "handlersByType")).clear();
+        ((Map<?, ?>) ReflectionHelpers.getField(Otto.getInstance(), "producersByType")).clear();
+    }
+}

@@ -1,0 +1,295 @@
+package com.velralia.tracker;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.os.Bundle;
+import java.io.File;
+import android.app.Notification;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.support.v7.widget.RecyclerView;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
+import com.velralia.custom.MapFragment;
+import com.velralia.network.api.PostRequest;
+import com.velralia.routes.RoutesListActivity_;
+import java.io.FileOutputStream;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+
+import com.google.android.gms.location.ActivityRecognition;
+import com.google.android.gms.location.ActivityRecognitionResult;
+import com.google.android.gms.location.DetectedActivity;
+import com.velralia.util.Prefs_;
+import com.weldatro.Service.Location.ActivityRecognition.DetectedActivitiesIntentService;
+import com.weldatro.Service.notification.ManagerNotification;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import java.time.Duration;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.db.OrmDbHelper;
+import com.velralia.notifications.NotificationsActivity_;
+import com.velralia.util.Timer;
+import com.weldatro.Service.ServiceWorkout;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class TrackingTest {
+
+    private long userId;
+    private ActivityController<TrackingActivity_> trackingScreen;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+        TrackerHost.reset();
+    }
+
+    @After
+    public void tearDown() {
+        TrackerHost.stopAll();
+    }
+
+    /** Signs in, opens the start screen with its workout service running and a fix in hand. */
+    private NotificationsActivity_ startScreen(String email) throws Exception {
+        userId = AppHost.signIn(email);
+        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+        TrackerHost.runServices(ServiceWorkout.class);
+        AppHost.run(200);
+        TrackerHost.fix(52.2297, 21.0122);
+        return main;
+    }
+
+    private static void press(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+    }
+
+    private TrackingActivity_ startTracking(String email) throws Exception {
+        NotificationsActivity_ main = startScreen(email);
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        trackingScreen = Robolectric.buildActivity(TrackingActivity_.class, shadowOf(main).getNextStartedActivity());
+        return trackingScreen.setup().get();
+    }
+
+    private static boolean paused(TrackingActivity_ tracking) {
+        return tracking.findViewById(R.id.btn_resume).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void theNotificationPausesAndResumesTheWorkout() throws Exception {
+        TrackingActivity_ tracking = startTracking("notify@example.com");
+        AppHost.run(1100);
+        NotificationManager nm = (NotificationManager) tracking.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification n = shadowOf(nm).getNotification(ManagerNotification.NOTIFICATION_ID);
+        assertEquals("Pause", n.actions[0].title.toString());
+        n.actions[0].actionIntent.send();
+        AppHost.run(200);
+        assertTrue(paused(tracking));
+        n = shadowOf(nm).getNotification(ManagerNotification.NOTIFICATION_ID);
+        assertEquals("Start", n.actions[0].title.toString());
+        n.actions[0].actionIntent.send();
+        AppHost.run(200);
+        assertFalse(paused(tracking));
+    }
+
+    @Test
+    public void autopauseStopsTheWorkoutWhileStillAndResumesOnTheMove() throws Exception {
+        new Prefs_(RuntimeEnvironment.getApplication()).edit().workoutAutopause().put(true).apply();
+        TrackingActivity_ tracking = startTracking("still@example.com");
+        AppHost.run(200);
+        PendingIntent recognition = ActivityRecognition.ActivityRecognitionApi.getPendingIntents().get(0);
+        detect(recognition, DetectedActivity.STILL);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        assertTrue(paused(tracking));
+        detect(recognition, DetectedActivity.ON_BICYCLE);
+        TrackerHost.fix(52.2300, 21.0122);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertFalse(paused(tracking));
+    }
+
+    private static void detect(PendingIntent recognition, int type) throws Exception {
+        recognition.send(RuntimeEnvironment.getApplication(), 0, new Intent()
+                .putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_TYPES, new int[]{type})
+                .putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_CONFIDENCES, new int[]{90}));
+        TrackerHost.runServices(DetectedActivitiesIntentService.class);
+        AppHost.run(300);
+    }
+
+    @Test
+    public void aFavouriteRouteChosenOnTheStartScreenIsDrawnOnTheTrackingMap() throws Exception {
+        NotificationsActivity_ main = startScreen("route@example.com");
+        new PostRequest("/users/routes/1/favourite/1", null, main).loadDataFromNetwork();
+        main.findViewById(R.id.route_visibility).performClick();
+        Intent pick = shadowOf(main).peekNextStartedActivityForResult().intent;
+        RoutesListActivity_ routes = AppHost.next(main, RoutesListActivity_.class);
+        AppHost.run(1000);
+        RecyclerView list = (RecyclerView) routes.findViewById(R.id.recycled_view);
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 2000);
+        list.getChildAt(0).performClick();
+        AppHost.run(1000);
+        routes.findViewById(R.id.tv_navigate_btn).performClick();
+        shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(routes).getResultIntent());
+        assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("Vistula boulevards"));
+
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        TrackingActivity_ tracking = AppHost.next(main, TrackingActivity_.class);
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
+        AppHost.run(200);
+        CounterMapFragment map = (CounterMapFragment) tracking.mSectionsPagerAdapter.getItem(TrackingActivity.MAP);
+        List<Polyline> lines = map.map.getPolylines();
+        assertEquals(6, lines.get(0).getPoints().size());
+    }
+
+    /** The media scanner: a scanned file keeps its file Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void aPhotoTakenWhileTrackingIsPinnedOnTheSummaryMap() throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        TrackingActivity_ tracking = startTracking("photo@example.com");
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
+        AppHost.run(1100);
+        tracking.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(tracking).peekNextStartedActivityForResult().intent;
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(tracking).receiveResult(camera, Activity.RESULT_OK, null);
+        WorkoutSummaryActivity_ summary = end(tracking);
+        List<Marker> pins = ((MapFragment) summary.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap().getMarkers();
+        Marker pin = null;
+        for (Marker m : pins) {
+            if ("poi_0".equals(m.getTitle())) {
+                pin = m;
+            }
+        }
+        assertEquals(52.2303, pin.getPosition().latitude, 1e-6);
+    }
+
+    @Test
+    public void aWorkoutLeftByAKilledAppIsContinuedFromTheStartScreen() throws Exception {
+        TrackingActivity_ tracking = startTracking("crash@example.com");
+        for (int k = 0; k <= 3; k++) {
+            TrackerHost.fix(52.2300 + k * 0.0003, 21.0122);
+        }
+        AppHost.run(2100);
+        trackingScreen.pause().stop().destroy();
+        TrackerHost.stopAll();
+
+        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+        TrackerHost.runServices(ServiceWorkout.class);
+        press(DialogAction.POSITIVE);
+        AppHost.run(200);
+        TrackingActivity_ resumed = AppHost.next(main, TrackingActivity_.class);
+        AppHost.run(1100);
+        List<String> texts = AppHost.texts(resumed.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("0,10"));
+    }
+
+    private WorkoutSummaryActivity_ end(TrackingActivity_ tracking) {
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(100);
+        tracking.findViewById(R.id.btn_end).performClick();
+        press(DialogAction.POSITIVE);
+        AppHost.run(300);
+        return AppHost.next(tracking, WorkoutSummaryActivity_.class);
+    }
+
+    @Test
+    public void startTrackPauseAndEndOpensTheSummaryWithTheRide() throws Exception {
+        TrackingActivity_ tracking = startTracking("track@example.com");
+        for (int k = 1; k <= 5; k++) {
+            TrackerHost.fix(52.2297 + k * 0.0003, 21.0122);
+        }
+        AppHost.run(1100);
+        View root = tracking.getWindow().getDecorView();
+        System.out.println(AppHost.texts(root));
+        assertTrue(AppHost.texts(root).contains("0,13"));
+
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(100);
+        assertEquals(View.VISIBLE, tracking.findViewById(R.id.btn_resume).getVisibility());
+        tracking.findViewById(R.id.btn_end).performClick();
+        press(DialogAction.POSITIVE);
+        AppHost.run(300);
+
+        WorkoutSummaryActivity_ summary = AppHost.next(tracking, WorkoutSummaryActivity_.class);
+        System.out.println(AppHost.texts(summary.getWindow().getDecorView()));
+        List<Timer> saved = OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId);
+        assertEquals(1, saved.size());
+        assertEquals(false, saved.get(0).isCrashed());
+        assertEquals(133, saved.get(0).getDistance(), 5);
+    }
+}
