@@ -225,7 +225,7 @@ public class WorkoutDetailsActivity extends Activity
         if (checkIfLocal(w)) {
             // The "being synchronized" message needs both a running SyncService_ and a network
             // connection; in every other case the user sees "not synchronized".
-            if (Tools.isServiceRunning(this, "com.velralia.SyncService_") && NetworkTools.isOnline(getApplicationContext())) {
+            if (Tools.isServiceRunning(this, "com.velralia.network.SyncService_") && NetworkTools.isOnline(getApplicationContext())) {
                 Log.d(TAG, "onClick_options_publishWorkoutOnFacebook() - sync is running and internet");
                 Toast.makeText(getApplicationContext(), getString(R.string.workout_being_synchronized), Toast.LENGTH_SHORT).show();
             } else {

@@ -102,7 +102,7 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
     void afterInject() {
         // Starts a sync unless the service is already running, so opening the list never launches
         // a second sync.
-        if (!Tools.isServiceRunning(getActivity(), "com.velralia.SyncService_"))
+        if (!Tools.isServiceRunning(getActivity(), "com.velralia.network.SyncService_"))
             SyncService_.intent(getActivity()).sync().start();
     }
 
@@ -514,10 +514,10 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
 
         updateOnline();
 
-        if (!Tools.isServiceRunning(getActivity(), "com.velralia.SyncService_")) {
+        if (!Tools.isServiceRunning(getActivity(), "com.velralia.network.SyncService_")) {
             SyncService_.intent(getActivity()).sync().start();
         }
-        if (!Tools.isServiceRunning(getActivity(), "com.velralia.UpdateService"))
+        if (!Tools.isServiceRunning(getActivity(), "com.velralia.network.UpdateService_"))
             UpdateService_.intent(getActivity()).update(0).start();
     }
 
@@ -590,6 +590,8 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
     public void refreshAfterSync() {
         Log.d(TAG, "onEventServiceSyncCompleted: ");
         if (mNetworkRequestFinished) {
+            gotEmAll = false;
+            mPage = 0;
             updateOnline();
         }
     }
