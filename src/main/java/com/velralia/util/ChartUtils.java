@@ -26,7 +26,7 @@ public class ChartUtils {
     }
 
     /**
-     * Path entries are read as [lat, lon, seconds, elevation]. The result holds one km/h value per
+     * Path entries are read as [lat, lon, time in ms, elevation]. The result holds one km/h value per
      * consecutive pair whose times differ, so it can be shorter than the path.
      */
     public static ArrayList<BarDataSpeed> prepareSpeedData(Workout w, boolean lowPass) {
@@ -47,7 +47,7 @@ public class ChartUtils {
             locationB.setLongitude(end[1]);
             // The difference is truncated toward zero. Points less than a second apart are
             // skipped, which also avoids dividing by zero.
-            long elapsedSeconds = (long) (end[2] - start[2]);
+            long elapsedSeconds = (long) ((end[2] - start[2]) / 1000);
             if (elapsedSeconds != 0) {
                 float distanceInMeters = locationA.distanceTo(locationB);
                 // This is metres per second; multiplying by 3.6 gives km/h, so 5 m/s becomes 18

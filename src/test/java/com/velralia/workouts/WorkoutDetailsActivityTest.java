@@ -1,0 +1,139 @@
+package com.velralia.workouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.view.ViewPager;
+import android.widget.EditText;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.j256.ormlite.dao.Dao;
+import com.google.android.gms.maps.model.Polyline;
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.db.OrmDbHelper;
+import com.velralia.network.api.GetRequest;
+import com.velralia.util.Timer;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Arrays;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class WorkoutDetailsActivityTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    /** The signed-in user's workouts page, first row tapped. */
+    private WorkoutDetailsActivity_ openFirst() {
+        WorkoutListFragment list = TestUser.profileTab(1, WorkoutListFragment.class);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WorkoutDetailsActivity_ details = AppHost.next(list.getActivity(), WorkoutDetailsActivity_.class);
+        AppHost.run(1000);
+        return details;
+    }
+
+    private static JSONObject onServer(long id) throws Exception {
+        return new GetRequest("/activities/" + id, RuntimeEnvironment.getApplication()).loadDataFromNetwork().getJSONObject("result");
+    }
+
+    @Test
+    public void showsTheRideOnTheMapItsChartsAndLapTimes() throws Exception {
+        AppHost.signIn("details@example.com");
+        TestUser.tracked("2024-05-07 10:00:00", 10);
+        TestUser.sync();
+
+        WorkoutDetailsActivity_ details = openFirst();
+        List<String> map = AppHost.texts(details.adapter.details.getView());
+        assertTrue(map.toString(), map.containsAll(Arrays.asList("3.34", "00:10:00", "20.01")));
+        List<Polyline> route = ((SupportMapFragment) details.adapter.details.getChildFragmentManager()
+                .findFragmentById(R.id.map_content)).getMap().getPolylines();
+        assertEquals(1, route.size());
+        assertEquals(11, route.get(0).getPoints().size());
+
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        AppHost.run(500);
+        WorkoutGraphsFragment graphs = details.adapter.graphs;
+        assertEquals(10, graphs.chart.getDataSpeed().size());
+        assertEquals(20.0, graphs.chart.getDataSpeed().get(0).getSpeed(), 0.1);
+        assertEquals(11, graphs.chart.getDataClimb().size());
+        List<String> laps = AppHost.texts(details.adapter.stats.getView());
+        assertEquals("1", laps.get(0));
+        assertEquals(4, laps.size() / 4);
+    }
+
+    @Test
+    public void editedNoteIsSavedOnTheServer() throws Exception {
+        AppHost.signIn("note@example.com");
+        TestUser.tracked("2024-05-08 10:00:00", 5);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = openFirst();
+
+        shadowOf(details).clickMenuItem(R.id.action_edit_note);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtNote)).setText("Windy along the river");
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+
+        assertEquals("Windy along the river", onServer(details.w.getId()).getString("note"));
+        assertTrue(AppHost.texts(details.adapter.details.getView()).contains("Windy along the river"));
+    }
+
+    @Test
+    public void deletedWorkoutLeavesTheServerAndTheList() throws Exception {
+        AppHost.signIn("delete@example.com");
+        TestUser.manual("RUNNING", 5000, 1800, "2024-05-06 07:08:09");
+        TestUser.tracked("2024-05-09 10:00:00", 5);
+        TestUser.sync();
+        WorkoutListFragment list = TestUser.profileTab(1, WorkoutListFragment.class);
+        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
+        WorkoutDetailsActivity_ details = AppHost.next(list.getActivity(), WorkoutDetailsActivity_.class);
+        AppHost.run(1000);
+
+        shadowOf(details).clickMenuItem(R.id.action_delete_activity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(1000);
+        assertTrue(details.isFinishing());
+        shadowOf(list.getActivity()).receiveResult(details.getIntent(), shadowOf(details).getResultCode(),
+                shadowOf(details).getResultIntent());
+        AppHost.run(1000);
+
+        assertEquals(Arrays.asList("5.00", "00:30:00"), AppHost.texts(list.recyclerView));
+        assertEquals(1, new GetRequest("/users/activities/limit:20/strona:1", RuntimeEnvironment.getApplication())
+                .loadDataFromNetwork().getJSONArray("result").length());
+    }
+
+    @Test
+    public void deletingAnUnsentWorkoutDropsItsLocalRecord() throws Exception {
+        AppHost.signIn("unsent@example.com");
+        Timer unsent = TestUser.tracked("2024-05-10 10:00:00", 5);
+        WorkoutDetailsActivity_ details = openFirst();
+
+        shadowOf(details).clickMenuItem(R.id.action_delete_activity);
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(500);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
+        Dao<Timer, Long> timers = OpenHelperManager.getHelper(details, OrmDbHelper.class).getDao(Timer.class);
+        assertNull(timers.queryForId(unsent.getLocalId()));
+    }
+}
