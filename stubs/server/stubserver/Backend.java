@@ -327,6 +327,7 @@ final class Backend {
         }
         if (r.is("GET", "activities/#")) return workout(r.id(1), me, r.p.containsKey("userId") ? r.num("userId") : -1).json;
         if (r.is("POST", "activities/#")) return updateWorkout(ownWorkout(r.id(1), me), b);
+        if (r.is("POST", "activities/#/publish_route")) return publishRoute(ownWorkout(r.id(1), me), me, b);
         if (r.is("POST", "activities/#/delete")) {
             Workout w = ownWorkout(r.id(1), me);
             workouts.remove(w.id);
@@ -915,6 +916,25 @@ final class Backend {
             if (b.has(k) && !b.get(k).isJsonNull()) w.json.add(k, b.get(k));
         if (bool(b, "fb_share")) w.json.addProperty("fb_share", true);
         return w.json;
+    }
+
+    /** A route drawn from the workout's track, under the author's name (PostRoute body). */
+    JsonObject publishRoute(Workout w, User me, JsonObject b) {
+        JsonArray path = new JsonArray();
+        for (JsonElement p : w.json.getAsJsonArray("path"))
+            path.add(el(Arrays.asList(p.getAsJsonArray().get(0), p.getAsJsonArray().get(1))));
+        JsonObject v = new JsonObject();
+        if (empty(str(b, "name"))) addInvalid(v, "name", "The route needs a name");
+        if (path.size() < 2) addInvalid(v, "path", "The workout has no track");
+        if (v.size() > 0) throw new ApiError("ERR_VALIDATION", "Validation failed", "400", v);
+        JsonObject rt = o("id", ++seq, "name", str(b, "name"), "description", str(b, "description"),
+                "manual_location", str(b, "manual_location"), "categories", b.has("categories") ? b.get("categories") : new JsonArray(),
+                "tags", b.has("tags") ? b.get("tags") : new JsonArray(), "poi", new JsonArray(), "thumb", "", "updated", now(),
+                "date", w.date, "published", bool(b, "publish"), "author_id", me.id, "author", me.name(),
+                "duration", w.duration, "distance", w.distance, "path", path);
+        routes.put(id(rt), rt);
+        favs.put(id(rt), new HashSet<Long>());
+        return routeJson(rt, me);
     }
 
     JsonObject poiImage(User me, Req r) {

@@ -93,6 +93,15 @@ public final class TestUser {
         throw new AssertionError(type.getSimpleName() + " not shown");
     }
 
+    /** Opens the given row of My profile's workouts, as a tap does. */
+    public static WorkoutDetailsActivity_ workoutDetails(int row) {
+        WorkoutListFragment list = profileTab(1, WorkoutListFragment.class);
+        list.recyclerView.findViewHolderForAdapterPosition(row).itemView.performClick();
+        WorkoutDetailsActivity_ details = AppHost.next(list.getActivity(), WorkoutDetailsActivity_.class);
+        AppHost.run(1000);
+        return details;
+    }
+
     /** Runs the upload the app starts (SyncService_.sync) as Android would. */
     public static void sync() {
         Intent intent = SyncService_.intent(RuntimeEnvironment.getApplication()).sync().get();

@@ -8,11 +8,16 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
+import com.facebook.login.FacebookAnswer;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
@@ -20,7 +25,9 @@ import com.google.android.gms.maps.model.Polyline;
 import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.db.OrmDbHelper;
+import com.velralia.model.PostFbToMail;
 import com.velralia.network.api.GetRequest;
+import com.velralia.network.api.PostRequest;
 import com.velralia.util.Timer;
 
 import org.json.JSONObject;
@@ -43,15 +50,6 @@ public class WorkoutDetailsActivityTest {
         AppHost.start();
     }
 
-    /** The signed-in user's workouts page, first row tapped. */
-    private WorkoutDetailsActivity_ openFirst() {
-        WorkoutListFragment list = TestUser.profileTab(1, WorkoutListFragment.class);
-        list.recyclerView.findViewHolderForAdapterPosition(0).itemView.performClick();
-        WorkoutDetailsActivity_ details = AppHost.next(list.getActivity(), WorkoutDetailsActivity_.class);
-        AppHost.run(1000);
-        return details;
-    }
-
     private static JSONObject onServer(long id) throws Exception {
         return new GetRequest("/activities/" + id, RuntimeEnvironment.getApplication()).loadDataFromNetwork().getJSONObject("result");
     }
@@ -62,7 +60,7 @@ public class WorkoutDetailsActivityTest {
         TestUser.tracked("2024-05-07 10:00:00", 10);
         TestUser.sync();
 
-        WorkoutDetailsActivity_ details = openFirst();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
         List<String> map = AppHost.texts(details.adapter.details.getView());
         assertTrue(map.toString(), map.containsAll(Arrays.asList("3.34", "00:10:00", "20.01")));
         List<Polyline> route = ((SupportMapFragment) details.adapter.details.getChildFragmentManager()
@@ -86,7 +84,7 @@ public class WorkoutDetailsActivityTest {
         AppHost.signIn("note@example.com");
         TestUser.tracked("2024-05-08 10:00:00", 5);
         TestUser.sync();
-        WorkoutDetailsActivity_ details = openFirst();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
 
         shadowOf(details).clickMenuItem(R.id.action_edit_note);
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -126,7 +124,7 @@ public class WorkoutDetailsActivityTest {
     public void deletingAnUnsentWorkoutDropsItsLocalRecord() throws Exception {
         AppHost.signIn("unsent@example.com");
         Timer unsent = TestUser.tracked("2024-05-10 10:00:00", 5);
-        WorkoutDetailsActivity_ details = openFirst();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
 
         shadowOf(details).clickMenuItem(R.id.action_delete_activity);
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
@@ -135,5 +133,25 @@ public class WorkoutDetailsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         Dao<Timer, Long> timers = OpenHelperManager.getHelper(details, OrmDbHelper.class).getDao(Timer.class);
         assertNull(timers.queryForId(unsent.getLocalId()));
+    }
+
+    @Test
+    public void sharingOnFacebookGetsPublishingLeaveAndFlagsTheWorkout() throws Exception {
+        AppHost.signIn("share@example.com");
+        AccessToken.setCurrentAccessToken(new AccessToken("fb-share", FacebookSdk.getApplicationId(), "3001",
+                Arrays.asList("public_profile", "email"), null, null, null, null));
+        new PostRequest("/users/fbtomail", new PostFbToMail("fb-share"), RuntimeEnvironment.getApplication()).loadDataFromNetwork();
+        TestUser.tracked("2024-05-11 10:00:00", 5);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+
+        shadowOf(details).clickMenuItem(R.id.action_publish_activity_on_fb);
+        Intent login = shadowOf(details).getNextStartedActivityForResult().intent;
+        assertEquals(FacebookActivity.class.getName(), login.getComponent().getClassName());
+        shadowOf(details).receiveResult(login, Activity.RESULT_OK, FacebookAnswer.granted(login));
+        AppHost.run(1000);
+
+        assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
+        assertTrue(onServer(details.w.getId()).getBoolean("fb_share"));
     }
 }

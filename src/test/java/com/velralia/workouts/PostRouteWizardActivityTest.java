@@ -1,0 +1,86 @@
+package com.velralia.workouts;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.challenges.wizard.DescriptionFragment;
+import com.velralia.network.UpdateService_;
+import com.velralia.network.api.GetRequest;
+import com.velralia.workouts.wizard.CategoriesFragment;
+import com.velralia.workouts.wizard.RouteLocationFragment;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class PostRouteWizardActivityTest {
+
+    private PostRouteWizardActivity_ wizard;
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    private <T extends Fragment> T page(Class<T> type) {
+        for (Fragment f : wizard.getSupportFragmentManager().getFragments())
+            if (type.isInstance(f) && f.isVisible()) return type.cast(f);
+        throw new AssertionError(type.getSimpleName() + " not shown");
+    }
+
+    private void next() {
+        wizard.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        AppHost.run(300);
+    }
+
+    @Test
+    public void publishedRouteJoinsTheAuthorsRoutes() throws Exception {
+        AppHost.signIn("route@example.com");
+        Robolectric.buildIntentService(UpdateService_.class,
+                UpdateService_.intent(RuntimeEnvironment.getApplication()).update(0).get()).create().handleIntent();
+        TestUser.tracked("2024-05-12 10:00:00", 6);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+        shadowOf(details).clickMenuItem(R.id.action_publish_route);
+        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
+
+        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
+        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
+        next();
+        ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).setText("Warsaw");
+        next();
+        ((ListView) page(CategoriesFragment.class).getView().findViewById(android.R.id.list)).getChildAt(0).performClick();
+        next();
+        ((EditText) page(DescriptionFragment.class).getView().findViewById(R.id.et_groupsize)).setText("river, flat");
+        next();
+        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+
+        JSONArray mine = new GetRequest("/users/routes/pokaz:opublikowane/ulubione:true/limit:20/strona:1",
+                wizard).loadDataFromNetwork().getJSONArray("result");
+        assertEquals(1, mine.length());
+        JSONObject route = mine.getJSONObject(0);
+        assertEquals("River loop", route.getString("name"));
+        assertEquals("Warsaw", route.getString("manual_location"));
+        assertEquals("[1]", route.getJSONArray("categories").toString());
+        assertEquals("[\"river\",\"flat\"]", route.getJSONArray("tags").toString());
+        assertEquals(7, route.getJSONArray("path").length());
+        assertEquals(true, wizard.isFinishing());
+    }
+}
