@@ -125,8 +125,8 @@ public class TrophiesListFragment extends Fragment implements SwipeRefreshLayout
         spiceManager.execute(getTrophies, new WeBikeResponse<TrophyArrayList>(getActivity(), TrophyArrayList.class) {
             @Override public void handleRequestResult() {
                 mNetworkRequestFinished = true;
-                // Appends to the adapter without clearing it, so every successful response adds
-                // another header and item set.
+                // Each successful response replaces the headers and items shown.
+                getAdapter().profiles.clear();
                 getAdapter().addAchieved(getResponse().getAchieved());
                 getAdapter().addToAchieved(getResponse().getToAchieve());
                 ptrLayout.setRefreshing(false);
