@@ -721,7 +721,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
 
         ContentResolver cr = getActivity().getContentResolver();
         final String[] PROJECTION = new String[]{ContactsContract.CommonDataKinds.Email._ID,
-                ContactsContract.CommonDataKinds.Email.DISPLAY_NAME,
+                ContactsContract.Contacts.DISPLAY_NAME,
                 ContactsContract.CommonDataKinds.Email.PHOTO_ID,
                 ContactsContract.CommonDataKinds.Email.DATA,
                 ContactsContract.CommonDataKinds.Email.CONTACT_ID,

@@ -22,11 +22,11 @@ public class ProfileUtilities {
     					 
 						 // An unmatched value throws Error, which catch (Exception) does not
 						 // intercept.
-						 if( p.getPrivacyFriends().equals(""))
+						 if( p.getPrivacyFriends().equals(Profile.PRIVACY_FULL))
 							 result = 0;
-						 else if( p.getPrivacyFriends().equals(""))
+						 else if( p.getPrivacyFriends().equals(Profile.PRIVACY_BASIC))
 							 result = 1;
-						 else if( p.getPrivacyFriends().equals(""))
+						 else if( p.getPrivacyFriends().equals(Profile.PRIVACY_BASIC_STATS))
 							 result = 2;
 						 else throw new Error("NO SUCH PRIVACY p.getPrivacyFriends(): " + p.getPrivacyFriends());
     				 }
@@ -34,11 +34,11 @@ public class ProfileUtilities {
     			 else { // all other modes use the setting for non-friends
     				 
     				 if( p.getPrivacyOthers() != null) {
-						 if( p.getPrivacyOthers().equals(""))
+						 if( p.getPrivacyOthers().equals(Profile.PRIVACY_FULL))
 							 result = 0;
-						 else if( p.getPrivacyOthers().equals(""))
+						 else if( p.getPrivacyOthers().equals(Profile.PRIVACY_BASIC))
 							 result = 1;
-						 else if( p.getPrivacyOthers().equals(""))
+						 else if( p.getPrivacyOthers().equals(Profile.PRIVACY_BASIC_STATS))
 							 result = 2;
 						 else throw new Error("NO SUCH PRIVACY p.getPrivacyOthers(): " + p.getPrivacyOthers());    			 
     				 }

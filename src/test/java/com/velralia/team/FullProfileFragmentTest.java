@@ -1,0 +1,105 @@
+package com.velralia.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Paint;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ListView;
+
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.notifications.NotificationsActivity_;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+public class FullProfileFragmentTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    /** The texts a view draws on the canvas. */
+    private static List<String> drawn(View view) {
+        final List<String> out = new ArrayList<>();
+        view.draw(new Canvas(Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String text, float x, float y, Paint paint) {
+                out.add(text);
+            }
+        });
+        return out;
+    }
+
+    @Test
+    public void myProfileShowsEightTabsAndThisWeeksDistance() throws Exception {
+        Peer.signIn("me.profile@example.com", "Ann");
+        Peer.workout(5000);
+        NotificationsActivity_ a = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+
+        a.findViewById(R.id.tv_my_profile).performClick();
+        AppHost.run(1500);
+
+        ViewPager pager = (ViewPager) a.findViewById(R.id.pager);
+        assertEquals(8, pager.getAdapter().getCount());
+        List<String> texts = AppHost.texts(a.findViewById(R.id.container));
+        assertTrue(texts.toString(), texts.contains("5.00 km"));
+        assertTrue(drawn(a.findViewById(R.id.weldatroChart)).contains("5.0 KM"));
+    }
+
+    @Test
+    public void friendsProfileFromTheFriendsTabShowsAllTabs() throws Exception {
+        Peer bea = Peer.register("bea.friendprofile@example.com", "Bea");
+        bea.befriend(Peer.signIn("me.friendprofile@example.com", "Ann"));
+        ProfileDetailsActivity_ profile = ProfileDetailsFragmentTest.friendsProfile();
+
+        assertEquals(8, ((ViewPager) profile.findViewById(R.id.pager)).getAdapter().getCount());
+        List<String> texts = AppHost.texts(profile.findViewById(R.id.container));
+        assertTrue(texts.toString(), texts.contains("Bea ") && texts.contains("Remove friend"));
+    }
+
+    @Test
+    public void strangersProfileShowsWhatTheirPrivacyAllows() throws Exception {
+        Peer cid = Peer.register("cid.privacy@example.com", "Cid");
+        cid.post("/users/profile", Collections.singletonMap("others_privacy_policy", "BASIC"));
+        Peer.register("dan.privacy@example.com", "Dan");
+        Peer.signIn("me.privacy@example.com", "Ann");
+        AddNewFriendsActivity_ a = Robolectric.buildActivity(AddNewFriendsActivity_.class).setup().get();
+        AppHost.run(1500);
+
+        assertEquals(View.GONE, statsShownFor(a, "Cid "));
+        assertEquals(View.VISIBLE, statsShownFor(a, "Dan "));
+    }
+
+    /**
+     * Taps the person in the search tab; their profile must have the general tab only. The
+     * visibility of its statistics card; then back to the list.
+     */
+    private static int statsShownFor(AddNewFriendsActivity_ a, String name) {
+        ListView list = (ListView) a.findViewById(android.R.id.list);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (AppHost.texts(list.getChildAt(i)).contains(name)) list.performItemClick(list.getChildAt(i), i, i);
+        AppHost.run(1500);
+        FullProfileFragment_ shown = (FullProfileFragment_) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        assertEquals(1, shown.pager.getAdapter().getCount());
+        assertTrue(AppHost.texts(shown.getView()).contains(name));
+        int stats = shown.getView().findViewById(R.id.layout_basic_stats).getVisibility();
+        a.onBackPressed();
+        AppHost.run(500);
+        return stats;
+    }
+}

@@ -1,0 +1,82 @@
+package com.velralia.team;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.widget.ListView;
+
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velralia.AppHost;
+import com.velralia.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProfileDetailsFragmentTest {
+
+    @Before
+    public void setUp() {
+        AppHost.start();
+    }
+
+    @Test
+    public void addFriendOnAStrangersProfileSendsAnInvitation() throws Exception {
+        Peer cid = Peer.register("cid.invite@example.com", "Cid");
+        long me = Peer.signIn("me.invite@example.com", "Ann");
+        AddNewFriendsActivity_ a = Robolectric.buildActivity(AddNewFriendsActivity_.class).setup().get();
+        AppHost.run(1500);
+        ListView people = (ListView) a.findViewById(android.R.id.list);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        AppHost.run(1500);
+
+        a.findViewById(R.id.layout_friends).performClick();
+        AppHost.run(1000);
+
+        assertTrue(AppHost.texts(a.findViewById(R.id.container)).contains("Invitation sent"));
+        String invitations = cid.get("/users/notifications/types:TEAM_INVITATION").getJSONArray("result").toString();
+        assertTrue(invitations, invitations.contains("\"id\":" + me + ","));
+    }
+
+    @Test
+    public void removeFriendAsksFirstThenEndsTheFriendship() throws Exception {
+        Peer bea = Peer.register("bea.remove@example.com", "Bea");
+        bea.befriend(Peer.signIn("me.remove@example.com", "Ann"));
+        ProfileDetailsActivity_ a = friendsProfile();
+
+        a.findViewById(R.id.layout_friends).performClick();
+        MaterialDialog confirm = (MaterialDialog) ShadowDialog.getLatestDialog();
+        confirm.getActionButton(DialogAction.NEGATIVE).performClick();
+        AppHost.run(500);
+        assertEquals(1, bea.get("/users/friends").getJSONArray("result").length());
+
+        a.findViewById(R.id.layout_friends).performClick();
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(1000);
+        assertEquals(0, bea.get("/users/friends").getJSONArray("result").length());
+    }
+
+    /** The first friend's profile, opened from the Friends tab of my profile. */
+    static ProfileDetailsActivity_ friendsProfile() {
+        com.velralia.notifications.NotificationsActivity_ home = Robolectric.buildActivity(
+                com.velralia.notifications.NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+        home.findViewById(R.id.tv_my_profile).performClick();
+        AppHost.run(1000);
+        FullProfileFragment_ tabs = (FullProfileFragment_) home.getSupportFragmentManager().findFragmentById(R.id.container);
+        tabs.pager.setCurrentItem(6);
+        AppHost.run(1000);
+        for (android.support.v4.app.Fragment tab : tabs.getChildFragmentManager().getFragments())
+            if (tab instanceof TeamFragment)
+                ((RecyclerView) tab.getView().findViewById(R.id.recycled_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
+        ProfileDetailsActivity_ profile = AppHost.next(home, ProfileDetailsActivity_.class);
+        AppHost.run(1500);
+        return profile;
+    }
+}
