@@ -41,11 +41,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts the stub backend once per test JVM and hands SpiceManagers the real service binder. */
+    /** Starts a fresh stub backend for each test and hands SpiceManagers the real service binder. */
     public static void start() {
-        if (server == null) {
-            server = StubServer.start(8089);
+        if (server != null) {
+            server.stop();
         }
+        server = StubServer.start(8089);
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, WeBikeSpiceService.class);
         Intent intent = new Intent().setComponent(component);
