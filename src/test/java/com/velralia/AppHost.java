@@ -12,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.velralia.model.PostLogin;
 import com.velralia.network.WeBikeSpiceService;
 import com.velralia.network.api.GetUserProfileRequest;
@@ -41,8 +42,12 @@ public final class AppHost {
     private AppHost() {
     }
 
-    /** Starts a fresh stub backend for each test and hands SpiceManagers the real service binder. */
+    /**
+     * Starts a fresh stub backend for each test, drops the database helper that ORMLite keeps across
+     * tests, and hands SpiceManagers the real service binder.
+     */
     public static void start() {
+        OpenHelperManager.setHelper(null);
         if (server != null) {
             server.stop();
         }
