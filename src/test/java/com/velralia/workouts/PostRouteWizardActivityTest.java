@@ -1,6 +1,7 @@
 package com.velralia.workouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -26,6 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class PostRouteWizardActivityTest {
@@ -82,5 +84,17 @@ public class PostRouteWizardActivityTest {
         assertEquals("[\"river\",\"flat\"]", route.getJSONArray("tags").toString());
         assertEquals(7, route.getJSONArray("path").length());
         assertEquals(true, wizard.isFinishing());
+    }
+
+    @Test
+    public void aWorkoutWithoutATrackHasNoRouteToPublish() throws Exception {
+        AppHost.signIn("no.route@example.com");
+        TestUser.manual("RUNNING", 5000, 1800, "2024-05-06 07:08:09");
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+
+        shadowOf(details).clickMenuItem(R.id.action_publish_route);
+
+        assertEquals(details.getString(R.string.no_route_with_activity), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(details).getNextStartedActivity());
     }
 }

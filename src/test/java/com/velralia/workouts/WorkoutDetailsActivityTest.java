@@ -26,6 +26,7 @@ import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.db.OrmDbHelper;
 import com.velralia.model.PostFbToMail;
+import com.velralia.model.Workout;
 import com.velralia.network.api.GetRequest;
 import com.velralia.network.api.PostRequest;
 import com.velralia.util.Timer;
@@ -34,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -153,5 +155,26 @@ public class WorkoutDetailsActivityTest {
 
         assertTrue(AccessToken.getCurrentAccessToken().getPermissions().contains("publish_actions"));
         assertTrue(onServer(details.w.getId()).getBoolean("fb_share"));
+    }
+
+    @Test
+    public void someoneElsesPrivateWorkoutIsRefusedAndClosed() throws Exception {
+        long owner = AppHost.signIn("private@example.com");
+        Workout hidden = new Workout();
+        hidden.setId(TestUser.manual("RUNNING", 5000, 1800, "2024-05-06 07:08:09"));
+        hidden.setType("RUNNING");
+        hidden.setDistance(5000);
+        hidden.setDuration(1800);
+        AppHost.signIn("stranger@example.com");
+
+        WorkoutDetailsActivity_ details = Robolectric.buildActivity(WorkoutDetailsActivity_.class,
+                WorkoutDetailsActivity_.intent(RuntimeEnvironment.getApplication()).w(hidden).userId(owner).mode(1).get())
+                .setup().get();
+        AppHost.run(1000);
+        MaterialDialog refused = (MaterialDialog) ShadowDialog.getLatestDialog();
+        assertEquals(details.getString(R.string.workout_privacy_blok_title), refused.getTitleView().getText().toString());
+        refused.getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertTrue(details.isFinishing());
     }
 }
