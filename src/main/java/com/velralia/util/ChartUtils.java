@@ -26,8 +26,8 @@ public class ChartUtils {
     }
 
     /**
-     * Path entries are read as [lat, lon, time in ms, elevation]. The result holds one km/h value per
-     * consecutive pair whose times differ, so it can be shorter than the path.
+     * Path entries are read as [lat, lon, time in ms, elevation]. The result holds one km/h value
+     * per consecutive pair whose times differ, so it can be shorter than the path.
      */
     public static ArrayList<BarDataSpeed> prepareSpeedData(Workout w, boolean lowPass) {
         float oldVal = 0;
