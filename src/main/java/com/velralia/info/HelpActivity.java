@@ -15,10 +15,14 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.j256.ormlite.dao.RuntimeExceptionDao;
 import com.velralia.R;
 import com.velralia.custom.Activity;
 import com.velralia.custom.WebViewActivity_;
+import com.velralia.db.OrmDbHelper;
+import com.velralia.model.Profile;
 import com.velralia.network.NetworkTools;
+import com.velralia.util.Prefs_;
 import com.velralia.util.Tools;
 
 import java.util.ArrayList;
@@ -28,7 +32,9 @@ import java.util.Locale;
 import org.androidannotations.annotations.AfterViews;
 import org.androidannotations.annotations.Click;
 import org.androidannotations.annotations.EActivity;
+import org.androidannotations.annotations.OrmLiteDao;
 import org.androidannotations.annotations.ViewById;
+import org.androidannotations.annotations.sharedpreferences.Pref;
 
 /**
  * Help activity
@@ -47,6 +53,8 @@ public class HelpActivity extends Activity {
 
     @ViewById(R.id.tv_info_version)     TextView tvVersion;
     @ViewById(android.R.id.list)        ListView listView;
+    @Pref                               Prefs_ prefs;
+    @OrmLiteDao(helper = OrmDbHelper.class, model = Profile.class) RuntimeExceptionDao<Profile, Long> profileDao;
 
     String url;
 
@@ -167,7 +175,7 @@ public class HelpActivity extends Activity {
                     }
                 }
                 if (compare(tmp,R.string.first_steps)) {
-                    FirstStepsActivity_.intent(HelpActivity.this).start();
+                    FirstStepsActivity_.intent(HelpActivity.this).profile(profileDao.queryForId(prefs.userId().get())).start();
                 } else if (compare(tmp,R.string.info_challenges)) {
                     showWebsite2(R.string.INFO_CHALLENGES_URL, R.string.challenges);
                 } else if (compare(tmp,R.string.info_trophies)) {

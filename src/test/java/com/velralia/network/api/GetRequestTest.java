@@ -1,14 +1,14 @@
 package com.velralia.network.api;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.widget.TextView;
 
 import com.velralia.AppHost;
 import com.velralia.R;
+import com.velralia.login.LoginActivity_;
 import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.util.Prefs_;
 import com.weldatro.Experimental.ExperimentalLogoutActivity_;
@@ -46,18 +46,20 @@ public class GetRequestTest {
     }
 
     @Test
-    public void twoFailedReloginsOpenTheLogoutScreen() throws Exception {
+    public void twoFailedReloginsEndInTheLogoutScreen() throws Exception {
         AppHost.signIn("changed@example.com");
-        prefs.edit().userToken().put("stale-token").userPass().put("changed-elsewhere").apply();
+        prefs.edit().userToken().put("stale-token").userPass().put("changed-elsewhere").lastUpdate().put("2016-01-01 10:00:00").apply();
 
         NotificationsActivity_ activity = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(3000);
+        ExperimentalLogoutActivity_ logout = AppHost.next(activity, ExperimentalLogoutActivity_.class);
+        logout.findViewById(R.id.btn_logout).performClick();
 
-        boolean logout = false;
-        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
-            logout |= ExperimentalLogoutActivity_.class.getName().equals(i.getComponent().getClassName());
-        }
-        assertEquals(true, logout);
-        assertNotEquals("1", ((TextView) activity.findViewById(R.id.tv_news_count)).getText().toString());
+        assertEquals(0L, (long) prefs.userId().get());
+        assertEquals("", prefs.userPass().get());
+        assertEquals("2016-01-01 10:00:00", prefs.lastUpdate().get());
+        assertTrue(prefs.firstSteps().get());
+        assertTrue(logout.isFinishing());
+        assertEquals(LoginActivity_.class.getName(), shadowOf(logout).getNextStartedActivity().getComponent().getClassName());
     }
 }
