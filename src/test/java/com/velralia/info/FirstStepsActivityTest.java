@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.DialogFragment;
@@ -18,6 +19,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.facebook.AccessToken;
 import com.facebook.login.LoginResult;
+import com.google.gson.Gson;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.j256.ormlite.dao.Dao;
 import com.velralia.AppHost;
@@ -31,6 +33,7 @@ import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.util.Prefs_;
 import com.velralia.widget.numberpicker.NumberPicker;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -67,8 +70,12 @@ public class FirstStepsActivityTest {
     /** Opens first steps as the login screen does after a first sign-in. */
     private void open(String email) throws Exception {
         AppHost.signIn(email);
+        open(stored());
+    }
+
+    private void open(Profile profile) {
         prefs.firstSteps().put(false);
-        Intent intent = FirstStepsActivity_.intent(RuntimeEnvironment.getApplication()).profile(stored()).get();
+        Intent intent = FirstStepsActivity_.intent(RuntimeEnvironment.getApplication()).profile(profile).get();
         controller = Robolectric.buildActivity(FirstStepsActivity_.class, intent).setup();
         activity = controller.get();
         AppHost.run(100);
@@ -175,5 +182,35 @@ public class FirstStepsActivityTest {
         assertEquals(activity.getString(R.string.account_facebook_connected_withdiffrent_account_p2), ShadowToast.getTextOfLatestToast());
         assertFalse(prefs.fb().get());
         assertTrue(step() instanceof Step2FragmentTmp);
+    }
+
+    @Test
+    public void facebookUserOnlyGivesTheWeight() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        PostLogin login = new PostLogin(app);
+        login.setAccessToken("token-fb-2003");
+        login.setFacebookId("fb-2003");
+        new PostRequest("/users/fblogin", login, app).loadDataFromNetwork();
+        prefs.edit().accessToken().put("token-fb-2003").fbId().put("fb-2003").apply();
+        JSONObject me = new GetUserProfileRequest(app).loadDataFromNetwork();
+        open(new Gson().fromJson(me.get("result").toString(), Profile.class));
+
+        // Step 1 is passed by itself, and step 2 keeps the data Facebook gave
+        assertTrue(step() instanceof Step2FragmentTmp);
+        assertFalse(activity.findViewById(R.id.step_2_name).isEnabled());
+        activity.findViewById(R.id.btnConnect).performClick();
+        assertEquals(activity.getString(R.string.generic_fill_all_fields), ShadowToast.getTextOfLatestToast());
+        touch(activity.findViewById(R.id.step_2_weight));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        activity.findViewById(R.id.btnConnect).performClick();
+        AppHost.run(1500);
+
+        assertTrue(step() instanceof Step3FragmentTmp);
+        assertEquals(60f, onServerWeight(app), 0.01f);
+    }
+
+    private static float onServerWeight(Context app) throws Exception {
+        JSONObject me = new GetUserProfileRequest(app).loadDataFromNetwork();
+        return (float) me.getJSONObject("result").getDouble("weight");
     }
 }

@@ -24,7 +24,9 @@ import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.db.OrmDbHelper;
 import com.velralia.info.FirstStepsActivity_;
+import com.velralia.model.PostFbToMail;
 import com.velralia.model.Profile;
+import com.velralia.network.api.PostRequest;
 import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.util.Prefs_;
 
@@ -110,6 +112,33 @@ public class LoginActivityTest {
     }
 
     @Test
+    public void registerChecksTheAddressAndPasswordBeforeSending() {
+        activity.findViewById(R.id.btn_new_account).performClick();
+
+        submit("rider.example.com", AppHost.PASSWORD);
+        assertEquals(activity.getString(R.string.validation_wrong_email), ShadowToast.getTextOfLatestToast());
+        submit("short.pass@example.com", "pass");
+        assertEquals(activity.getString(R.string.validation_password_too_short), ShadowToast.getTextOfLatestToast());
+
+        assertEquals(0L, (long) prefs.userId().get());
+        assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginOfAFacebookLinkedMailAccountKnowsTheLink() throws Exception {
+        AppHost.signIn("both@example.com");
+        new PostRequest("/users/fbtomail", new PostFbToMail("token-fb-1004"), activity).loadDataFromNetwork();
+        prefs.clear();
+        prefs.edit().firstSteps().put(true).apply();
+
+        submit("both@example.com", AppHost.PASSWORD);
+
+        // only the multiple-accounts check tells an e-mail login that Facebook is linked
+        assertTrue(prefs.fb().get());
+        assertEquals(NotificationsActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void registerModeShowsTheRulesPage() {
         activity.findViewById(R.id.btn_new_account).performClick();
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_rules).getVisibility());
@@ -150,6 +179,7 @@ public class LoginActivityTest {
 
         assertEquals("fb-1001", prefs.fbId().get());
         assertTrue(prefs.userToken().get().startsWith("FB"));
+        assertTrue(prefs.fb().get());
         assertTrue(prefs.newUser().get());
         activity.findViewById(R.id.footer_skip).performClick();
         AppHost.run(1500);

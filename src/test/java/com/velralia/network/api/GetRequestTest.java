@@ -28,7 +28,7 @@ public class GetRequestTest {
     @Before
     public void setUp() {
         AppHost.start();
-        GetRequest.loginAttemps = 0;
+        GetRequest.loginAttemps = 0; // static, it outlives earlier tests
         prefs = new Prefs_(RuntimeEnvironment.getApplication());
     }
 
@@ -51,7 +51,8 @@ public class GetRequestTest {
         prefs.edit().userToken().put("stale-token").userPass().put("changed-elsewhere").lastUpdate().put("2016-01-01 10:00:00").apply();
 
         NotificationsActivity_ activity = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
-        AppHost.run(3000);
+        // the count request fails its re-login, is retried a second later and fails again
+        AppHost.run(4000);
         ExperimentalLogoutActivity_ logout = AppHost.next(activity, ExperimentalLogoutActivity_.class);
         logout.findViewById(R.id.btn_logout).performClick();
 
