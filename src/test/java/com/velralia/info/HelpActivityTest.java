@@ -14,6 +14,7 @@ import com.velralia.R;
 import com.velralia.custom.WebViewActivity_;
 import com.velralia.notifications.NotificationsActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,15 +27,24 @@ import org.robolectric.shadows.ShadowToast;
 public class HelpActivityTest {
 
     private HelpActivity_ help;
+    private ActivityController<NotificationsActivity_> home;
 
     @Before
     public void setUp() throws Exception {
         AppHost.start();
         AppHost.signIn("curious@example.com");
-        NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
         AppHost.run(1000);
-        home.findViewById(R.id.help).performClick();
-        help = AppHost.next(home, HelpActivity_.class);
+        home.get().findViewById(R.id.help).performClick();
+        help = AppHost.next(home.get(), HelpActivity_.class);
+    }
+
+    @After
+    public void tearDown() {
+        // the start screen leaves the Otto bus, which outlives the test
+        if (home != null) {
+            home.pause();
+        }
     }
 
     private void open(int header) {

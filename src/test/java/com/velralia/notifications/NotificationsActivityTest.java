@@ -20,6 +20,7 @@ import com.velralia.main.StartScreenFragment_;
 import com.velralia.model.Profile;
 import com.velralia.util.Prefs_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -31,15 +32,26 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsActivityTest {
 
+    private ActivityController<NotificationsActivity_> home;
+
     @Before
     public void setUp() {
         AppHost.start();
     }
 
+    @After
+    public void tearDown() {
+        // the start screen leaves the Otto bus, which outlives the test
+        if (home != null) {
+            home.pause();
+        }
+    }
+
     @Test
     public void signedInUserGetsTheStartScreenDrawerAndUnreadBadge() throws Exception {
         AppHost.signIn("opener@example.com");
-        NotificationsActivity_ activity = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
+        NotificationsActivity_ activity = home.get();
         AppHost.run(1500);
 
         assertFalse(activity.isFinishing());
@@ -75,8 +87,8 @@ public class NotificationsActivityTest {
     @Test
     public void killSwitchFinishesAndProfileUpdateRefreshesTheDrawer() throws Exception {
         AppHost.signIn("switch@example.com");
-        ActivityController<NotificationsActivity_> controller = Robolectric.buildActivity(NotificationsActivity_.class).setup();
-        NotificationsActivity_ activity = controller.get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
+        NotificationsActivity_ activity = home.get();
         AppHost.run(1500);
         Dao<Profile, Long> profiles = OpenHelperManager.getHelper(activity, OrmDbHelper.class).getDao(Profile.class);
         Profile me = profiles.queryForId(new Prefs_(activity).userId().get());
@@ -85,7 +97,7 @@ public class NotificationsActivityTest {
 
         activity.sendBroadcast(new Intent("com.velralia.Settings.PROFILE_UPDATED"));
         AppHost.run(100);
-        controller.pause().resume();
+        home.pause().resume();
         assertEquals("Renamed", ((TextView) activity.findViewById(R.id.tv_name)).getText().toString());
 
         activity.sendBroadcast(new Intent("com.velralia.Settings.KILL_SWITCH").putExtra("reason", "logout"));

@@ -66,7 +66,7 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsProfileFragmentTest {
 
-    private NotificationsActivity_ home;
+    private ActivityController<NotificationsActivity_> home;
     private SettingsActivity_ settings;
     private Prefs_ prefs;
 
@@ -78,16 +78,18 @@ public class SettingsProfileFragmentTest {
 
     @After
     public void tearDown() {
+        // the start screen leaves the Otto bus, and the Facebook session ends: both outlive the test
+        home.pause();
         AccessToken.setCurrentAccessToken(null);
     }
 
     /** Signs in, opens the app and goes to settings through the drawer. */
     private void open(String email) throws Exception {
         AppHost.signIn(email);
-        home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
         AppHost.run(1500);
-        home.findViewById(R.id.tv_settings).performClick();
-        settings = AppHost.next(home, SettingsActivity_.class);
+        home.get().findViewById(R.id.tv_settings).performClick();
+        settings = AppHost.next(home.get(), SettingsActivity_.class);
         while (shadowOf(settings).getNextStartedActivityForResult() != null) {
             // only what settings starts from here on
         }
@@ -268,7 +270,7 @@ public class SettingsProfileFragmentTest {
         assertEquals("2016-01-01 10:00:00", prefs.lastUpdate().get());
         assertTrue(prefs.firstSteps().get());
         assertNull(stored());
-        assertTrue(home.isFinishing());
+        assertTrue(home.get().isFinishing());
         assertTrue(settings.isFinishing());
         assertEquals(LoginActivity_.class.getName(), shadowOf(settings).getNextStartedActivity().getComponent().getClassName());
         Map<String, String> hit = WeBikeApp.getTracker().getHits().get(WeBikeApp.getTracker().getHits().size() - 1);

@@ -13,17 +13,20 @@ import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.util.Prefs_;
 import com.weldatro.Experimental.ExperimentalLogoutActivity_;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class GetRequestTest {
 
     private Prefs_ prefs;
+    private ActivityController<NotificationsActivity_> home;
 
     @Before
     public void setUp() {
@@ -32,17 +35,25 @@ public class GetRequestTest {
         prefs = new Prefs_(RuntimeEnvironment.getApplication());
     }
 
+    @After
+    public void tearDown() {
+        // the start screen leaves the Otto bus, which outlives the test
+        if (home != null) {
+            home.pause();
+        }
+    }
+
     @Test
     public void aRejectedSignatureLogsInAgainAndRepeatsTheRequest() throws Exception {
         AppHost.signIn("stale@example.com");
         String token = prefs.userToken().get();
         prefs.userToken().put("stale-token");
 
-        NotificationsActivity_ activity = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
         AppHost.run(2000);
 
         assertEquals(token, prefs.userToken().get());
-        assertEquals("1", ((TextView) activity.findViewById(R.id.tv_news_count)).getText().toString());
+        assertEquals("1", ((TextView) home.get().findViewById(R.id.tv_news_count)).getText().toString());
     }
 
     @Test
@@ -50,10 +61,10 @@ public class GetRequestTest {
         AppHost.signIn("changed@example.com");
         prefs.edit().userToken().put("stale-token").userPass().put("changed-elsewhere").lastUpdate().put("2016-01-01 10:00:00").apply();
 
-        NotificationsActivity_ activity = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        home = Robolectric.buildActivity(NotificationsActivity_.class).setup();
         // the count request fails its re-login, is retried a second later and fails again
         AppHost.run(4000);
-        ExperimentalLogoutActivity_ logout = AppHost.next(activity, ExperimentalLogoutActivity_.class);
+        ExperimentalLogoutActivity_ logout = AppHost.next(home.get(), ExperimentalLogoutActivity_.class);
         logout.findViewById(R.id.btn_logout).performClick();
 
         assertEquals(0L, (long) prefs.userId().get());
