@@ -473,17 +473,17 @@ public class ChallengeDescriptionFragment extends Fragment {
                 Log.d(TAG, "handleRequestResult");
                 ChallengeGroups group = getResponse();
                 groupsArray = group.getGroups();
-                // Index 0 is "create new group", so group i sits at position i + 1. onSelection
-                // maps the choice back with which - 1.
-                String[] tmp = new String[groupsArray.length + 1];
+                // With new groups allowed, index 0 is "create new group", so group i sits at
+                // position i + n. onSelection maps the choice back with which - n.
+                final int n = ch.allowNewGroups() ? 1 : 0;
+                String[] tmp = new String[groupsArray.length + n];
                 if (groupsArray.length > 0)
                     Log.d(TAG, "group: " + group.getGroups()[0].getName() + "    " + group.getGroups()[0].getId());
-                tmp[0] = getString(R.string.create_new_group);
+                if (n == 1) tmp[0] = getString(R.string.create_new_group);
                 for (int i = 0; i < groupsArray.length; i++)
-                    tmp[i + 1] = groupsArray[i].getName();
-                // The picker appears only when at least one group exists. With zero groups the
-                // loading dialog closes and nothing else is shown.
-                if (group.getGroups().length > 0)
+                    tmp[i + n] = groupsArray[i].getName();
+                // With nothing to pick the loading dialog closes and nothing else is shown.
+                if (tmp.length > 0)
                     mMaterialDialogGroupsList = new MaterialDialog.Builder(getActivity())
                             .title(getString(R.string.ch_pick_group))
 
@@ -491,10 +491,10 @@ public class ChallengeDescriptionFragment extends Fragment {
                             .itemsCallbackSingleChoice(-1, new MaterialDialog.ListCallbackSingleChoice() {
                                 @Override
                                 public boolean onSelection(MaterialDialog dialog, View view, int which, CharSequence text) {
-                                    if (which == 0)
+                                    if (which >= n)
+                                        joinGroupExisting(groupsArray[which - n].getId());
+                                    else if (n == 1)
                                         createNewGroup();
-                                    else
-                                        joinGroupExisting(groupsArray[which - 1].getId());
 
                                     return true;
                                 }
