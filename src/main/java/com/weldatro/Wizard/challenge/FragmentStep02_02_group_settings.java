@@ -81,6 +81,7 @@ public class FragmentStep02_02_group_settings extends FragmentChallengeBase impl
         this.npKm.setMaxValue(20);
         this.npKm.setOnValueChangedListener(this);
         this.mSwitch.setOnCheckedChangeListener(this);
+        this.mAdapter = new GroupAdapter(getActivity());
         this.listView.setItemsCanFocus(true);
         // 1 is ListView.CHOICE_MODE_SINGLE, so at most one group is checked and
         // getCheckedItemPosition() is meaningful in validate.
