@@ -179,10 +179,9 @@ public class RacksActivity extends Activity implements OnMapReadyCallback {
 	
 	@UiThread
 	void racksDownloaded(List<Bikerack> results) {
-		// If the map is not ready yet, nothing is drawn here. onMapReady will later draw mResults
-		// as loaded in afterInject.
+		// If the map is not ready yet, onMapReady draws these later.
+		mResults = results;
 		if(map != null) {
-			mResults = results;
 			onMapReady(map);
 		}
 	}
