@@ -193,7 +193,7 @@ public class ActivityWizardChallange extends Activity implements ViewPager.OnPag
         ChallengePostObject tmpChallenge = getChallange();
         tmpChallenge.printAllFields();
         // all workout types selected: send an empty list instead
-        if (tmpChallenge.getActivity_types().size() == WorkoutType.NAMES.length) {
+        if (tmpChallenge.getActivity_types().size() == WorkoutType.NAMES.length - 1) {
             tmpActivity_typ = tmpChallenge.getActivity_types();
             tmpChallenge.setActivity_types(new ArrayList<String>());
         }

@@ -82,6 +82,7 @@ public class ActivityWizardChallangeTest {
         throw new AssertionError(name + " was not created");
     }
 
+    /** Individual distance challenge with every activity type, which is sent as "all". */
     @Test
     public void createsAnIndividualDistanceChallenge() throws Exception {
         start("wizard.solo@example.com");
@@ -91,6 +92,7 @@ public class ActivityWizardChallangeTest {
         JSONObject ch = finish("Spring ride");
         assertEquals("MAKE_KM", ch.getString("type"));
         assertEquals(25000, ch.getInt("attribute1"));
+        assertEquals("[\"ALL\"]", ch.getJSONArray("activity_types").toString());
         assertTrue(ch.getBoolean("is_participant"));
     }
 
@@ -114,4 +116,5 @@ public class ActivityWizardChallangeTest {
         assertEquals(2, ch.getJSONArray("groups").length());
         assertEquals("Blue team", ch.getJSONObject("my_group").getString("name"));
     }
+
 }
