@@ -120,4 +120,16 @@ public class RoutesFinderMapFragmentTest {
         String mine = Drive.get("/users/routes/pokaz:opublikowane/ulubione:true/limit:20/strona:1").toString();
         assertTrue(mine.contains("Vistula boulevards"));
     }
+
+    /** With no route around, the list says so, and its button leads back to the map. */
+    @Test
+    public void noRouteAroundOffersANewSearch() throws Exception {
+        openFinder("routes.none@example.com");
+        fix(a, 54.35, 18.65);
+        List<String> list = search();
+        assertTrue(list.contains(a.getString(R.string.no_routes_text)));
+        assertTrue(Drive.tap(a.findViewById(R.id.container), a.getString(R.string.search_routes)));
+        AppHost.run(1000);
+        assertTrue(a.getSupportFragmentManager().findFragmentById(R.id.container) instanceof RoutesFinderMapFragment);
+    }
 }
