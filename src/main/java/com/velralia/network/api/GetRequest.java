@@ -1,6 +1,7 @@
 package com.velralia.network.api;
 
 import android.content.Context;
+import android.content.Intent;
 import android.text.TextUtils;
 import android.util.Log;
 
@@ -164,7 +165,7 @@ public class GetRequest extends SpiceRequest<JSONObject> {
                     } else if (loginAttemps >= 2) {
                         Log.d(TAG, "loginAttemps: " + loginAttemps);
                         Log.d(TAG, "Launching - : " + ExperimentalLogoutActivity_.class.getSimpleName() + " ");
-                        ExperimentalLogoutActivity_.intent(ctx).start();
+                        ExperimentalLogoutActivity_.intent(ctx).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     }
                 }
             }
