@@ -134,7 +134,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
                             break;
                         }
                         case 2: {
-                            Wall.ParticipantChallengeCompleted pc = (Wall.ParticipantChallengeCompleted) w;
+                            Wall.ChallengeAdded pc = (Wall.ChallengeAdded) w;
                             // ci serve il detail id della challenge
                             getChallenge(pc.detail.id);
                             break;
@@ -248,7 +248,8 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
 
     @OptionsItem(android.R.id.home)
     public void goBack() {
-        NavUtils.navigateUpFromSameTask(getActivity());
+        if (getActivity() instanceof NotificationsActivity) getActivity().getSupportFragmentManager().popBackStackImmediate();
+        else NavUtils.navigateUpFromSameTask(getActivity());
     }
 
     @Override
@@ -264,14 +265,11 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
     }
 
 
-    /**
-     * The host activity must be a CommentsLikesActivity, or the cast in this method throws
-     * ClassCastException.
-     */
     @Override
     public void onResume() {
         super.onResume();
-        ((CommentsLikesActivity) getActivity()).setupToolbar(true, R.string.comments);
+        if (getActivity() instanceof CommentsLikesActivity)
+            ((CommentsLikesActivity) getActivity()).setupToolbar(true, R.string.comments);
     }
 
 
@@ -801,7 +799,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 2: {
                 Wall.ChallengeAdded ca = (Wall.ChallengeAdded) wall;
                 desc = ca.getUser().getFullName() + " ";
-                desc += ca.getUser().getGender() == R.string.female ? getString(R.string.challenge_completed_f) : getString(R.string.challenge_completed_m) + " ";
+                desc += ca.getUser().getGender() == R.string.female ? getString(R.string.challenge_created_f) : getString(R.string.challenge_created_m) + " ";
                 desc += "\"" + ca.detail.name + "\"";
 
                 break;

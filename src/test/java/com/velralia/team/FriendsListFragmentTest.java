@@ -75,11 +75,19 @@ public class FriendsListFragmentTest {
         AppHost.start();
     }
 
-    private static FriendsListFragment_ tab(AddNewFriendsActivity_ a, int mode) {
+    static FriendsListFragment_ tab(AddNewFriendsActivity_ a, int mode) {
         for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().getFragments())
             if (((FriendsListFragment_) f).mode == mode) return (FriendsListFragment_) f;
         throw new AssertionError("no tab " + mode);
+    }
+
+    /** Searches the tab for the text, as the user does: typing it and pressing Enter. */
+    static void search(FriendsListFragment_ tab, String text) {
+        EditText query = (EditText) tab.getView().findViewById(R.id.et_search);
+        query.setText(text);
+        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppHost.run(1500);
     }
 
     private static List<String> rows(FriendsListFragment_ tab) {
@@ -102,8 +110,8 @@ public class FriendsListFragmentTest {
 
     @Test
     public void findFriendsFromMyFriendsTabInvitesSomeoneFoundBySearch() throws Exception {
-        Peer.register("cid.search@example.com", "Cid");
-        Peer dan = Peer.register("dan.search@example.com", "Dan");
+        Peer.register("cal.search@example.com", "Cal");
+        Peer dax = Peer.register("dax.search@example.com", "Dax");
         Peer.signIn("me.search@example.com", "Ann");
         NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(1000);
@@ -116,15 +124,12 @@ public class FriendsListFragmentTest {
         AppHost.run(1500);
         FriendsListFragment_ search = tab(a, FriendsListFragment.MODE_APP);
 
-        EditText query = (EditText) search.getView().findViewById(R.id.et_search);
-        query.setText("dan");
-        query.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
-        AppHost.run(1500);
-        assertEquals("[[Dan ]]", rows(search).toString());
+        search(search, "dax");
+        assertEquals("[[Dax ]]", rows(search).toString());
 
-        tapAdd(search, "Dan");
+        tapAdd(search, "Dax");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
-        assertTrue(invitations(dan).contains("\"first_name\":\"Ann\""));
+        assertTrue(invitations(dax).contains("\"first_name\":\"Ann\""));
     }
 
     @Test

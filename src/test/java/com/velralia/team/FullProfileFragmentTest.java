@@ -8,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.ListView;
 
 import com.velralia.AppHost;
 import com.velralia.R;
@@ -74,29 +73,25 @@ public class FullProfileFragmentTest {
 
     @Test
     public void strangersProfileShowsWhatTheirPrivacyAllows() throws Exception {
-        Peer cid = Peer.register("cid.privacy@example.com", "Cid");
-        cid.post("/users/profile", Collections.singletonMap("others_privacy_policy", "BASIC"));
-        Peer.register("dan.privacy@example.com", "Dan");
+        Peer cyd = Peer.register("cyd.privacy@example.com", "Cyd");
+        cyd.post("/users/profile", Collections.singletonMap("others_privacy_policy", "BASIC"));
+        Peer.register("dex.privacy@example.com", "Dex");
         Peer.signIn("me.privacy@example.com", "Ann");
         AddNewFriendsActivity_ a = Robolectric.buildActivity(AddNewFriendsActivity_.class).setup().get();
         AppHost.run(1500);
 
-        assertEquals(View.GONE, statsShownFor(a, "Cid "));
-        assertEquals(View.VISIBLE, statsShownFor(a, "Dan "));
+        assertEquals(View.GONE, statsShownFor(a, "Cyd"));
+        assertEquals(View.VISIBLE, statsShownFor(a, "Dex"));
     }
 
     /**
-     * Taps the person in the search tab; their profile must have the general tab only. The
-     * visibility of its statistics card; then back to the list.
+     * Finds the person in the search tab and opens their profile, which must have the general tab
+     * only; the visibility of its statistics card. Then back to the list.
      */
     private static int statsShownFor(AddNewFriendsActivity_ a, String name) {
-        ListView list = (ListView) a.findViewById(android.R.id.list);
-        for (int i = 0; i < list.getChildCount(); i++)
-            if (AppHost.texts(list.getChildAt(i)).contains(name)) list.performItemClick(list.getChildAt(i), i, i);
-        AppHost.run(1500);
-        FullProfileFragment_ shown = (FullProfileFragment_) a.getSupportFragmentManager().findFragmentById(R.id.container);
+        FullProfileFragment_ shown = ProfileDetailsFragmentTest.found(a, name);
         assertEquals(1, shown.pager.getAdapter().getCount());
-        assertTrue(AppHost.texts(shown.getView()).contains(name));
+        assertTrue(AppHost.texts(shown.getView()).contains(name + " "));
         int stats = shown.getView().findViewById(R.id.layout_basic_stats).getVisibility();
         a.onBackPressed();
         AppHost.run(500);

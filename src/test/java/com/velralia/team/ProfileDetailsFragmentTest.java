@@ -28,19 +28,17 @@ public class ProfileDetailsFragmentTest {
 
     @Test
     public void addFriendOnAStrangersProfileSendsAnInvitation() throws Exception {
-        Peer cid = Peer.register("cid.invite@example.com", "Cid");
+        Peer cob = Peer.register("cob.invite@example.com", "Cob");
         long me = Peer.signIn("me.invite@example.com", "Ann");
         AddNewFriendsActivity_ a = Robolectric.buildActivity(AddNewFriendsActivity_.class).setup().get();
         AppHost.run(1500);
-        ListView people = (ListView) a.findViewById(android.R.id.list);
-        people.performItemClick(people.getChildAt(0), 0, 0);
-        AppHost.run(1500);
+        found(a, "Cob");
 
         a.findViewById(R.id.layout_friends).performClick();
         AppHost.run(1000);
 
         assertTrue(AppHost.texts(a.findViewById(R.id.container)).contains("Invitation sent"));
-        String invitations = cid.get("/users/notifications/types:TEAM_INVITATION").getJSONArray("result").toString();
+        String invitations = cob.get("/users/notifications/types:TEAM_INVITATION").getJSONArray("result").toString();
         assertTrue(invitations, invitations.contains("\"id\":" + me + ","));
     }
 
@@ -60,6 +58,16 @@ public class ProfileDetailsFragmentTest {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
         AppHost.run(1000);
         assertEquals(0, bea.get("/users/friends").getJSONArray("result").length());
+    }
+
+    /** Searches find-friends for the name and opens the first person found; the profile shown. */
+    static FullProfileFragment_ found(AddNewFriendsActivity_ a, String name) {
+        FriendsListFragment_ search = FriendsListFragmentTest.tab(a, FriendsListFragment.MODE_APP);
+        FriendsListFragmentTest.search(search, name);
+        ListView people = (ListView) search.getView().findViewById(android.R.id.list);
+        people.performItemClick(people.getChildAt(0), 0, 0);
+        AppHost.run(1500);
+        return (FullProfileFragment_) a.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
     /** The first friend's profile, opened from the Friends tab of my profile. */
