@@ -54,6 +54,15 @@ public class CommentsListFragmentTest {
         AppHost.run(1500);
     }
 
+    private static void like(RecyclerView list) {
+        NotificationsListFragmentTest.row(list, "Hello all").findViewById(R.id.tv_like_btn).performClick();
+        AppHost.run(1000);
+    }
+
+    private JSONObject onServer(long post) throws Exception {
+        return bea.get("/wall/comments/type:NOTIFICATION/top_foreign_id:" + post).getJSONObject("result");
+    }
+
     /** The newest entry on Bea's wall. */
     private JSONObject beasPost() throws Exception {
         return bea.get("/wall/page:1").getJSONArray("result").getJSONObject(0);
@@ -65,9 +74,11 @@ public class CommentsListFragmentTest {
         long post = beasPost().getLong("id");
         RecyclerView list = whatsNew();
 
-        NotificationsListFragmentTest.row(list, "Hello all").findViewById(R.id.tv_like_btn).performClick();
-        AppHost.run(1000);
+        like(list);
         assertTrue(AppHost.texts(NotificationsListFragmentTest.row(list, "Hello all")).contains("(1)"));
+        like(list);
+        assertEquals(0, onServer(post).getJSONObject("notification").getInt("likes_count"));
+        like(list);
         NotificationsListFragmentTest.row(list, "Hello all").findViewById(R.id.tv_comment_btn).performClick();
         CommentsLikesActivity_ thread = AppHost.next(home, CommentsLikesActivity_.class);
         AppHost.run(1500);
@@ -75,8 +86,7 @@ public class CommentsListFragmentTest {
         thread.findViewById(R.id.tv_reply_btn).performClick();
         comment(thread, "Thanks");
 
-        String comments = bea.get("/wall/comments/type:NOTIFICATION/top_foreign_id:" + post).getJSONObject("result")
-                .getJSONArray("comments").toString();
+        String comments = onServer(post).getJSONArray("comments").toString();
         assertTrue(comments, comments.matches(".*\"message\":\"Nice one\".*\"comments\":\\[\\{.*\"message\":\"Thanks\".*"));
         thread.findViewById(R.id.tv_comment_btn).performClick();
         AppHost.run(1500);

@@ -10,6 +10,11 @@ import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.LatLng;
 
 import com.velralia.AppHost;
 import com.velralia.R;
@@ -37,13 +42,13 @@ import java.util.TimeZone;
 @Config(shadows = PostStatusFragmentTest.Geocoder.class)
 public class PostStatusFragmentTest {
 
-    /** The platform geocoder: every point lies in Krakow. */
+    /** The platform geocoder: north of 51° lies Szczecin, south of it Krakow. */
     @Implements(android.location.Geocoder.class)
     public static class Geocoder {
         @Implementation
         protected List<Address> getFromLocation(double lat, double lng, int max) {
             Address a = new Address(Locale.ROOT);
-            a.setLocality("Krakow");
+            a.setLocality(lat > 51 ? "Szczecin" : "Krakow");
             return Collections.singletonList(a);
         }
     }
@@ -64,6 +69,15 @@ public class PostStatusFragmentTest {
         NotificationsListFragmentTest.whatsNew(home);
         home.findViewById(R.id.btn_new_post).performClick();
         AppHost.run(1000);
+        lookUpAddresses();
+    }
+
+    /** Runs the address look-ups the app has asked for, as Android would run the service. */
+    private void lookUpAddresses() {
+        for (Intent i = shadowOf(home).getNextStartedService(); i != null; i = shadowOf(home).getNextStartedService())
+            if (i.getComponent().getClassName().equals(AddressDataService_.class.getName()))
+                Robolectric.buildIntentService(AddressDataService_.class, i).create().get().onHandleIntent(i);
+        AppHost.run(500);
     }
 
     private void pick(int position) {
@@ -78,11 +92,6 @@ public class PostStatusFragmentTest {
 
     @Test
     public void wizardPostsTheStatusHereForTheChosenHours() throws Exception {
-        Intent lookup = shadowOf(home).getNextStartedService();
-        while (!lookup.getComponent().getClassName().equals(AddressDataService_.class.getName()))
-            lookup = shadowOf(home).getNextStartedService();
-        Robolectric.buildIntentService(AddressDataService_.class, lookup).create().get().onHandleIntent(lookup);
-        AppHost.run(500);
         assertTrue(AppHost.texts(home.findViewById(R.id.container)).contains("Krakow"));
 
         pick(0);
@@ -98,6 +107,27 @@ public class PostStatusFragmentTest {
         server.setTimeZone(TimeZone.getTimeZone("Europe/Warsaw"));
         long left = server.parse(status.getString("deadline")).getTime() - System.currentTimeMillis();
         assertEquals(6, Math.round(left / 3600000.0));
+    }
+
+    @Test
+    public void placePickedOnTheMapReplacesTheDevicesOwn() throws Exception {
+        home.findViewById(R.id.tv_change_btn).performClick();
+        AppHost.run(1000);
+        GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap();
+        map.performMapLongClick(new LatLng(53.43, 14.55));
+        lookUpAddresses();
+        home.findViewById(R.id.btn_save).performClick();
+        AppHost.run(500);
+        assertTrue(AppHost.texts(home.findViewById(R.id.container)).contains("Szczecin"));
+
+        ((EditText) home.findViewById(R.id.et_post)).setText("Anyone at the river?");
+        home.findViewById(R.id.fab).performClick();
+        AppHost.run(1000);
+
+        JSONObject status = get("/statuses/status/lat:53.43/lng:14.55/radius:1000").getJSONArray("result")
+                .getJSONObject(0).getJSONObject("status");
+        assertEquals("Anyone at the river?", status.getString("text"));
+        assertEquals("Szczecin", status.getJSONObject("location").getString("name"));
     }
 
     @Test
