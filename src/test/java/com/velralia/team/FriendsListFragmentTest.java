@@ -11,6 +11,7 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.provider.ContactsContract;
+import android.support.v4.app.Fragment;
 import android.view.KeyEvent;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -24,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -76,7 +78,7 @@ public class FriendsListFragmentTest {
     }
 
     static FriendsListFragment_ tab(AddNewFriendsActivity_ a, int mode) {
-        for (android.support.v4.app.Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.container)
+        for (Fragment f : a.getSupportFragmentManager().findFragmentById(R.id.container)
                 .getChildFragmentManager().getFragments())
             if (((FriendsListFragment_) f).mode == mode) return (FriendsListFragment_) f;
         throw new AssertionError("no tab " + mode);
@@ -156,7 +158,7 @@ public class FriendsListFragmentTest {
         ContentValues v = new ContentValues();
         v.put(ContactsContract.Contacts.DISPLAY_NAME, name);
         v.put(ContactsContract.CommonDataKinds.Email.DATA, email);
-        org.robolectric.RuntimeEnvironment.getApplication().getContentResolver()
+        RuntimeEnvironment.getApplication().getContentResolver()
                 .insert(ContactsContract.CommonDataKinds.Email.CONTENT_URI, v);
     }
 }

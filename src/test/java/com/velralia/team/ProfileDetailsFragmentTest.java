@@ -3,6 +3,7 @@ package com.velralia.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 
@@ -10,6 +11,7 @@ import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.velralia.AppHost;
 import com.velralia.R;
+import com.velralia.notifications.NotificationsActivity_;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -72,15 +74,14 @@ public class ProfileDetailsFragmentTest {
 
     /** The first friend's profile, opened from the Friends tab of my profile. */
     static ProfileDetailsActivity_ friendsProfile() {
-        com.velralia.notifications.NotificationsActivity_ home = Robolectric.buildActivity(
-                com.velralia.notifications.NotificationsActivity_.class).setup().get();
+        NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(1000);
         home.findViewById(R.id.tv_my_profile).performClick();
         AppHost.run(1000);
         FullProfileFragment_ tabs = (FullProfileFragment_) home.getSupportFragmentManager().findFragmentById(R.id.container);
         tabs.pager.setCurrentItem(6);
         AppHost.run(1000);
-        for (android.support.v4.app.Fragment tab : tabs.getChildFragmentManager().getFragments())
+        for (Fragment tab : tabs.getChildFragmentManager().getFragments())
             if (tab instanceof TeamFragment)
                 ((RecyclerView) tab.getView().findViewById(R.id.recycled_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
         ProfileDetailsActivity_ profile = AppHost.next(home, ProfileDetailsActivity_.class);
