@@ -509,7 +509,8 @@ public class ManagerWorkout {
     @Subscribe
     public void onEventHeartRateData(EventHeartRateData event) {
         Log.d(TAG, "onEventHeartRateData() " + event.getData().getHeartRate());
-        mTimer.setRecentHr(new Hr(event.getData().getHeartRate(), event.getData().getTime()));
+        if (mTimer != null)
+            mTimer.setRecentHr(new Hr(event.getData().getHeartRate(), event.getData().getTime()));
     }
 
 
