@@ -13,11 +13,20 @@ import android.location.LocationManager;
 import android.os.Looper;
 import android.os.SystemClock;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.notifications.NotificationsActivity_;
 import com.weldatro.Otto.Otto;
+import com.weldatro.Service.HeartRate.BleService;
+import com.weldatro.Service.ServiceWorkout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -73,6 +82,38 @@ public final class TrackerHost {
         listRunning();
     }
 
+    /** Signs in and opens the start screen, its services running and a GPS fix in hand. */
+    public static NotificationsActivity_ startScreen(String email) throws Exception {
+        AppHost.signIn(email);
+        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+        runServices(ServiceWorkout.class, BleService.class);
+        AppHost.run(200);
+        fix(52.2297, 21.0122);
+        return main;
+    }
+
+    /** START on the start screen: the tracking screen it opens. */
+    public static ActivityController<TrackingActivity_> startTracking(NotificationsActivity_ main) {
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        return Robolectric.buildActivity(TrackingActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
+    /** Pause, end and confirm on the tracking screen: the summary it opens. */
+    public static WorkoutSummaryActivity_ finish(TrackingActivity_ tracking) {
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(100);
+        tracking.findViewById(R.id.btn_end).performClick();
+        press(DialogAction.POSITIVE);
+        AppHost.run(300);
+        return AppHost.next(tracking, WorkoutSummaryActivity_.class);
+    }
+
+    public static void press(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = running.get(type.getName());
@@ -90,7 +131,7 @@ public final class TrackerHost {
         clearBus();
     }
 
-    /** A GPS fix 5 m accurate, then one second passes for the receiver. */
+    /** A GPS fix 5 m accurate, then a second passes (GPS reports once a second). */
     public static void fix(double lat, double lon) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
@@ -99,7 +140,9 @@ public final class TrackerHost {
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long start = SystemClock.elapsedRealtime();
+        AppHost.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 1000 - SystemClock.elapsedRealtime())));
     }
 
     public static LocationManager locationManager() {

@@ -76,27 +76,16 @@ public class TrackingTest {
         TrackerHost.stopAll();
     }
 
-    /** Signs in, opens the start screen with its workout service running and a fix in hand. */
     private NotificationsActivity_ startScreen(String email) throws Exception {
-        userId = AppHost.signIn(email);
-        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
-        AppHost.run(1000);
-        TrackerHost.runServices(ServiceWorkout.class);
-        AppHost.run(200);
-        TrackerHost.fix(52.2297, 21.0122);
+        NotificationsActivity_ main = TrackerHost.startScreen(email);
+        userId = new Prefs_(main).userId().get();
         return main;
     }
 
-    private static void press(DialogAction action) {
-        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
-    }
 
     private TrackingActivity_ startTracking(String email) throws Exception {
-        NotificationsActivity_ main = startScreen(email);
-        main.findViewById(R.id.liner_gps).performClick();
-        AppHost.run(200);
-        trackingScreen = Robolectric.buildActivity(TrackingActivity_.class, shadowOf(main).getNextStartedActivity());
-        return trackingScreen.setup().get();
+        trackingScreen = TrackerHost.startTracking(startScreen(email));
+        return trackingScreen.get();
     }
 
     private static boolean paused(TrackingActivity_ tracking) {
@@ -160,15 +149,18 @@ public class TrackingTest {
         shadowOf(main).receiveResult(pick, Activity.RESULT_OK, shadowOf(routes).getResultIntent());
         assertTrue(AppHost.texts(main.getWindow().getDecorView()).contains("Vistula boulevards"));
 
-        main.findViewById(R.id.liner_gps).performClick();
-        AppHost.run(200);
-        TrackingActivity_ tracking = AppHost.next(main, TrackingActivity_.class);
+        TrackingActivity_ tracking = TrackerHost.startTracking(main).get();
         TrackerHost.fix(52.2300, 21.0122);
         TrackerHost.fix(52.2303, 21.0122);
         AppHost.run(200);
         CounterMapFragment map = (CounterMapFragment) tracking.mSectionsPagerAdapter.getItem(TrackingActivity.MAP);
-        List<Polyline> lines = map.map.getPolylines();
-        assertEquals(6, lines.get(0).getPoints().size());
+        Polyline route = null;
+        for (Polyline line : map.map.getPolylines()) {
+            if (line.getPoints().get(0).latitude == 52.254) {
+                route = line;
+            }
+        }
+        assertEquals(6, route.getPoints().size());
     }
 
     /** The media scanner: a scanned file keeps its file Uri. */
@@ -226,7 +218,7 @@ public class TrackingTest {
             Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
         }
         shadowOf(tracking).receiveResult(camera, Activity.RESULT_OK, null);
-        WorkoutSummaryActivity_ summary = end(tracking);
+        WorkoutSummaryActivity_ summary = TrackerHost.finish(tracking);
         List<Marker> pins = ((MapFragment) summary.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap().getMarkers();
         Marker pin = null;
         for (Marker m : pins) {
@@ -250,21 +242,12 @@ public class TrackingTest {
         NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(1000);
         TrackerHost.runServices(ServiceWorkout.class);
-        press(DialogAction.POSITIVE);
+        TrackerHost.press(DialogAction.POSITIVE);
         AppHost.run(200);
         TrackingActivity_ resumed = AppHost.next(main, TrackingActivity_.class);
         AppHost.run(1100);
         List<String> texts = AppHost.texts(resumed.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("0,10"));
-    }
-
-    private WorkoutSummaryActivity_ end(TrackingActivity_ tracking) {
-        tracking.findViewById(R.id.btn_stop).performClick();
-        AppHost.run(100);
-        tracking.findViewById(R.id.btn_end).performClick();
-        press(DialogAction.POSITIVE);
-        AppHost.run(300);
-        return AppHost.next(tracking, WorkoutSummaryActivity_.class);
     }
 
     @Test
@@ -274,19 +257,17 @@ public class TrackingTest {
             TrackerHost.fix(52.2297 + k * 0.0003, 21.0122);
         }
         AppHost.run(1100);
-        View root = tracking.getWindow().getDecorView();
-        System.out.println(AppHost.texts(root));
-        assertTrue(AppHost.texts(root).contains("0,13"));
+        assertTrue(AppHost.texts(tracking.getWindow().getDecorView()).contains("0,13"));
 
         tracking.findViewById(R.id.btn_stop).performClick();
         AppHost.run(100);
         assertEquals(View.VISIBLE, tracking.findViewById(R.id.btn_resume).getVisibility());
         tracking.findViewById(R.id.btn_end).performClick();
-        press(DialogAction.POSITIVE);
+        TrackerHost.press(DialogAction.POSITIVE);
         AppHost.run(300);
 
         WorkoutSummaryActivity_ summary = AppHost.next(tracking, WorkoutSummaryActivity_.class);
-        System.out.println(AppHost.texts(summary.getWindow().getDecorView()));
+        assertTrue(AppHost.texts(summary.getWindow().getDecorView()).contains("0.13 km"));
         List<Timer> saved = OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId);
         assertEquals(1, saved.size());
         assertEquals(false, saved.get(0).isCrashed());

@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -99,21 +100,15 @@ public class ManagerTextToSpeechTest {
     public void aPolishVoiceCountsDownAnnouncesTheStartAndEachKilometre() throws Exception {
         Locale polish = new Locale("pl", "PL");
         ShadowTextToSpeech.addVoice(new Voice("pl-pl", polish, Voice.QUALITY_HIGH, Voice.LATENCY_LOW, false, new HashSet<String>()));
-        AppHost.signIn("voice@example.com");
-        Prefs_ prefs = new Prefs_(org.robolectric.RuntimeEnvironment.getApplication());
+        Prefs_ prefs = new Prefs_(RuntimeEnvironment.getApplication());
         prefs.edit().isTtsEnabled().put(true).workoutCountdown().put(1).apply();
-        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
-        AppHost.run(1000);
-        TrackerHost.runServices(ServiceWorkout.class);
+        NotificationsActivity_ main = TrackerHost.startScreen("voice@example.com");
         TextToSpeech tts = ShadowTextToSpeech.getLastTextToSpeechInstance();
         shadowOf(tts).getOnInitListener().onInit(TextToSpeech.SUCCESS);
         AppHost.run(200);
         loadClips();
-        TrackerHost.fix(52.2200, 21.0122);
 
-        main.findViewById(R.id.liner_gps).performClick();
-        AppHost.run(200);
-        AppHost.next(main, TrackingActivity_.class);
+        TrackerHost.startTracking(main);
         AppHost.run(6500);
         ShadowSoundPool pool = loadClips();
         assertTrue(pool.wasResourcePlayed(R.raw.time_5));
@@ -121,7 +116,7 @@ public class ManagerTextToSpeechTest {
         assertTrue(pool.wasPathPlayed(TTS.mPath + TTS.ACTIVITY_STARTED));
 
         for (int k = 1; k <= 13; k++) {
-            TrackerHost.fix(52.2200 + k * 0.0008, 21.0122);
+            TrackerHost.fix(52.2297 + k * 0.0008, 21.0122);
         }
         AppHost.run(1200);
         assertTrue(shadowOf(tts).getLastSynthesizeToFileText().startsWith(TTS.getKmMap().get(1) + " kilometr"));

@@ -287,10 +287,9 @@ public class ManagerWorkout {
 
         if (mTimer != null) {
 
-            // Adds the last fix unless it is already the timer's last path point (reference
-            // comparison).
+            // Adds the last fix unless it is already the timer's last path point.
             if (mCurrentLocation != null) {
-                if (mTimer.getLastPathPoint() != mCurrentLocation) {
+                if (mTimer.getLastPathPoint().getTime() != mCurrentLocation.getTime()) {
                     mTimer.newDistance(mCurrentLocation);
                 }
             }

@@ -61,13 +61,9 @@ public class BleServiceTest {
 
     @Test
     public void theStrapsHeartRateShowsOnTheStartScreenAndOnTheCounter() throws Exception {
-        AppHost.signIn("heart@example.com");
         Context app = RuntimeEnvironment.getApplication();
         new Prefs_(app).edit().hrDeviceMac().put(STRAP).apply();
-        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
-        AppHost.run(1000);
-        TrackerHost.runServices(ServiceWorkout.class, BleService.class);
-        TrackerHost.fix(52.2297, 21.0122);
+        NotificationsActivity_ main = TrackerHost.startScreen("heart@example.com");
 
         main.findViewById(R.id.bgl_hr).performClick();
         AppHost.run(100);
@@ -85,9 +81,7 @@ public class BleServiceTest {
         beat(gatt, 72);
         assertEquals("72", ((TextView) main.findViewById(R.id.tv_hr)).getText().toString());
 
-        main.findViewById(R.id.liner_gps).performClick();
-        AppHost.run(200);
-        TrackingActivity_ tracking = AppHost.next(main, TrackingActivity_.class);
+        TrackingActivity_ tracking = TrackerHost.startTracking(main).get();
         for (int tap = 0; tap < 5; tap++) {
             tracking.findViewById(R.id.layout_counter0).performClick();
         }
