@@ -163,61 +163,13 @@ public class TrackingTest {
         assertEquals(6, route.getPoints().size());
     }
 
-    /** The media scanner: a scanned file keeps its file Uri. */
-    public static class MediaScanner extends ContentProvider {
-        @Override
-        public Bundle call(String method, String arg, Bundle extras) {
-            Bundle out = new Bundle();
-            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-            return out;
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
-        @Override
-        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
-            return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
     @Test
     public void aPhotoTakenWhileTrackingIsPinnedOnTheSummaryMap() throws Exception {
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         TrackingActivity_ tracking = startTracking("photo@example.com");
         TrackerHost.fix(52.2300, 21.0122);
         TrackerHost.fix(52.2303, 21.0122);
-        AppHost.run(1100);
-        tracking.findViewById(R.id.btn_camera).performClick();
-        Intent camera = shadowOf(tracking).peekNextStartedActivityForResult().intent;
-        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
-            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        shadowOf(tracking).receiveResult(camera, Activity.RESULT_OK, null);
+        AppHost.run(100);
+        TrackerHost.photo(tracking);
         WorkoutSummaryActivity_ summary = TrackerHost.finish(tracking);
         List<Marker> pins = ((MapFragment) summary.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap().getMarkers();
         Marker pin = null;
