@@ -49,7 +49,7 @@ public class SyncServiceTest {
         WorkoutNoteActivity_ note = AppHost.next(summary, WorkoutNoteActivity_.class);
         shadowOf(note).clickMenuItem(R.id.action_save);
         TrackerHost.runServices(SyncService_.class);
-        AppHost.run(2000);
+        TrackerHost.awaitStopped(SyncService_.class);
         return note;
     }
 
@@ -90,7 +90,7 @@ public class SyncServiceTest {
         AppHost.next(note, NotificationsActivity_.class);
         AppHost.run(1000);
         TrackerHost.runServices(SyncService_.class);
-        AppHost.run(2000);
+        TrackerHost.awaitStopped(SyncService_.class);
         assertEquals(1, serverWorkouts(tracking).length());
     }
 }

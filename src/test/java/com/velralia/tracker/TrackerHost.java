@@ -52,6 +52,8 @@ import java.util.Map;
 public final class TrackerHost {
 
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static ActivityController<NotificationsActivity_> startScreen;
+    private static int startId;
 
     private TrackerHost() {
     }
@@ -60,13 +62,22 @@ public final class TrackerHost {
     public static void reset() {
         clearBus();
         running.clear();
+        startScreen = null;
         listRunning();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** Runs the services of the given types that the app asked to start, in order. */
+    /**
+     * Runs the services of the given types that the app asked to start, in order, after destroying
+     * those that stopped themselves.
+     */
     @SafeVarargs
     public static void runServices(Class<? extends Service>... types) {
+        for (String name : new ArrayList<>(running.keySet())) {
+            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                running.remove(name).destroy();
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> pending = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -80,22 +91,26 @@ public final class TrackerHost {
                         c = Robolectric.buildService(type, intent).create();
                         running.put(type.getName(), c);
                     }
-                    c.withIntent(intent).startCommand(0, running.size());
+                    c.withIntent(intent).startCommand(0, ++startId);
                 }
-            }
-        }
-        for (String name : new ArrayList<>(running.keySet())) {
-            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
-                running.remove(name).destroy();
             }
         }
         listRunning();
     }
 
+    /** Runs the looper until the service has stopped itself (an intent service: its work is done). */
+    public static void awaitStopped(Class<? extends Service> type) {
+        for (int i = 0; i < 200 && !shadowOf(service(type)).isStoppedBySelf(); i++) {
+            AppHost.run(50);
+        }
+        AppHost.run(100);
+    }
+
     /** Signs in and opens the start screen, its services running and a GPS fix in hand. */
     public static NotificationsActivity_ startScreen(String email) throws Exception {
         AppHost.signIn(email);
-        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        startScreen = Robolectric.buildActivity(NotificationsActivity_.class).setup();
+        NotificationsActivity_ main = startScreen.get();
         AppHost.run(1000);
         runServices(ServiceWorkout.class, BleService.class);
         AppHost.run(200);
@@ -103,11 +118,15 @@ public final class TrackerHost {
         return main;
     }
 
-    /** START on the start screen: the tracking screen it opens. */
+    /** START on the start screen: the tracking screen it opens, which covers the start screen. */
     public static ActivityController<TrackingActivity_> startTracking(NotificationsActivity_ main) {
         main.findViewById(R.id.liner_gps).performClick();
         AppHost.run(200);
-        return Robolectric.buildActivity(TrackingActivity_.class, shadowOf(main).getNextStartedActivity()).setup();
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (startScreen != null && startScreen.get() == main) {
+            startScreen.pause().stop();
+        }
+        return Robolectric.buildActivity(TrackingActivity_.class, intent).setup();
     }
 
     /** Pause, end and confirm on the tracking screen: the summary it opens. */
@@ -176,6 +195,12 @@ public final class TrackerHost {
         ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
     }
 
+    /** The system destroys a running service, e.g. for memory. */
+    public static void kill(Class<? extends Service> type) {
+        running.remove(type.getName()).destroy();
+        listRunning();
+    }
+
     @SuppressWarnings("unchecked")
     public static <T extends Service> T service(Class<T> type) {
         ServiceController<? extends Service> c = running.get(type.getName());
@@ -195,10 +220,14 @@ public final class TrackerHost {
 
     /** A GPS fix 5 m accurate, then a second passes (GPS reports once a second). */
     public static void fix(double lat, double lon) {
+        fix(lat, lon, 5);
+    }
+
+    public static void fix(double lat, double lon, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setAccuracy(5);
+        l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(l);

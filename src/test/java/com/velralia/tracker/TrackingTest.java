@@ -6,48 +6,36 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
-import android.content.ContentValues;
-import android.database.Cursor;
-import android.os.Bundle;
-import java.io.File;
 import android.app.Notification;
-import android.graphics.Bitmap;
-import android.net.Uri;
-import android.provider.MediaStore;
-import android.support.v7.widget.RecyclerView;
-import com.google.android.gms.maps.model.Marker;
-import com.google.android.gms.maps.model.Polyline;
-import com.velralia.custom.MapFragment;
-import com.velralia.network.api.PostRequest;
-import com.velralia.routes.RoutesListActivity_;
-import java.io.FileOutputStream;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.Settings;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
+import com.afollestad.materialdialogs.DialogAction;
 import com.google.android.gms.location.ActivityRecognition;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
-import com.velralia.util.Prefs_;
-import com.weldatro.Service.Location.ActivityRecognition.DetectedActivitiesIntentService;
-import com.weldatro.Service.notification.ManagerNotification;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import java.time.Duration;
-
-import com.afollestad.materialdialogs.DialogAction;
-import com.afollestad.materialdialogs.MaterialDialog;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.Polyline;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.velralia.AppHost;
 import com.velralia.R;
+import com.velralia.custom.MapFragment;
 import com.velralia.db.OrmDbHelper;
+import com.velralia.network.api.PostRequest;
 import com.velralia.notifications.NotificationsActivity_;
+import com.velralia.routes.RoutesListActivity_;
+import com.velralia.util.Prefs_;
 import com.velralia.util.Timer;
+import com.weldatro.Service.Location.ActivityRecognition.DetectedActivitiesIntentService;
 import com.weldatro.Service.ServiceWorkout;
+import com.weldatro.Service.notification.ManagerNotification;
 
 import org.junit.After;
 import org.junit.Before;
@@ -55,8 +43,11 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.time.Duration;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -76,20 +67,84 @@ public class TrackingTest {
         TrackerHost.stopAll();
     }
 
+    /** Signs in and opens the start screen. */
     private NotificationsActivity_ startScreen(String email) throws Exception {
         NotificationsActivity_ main = TrackerHost.startScreen(email);
         userId = new Prefs_(main).userId().get();
         return main;
     }
 
-
     private TrackingActivity_ startTracking(String email) throws Exception {
         trackingScreen = TrackerHost.startTracking(startScreen(email));
         return trackingScreen.get();
     }
 
+    private static List<String> dialogTexts() {
+        return AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
     private static boolean paused(TrackingActivity_ tracking) {
         return tracking.findViewById(R.id.btn_resume).getVisibility() == View.VISIBLE;
+    }
+
+    @Test
+    public void startTrackPauseAndEndOpensTheSummaryWithTheRide() throws Exception {
+        TrackingActivity_ tracking = startTracking("track@example.com");
+        for (int k = 1; k <= 5; k++) {
+            TrackerHost.fix(52.2297 + k * 0.0003, 21.0122);
+        }
+        AppHost.run(1100);
+        assertTrue(AppHost.texts(tracking.getWindow().getDecorView()).contains("0,13"));
+
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(100);
+        assertEquals(View.VISIBLE, tracking.findViewById(R.id.btn_resume).getVisibility());
+        tracking.findViewById(R.id.btn_end).performClick();
+        TrackerHost.press(DialogAction.POSITIVE);
+        AppHost.run(300);
+
+        WorkoutSummaryActivity_ summary = AppHost.next(tracking, WorkoutSummaryActivity_.class);
+        assertTrue(AppHost.texts(summary.getWindow().getDecorView()).contains("0.13 km"));
+        List<Timer> saved = OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId);
+        assertEquals(1, saved.size());
+        assertEquals(false, saved.get(0).isCrashed());
+        assertEquals(133, saved.get(0).getDistance(), 5);
+    }
+
+    @Test
+    public void startWithTheGpsOffOffersTheLocationSettingsInstead() throws Exception {
+        shadowOf(TrackerHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        NotificationsActivity_ main = startScreen("gpsoff@example.com");
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        assertTrue(dialogTexts().contains(main.getString(R.string.dialog_gpsblock_title)));
+        TrackerHost.press(DialogAction.POSITIVE);
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void startWithAPoorFixAsksFirstAndStartsOnYes() throws Exception {
+        NotificationsActivity_ main = startScreen("poorfix@example.com");
+        TrackerHost.fix(52.2297, 21.0130, 150);
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        assertTrue(dialogTexts().contains(main.getString(R.string.dialog_gpsblock_title_2)));
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        TrackerHost.press(DialogAction.POSITIVE);
+        assertEquals(TrackingActivity_.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void jitterBelowTheMinimumDistanceAndGpsJumpsAreNotCounted() throws Exception {
+        new Prefs_(RuntimeEnvironment.getApplication()).edit().workoutMinDistance().put(50f).apply();
+        TrackingActivity_ tracking = startTracking("jitter@example.com");
+        for (int step : new int[]{0, 1, 0, 1, 2, 17}) {
+            TrackerHost.fix(52.2300 + step * 0.0003, 21.0122);
+        }
+        AppHost.run(1100);
+        List<String> texts = AppHost.texts(tracking.getWindow().getDecorView());
+        assertTrue(texts.toString(), texts.contains("0,07"));
     }
 
     @Test
@@ -129,7 +184,7 @@ public class TrackingTest {
                 .putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_TYPES, new int[]{type})
                 .putExtra(ActivityRecognitionResult.EXTRA_ACTIVITY_CONFIDENCES, new int[]{90}));
         TrackerHost.runServices(DetectedActivitiesIntentService.class);
-        AppHost.run(300);
+        TrackerHost.awaitStopped(DetectedActivitiesIntentService.class);
     }
 
     @Test
@@ -181,48 +236,55 @@ public class TrackingTest {
         assertEquals(52.2303, pin.getPosition().latitude, 1e-6);
     }
 
-    @Test
-    public void aWorkoutLeftByAKilledAppIsContinuedFromTheStartScreen() throws Exception {
-        TrackingActivity_ tracking = startTracking("crash@example.com");
+    /** A ride of 100 m whose app is killed: the start screen opened again, with its service. */
+    private NotificationsActivity_ killedRide(String email) throws Exception {
+        startTracking(email);
         for (int k = 0; k <= 3; k++) {
             TrackerHost.fix(52.2300 + k * 0.0003, 21.0122);
         }
-        AppHost.run(2100);
+        AppHost.run(1100);
         trackingScreen.pause().stop().destroy();
         TrackerHost.stopAll();
-
         NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(1000);
         TrackerHost.runServices(ServiceWorkout.class);
+        return main;
+    }
+
+    @Test
+    public void aWorkoutLeftByAKilledAppIsContinuedFromTheStartScreen() throws Exception {
+        NotificationsActivity_ main = killedRide("crash@example.com");
         TrackerHost.press(DialogAction.POSITIVE);
         AppHost.run(200);
         TrackingActivity_ resumed = AppHost.next(main, TrackingActivity_.class);
         AppHost.run(1100);
-        List<String> texts = AppHost.texts(resumed.getWindow().getDecorView());
-        assertTrue(texts.toString(), texts.contains("0,10"));
+        assertTrue(AppHost.texts(resumed.getWindow().getDecorView()).contains("0,10"));
     }
 
     @Test
-    public void startTrackPauseAndEndOpensTheSummaryWithTheRide() throws Exception {
-        TrackingActivity_ tracking = startTracking("track@example.com");
-        for (int k = 1; k <= 5; k++) {
-            TrackerHost.fix(52.2297 + k * 0.0003, 21.0122);
-        }
-        AppHost.run(1100);
-        assertTrue(AppHost.texts(tracking.getWindow().getDecorView()).contains("0,13"));
+    public void aWorkoutLeftByAKilledAppCanBeDeletedFromTheStartScreen() throws Exception {
+        NotificationsActivity_ main = killedRide("drop@example.com");
+        TrackerHost.press(DialogAction.NEGATIVE);
+        AppHost.run(200);
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
+        assertEquals(0, OpenHelperManager.getHelper(main, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId).size());
+    }
 
+    @Test
+    public void aPausedWorkoutWhoseServiceIsKilledComesBackPaused() throws Exception {
+        TrackingActivity_ tracking = startTracking("restart@example.com");
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
         tracking.findViewById(R.id.btn_stop).performClick();
         AppHost.run(100);
-        assertEquals(View.VISIBLE, tracking.findViewById(R.id.btn_resume).getVisibility());
-        tracking.findViewById(R.id.btn_end).performClick();
-        TrackerHost.press(DialogAction.POSITIVE);
-        AppHost.run(300);
-
-        WorkoutSummaryActivity_ summary = AppHost.next(tracking, WorkoutSummaryActivity_.class);
-        assertTrue(AppHost.texts(summary.getWindow().getDecorView()).contains("0.13 km"));
-        List<Timer> saved = OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId);
-        assertEquals(1, saved.size());
-        assertEquals(false, saved.get(0).isCrashed());
-        assertEquals(133, saved.get(0).getDistance(), 5);
+        trackingScreen.pause().stop();
+        TrackerHost.kill(ServiceWorkout.class);
+        TrackerHost.runServices(ServiceWorkout.class);
+        AppHost.run(200);
+        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        AppHost.run(1100);
+        assertTrue(paused(back));
+        assertTrue(AppHost.texts(back.getWindow().getDecorView()).contains("0,03"));
     }
 }

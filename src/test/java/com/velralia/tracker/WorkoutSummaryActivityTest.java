@@ -76,7 +76,7 @@ public class WorkoutSummaryActivityTest {
         assertEquals(5, next.getIntExtra("fragmentToOpen", 0));
 
         TrackerHost.runServices(SyncService_.class);
-        AppHost.run(1500);
+        TrackerHost.awaitStopped(SyncService_.class);
         JSONArray mine = new GetRequest("/users/activities/limit:20/strona:1", noteScreen, true)
                 .loadDataFromNetwork().getJSONArray("result");
         assertEquals(1, mine.length());

@@ -109,7 +109,7 @@ public class ManagerTextToSpeechTest {
         loadClips();
 
         TrackerHost.startTracking(main);
-        AppHost.run(6500);
+        AppHost.run(7000);
         ShadowSoundPool pool = loadClips();
         assertTrue(pool.wasResourcePlayed(R.raw.time_5));
         assertTrue(pool.wasResourcePlayed(R.raw.time_1));
