@@ -53,6 +53,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class TrackingTest {
 
+    private static final int GPS_WARNING = 1986;
+
     private long userId;
     private ActivityController<TrackingActivity_> trackingScreen;
 
@@ -145,6 +147,42 @@ public class TrackingTest {
         AppHost.run(1100);
         List<String> texts = AppHost.texts(tracking.getWindow().getDecorView());
         assertTrue(texts.toString(), texts.contains("0,07"));
+    }
+
+    @Test
+    public void withFusedLocationTheRideIsTrackedAsWell() throws Exception {
+        new Prefs_(RuntimeEnvironment.getApplication()).edit().isLocationFused().put(true).apply();
+        TrackingActivity_ tracking = startTracking("fused@example.com");
+        for (int k = 1; k <= 4; k++) {
+            TrackerHost.fix(52.2297 + k * 0.0003, 21.0122);
+        }
+        AppHost.run(1100);
+        assertTrue(AppHost.texts(tracking.getWindow().getDecorView()).contains("0,10"));
+    }
+
+    @Test
+    public void theGpsOffWarningShowsWhileAWorkoutRunsAndNotAfterIt() throws Exception {
+        TrackingActivity_ tracking = startTracking("gpswarn@example.com");
+        AppHost.run(1100);
+        NotificationManager nm = (NotificationManager) tracking.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(TrackerHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.run(1500);
+        assertTrue(shadowOf(nm).getNotification(GPS_WARNING) != null);
+        shadowOf(TrackerHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        AppHost.run(1500);
+        assertEquals(null, shadowOf(nm).getNotification(GPS_WARNING));
+
+        tracking.onBackPressed();
+        TrackerHost.press(DialogAction.POSITIVE);
+        AppHost.run(300);
+        trackingScreen.pause().stop().destroy();
+        TrackerHost.runServices();
+        Robolectric.buildActivity(NotificationsActivity_.class).setup();
+        AppHost.run(1000);
+        TrackerHost.runServices(ServiceWorkout.class);
+        shadowOf(TrackerHost.locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        AppHost.run(1500);
+        assertEquals(null, shadowOf(nm).getNotification(GPS_WARNING));
     }
 
     @Test

@@ -660,6 +660,7 @@ public class ManagerWorkout {
             workoutCrashed();
         }
         isServiceInProgress = false;
+        mDeadswinesGpsWatcher.onDestroy();
         // After unregistering, no further requests or locations reach this manager.
         Otto.getInstance().unregister(this);
         Log.d(TAG, "EventServiceOnDestroy:  UNREGISTERED");
