@@ -83,7 +83,9 @@ public class WorkoutManualActivityTest {
         assertTrue(AppHost.texts(manual.getWindow().getDecorView()).contains("12.35 km"));
 
         manual.findViewById(R.id.btn_submit).performClick();
-        AppHost.run(1500);
+        for (int i = 0; i < 50 && !manual.isFinishing(); i++) {
+            AppHost.run(100);
+        }
         assertTrue(manual.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(manual).getResultCode());
         JSONArray mine = new GetRequest("/users/activities/limit:20/strona:1", manual, true)

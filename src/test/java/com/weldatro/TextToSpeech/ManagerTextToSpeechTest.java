@@ -14,15 +14,12 @@ import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.tracker.TrackerHost;
-import com.velralia.tracker.TrackingActivity_;
 import com.velralia.util.Prefs_;
-import com.weldatro.Service.ServiceWorkout;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;

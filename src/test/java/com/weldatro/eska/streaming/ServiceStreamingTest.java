@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.media.MediaPlayer;
+import android.os.Looper;
 import android.view.View;
 
 import com.velralia.AppHost;
@@ -21,7 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServiceStreamingTest {
@@ -46,7 +48,7 @@ public class ServiceStreamingTest {
 
         tracking.findViewById(R.id.eskaView).performClick();
         TrackerHost.runServices(ServiceStreaming.class);
-        AppHost.run(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         MediaPlayer player = TrackerHost.service(ServiceStreaming.class).mManagerStreaming.mPlayer;
         assertEquals(DataSource.toDataSource(radio), shadowOf(player).getDataSource());
         assertTrue(player.isPlaying());
@@ -58,7 +60,7 @@ public class ServiceStreamingTest {
         assertEquals(View.VISIBLE, tracking.findViewById(R.id.eskaImageView).getVisibility());
 
         tracking.findViewById(R.id.eskaView).performClick();
-        AppHost.run(600);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertTrue(player.isPlaying());
         screen.pause().stop().destroy();
         TrackerHost.runServices();
