@@ -2,24 +2,43 @@ package com.velralia.tracker;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.Service;
 import android.content.ComponentName;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
+import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.Uri;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.provider.MediaStore;
 
+import com.afollestad.materialdialogs.DialogAction;
+import com.afollestad.materialdialogs.MaterialDialog;
+import com.velralia.AppHost;
+import com.velralia.R;
+import com.velralia.notifications.NotificationsActivity_;
 import com.weldatro.Otto.Otto;
+import com.weldatro.Service.HeartRate.BleService;
+import com.weldatro.Service.ServiceWorkout;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -33,6 +52,8 @@ import java.util.Map;
 public final class TrackerHost {
 
     private static final Map<String, ServiceController<? extends Service>> running = new LinkedHashMap<>();
+    private static ActivityController<NotificationsActivity_> startScreen;
+    private static int startId;
 
     private TrackerHost() {
     }
@@ -41,13 +62,22 @@ public final class TrackerHost {
     public static void reset() {
         clearBus();
         running.clear();
+        startScreen = null;
         listRunning();
         shadowOf(locationManager()).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
     }
 
-    /** Runs the services of the given types that the app asked to start, in order. */
+    /**
+     * Runs the services of the given types that the app asked to start, in order, after destroying
+     * those that stopped themselves.
+     */
     @SafeVarargs
     public static void runServices(Class<? extends Service>... types) {
+        for (String name : new ArrayList<>(running.keySet())) {
+            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
+                running.remove(name).destroy();
+            }
+        }
         Application app = RuntimeEnvironment.getApplication();
         List<Intent> pending = new ArrayList<>();
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
@@ -61,15 +91,113 @@ public final class TrackerHost {
                         c = Robolectric.buildService(type, intent).create();
                         running.put(type.getName(), c);
                     }
-                    c.withIntent(intent).startCommand(0, running.size());
+                    c.withIntent(intent).startCommand(0, ++startId);
                 }
             }
         }
-        for (String name : new ArrayList<>(running.keySet())) {
-            if (shadowOf(running.get(name).get()).isStoppedBySelf()) {
-                running.remove(name).destroy();
-            }
+        listRunning();
+    }
+
+    /** Runs the looper until the service has stopped itself (an intent service: its work is done). */
+    public static void awaitStopped(Class<? extends Service> type) {
+        for (int i = 0; i < 200 && !shadowOf(service(type)).isStoppedBySelf(); i++) {
+            AppHost.run(50);
         }
+        AppHost.run(100);
+    }
+
+    /** Signs in and opens the start screen, its services running and a GPS fix in hand. */
+    public static NotificationsActivity_ startScreen(String email) throws Exception {
+        AppHost.signIn(email);
+        startScreen = Robolectric.buildActivity(NotificationsActivity_.class).setup();
+        NotificationsActivity_ main = startScreen.get();
+        AppHost.run(1000);
+        runServices(ServiceWorkout.class, BleService.class);
+        AppHost.run(200);
+        fix(52.2297, 21.0122);
+        return main;
+    }
+
+    /** START on the start screen: the tracking screen it opens, which covers the start screen. */
+    public static ActivityController<TrackingActivity_> startTracking(NotificationsActivity_ main) {
+        main.findViewById(R.id.liner_gps).performClick();
+        AppHost.run(200);
+        Intent intent = shadowOf(main).getNextStartedActivity();
+        if (startScreen != null && startScreen.get() == main) {
+            startScreen.pause().stop();
+        }
+        return Robolectric.buildActivity(TrackingActivity_.class, intent).setup();
+    }
+
+    /** Pause, end and confirm on the tracking screen: the summary it opens. */
+    public static WorkoutSummaryActivity_ finish(TrackingActivity_ tracking) {
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(100);
+        tracking.findViewById(R.id.btn_end).performClick();
+        press(DialogAction.POSITIVE);
+        AppHost.run(300);
+        return AppHost.next(tracking, WorkoutSummaryActivity_.class);
+    }
+
+    /** The camera button, and the camera app taking a picture into the file it was given. */
+    public static void photo(TrackingActivity_ tracking) throws Exception {
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
+        tracking.findViewById(R.id.btn_camera).performClick();
+        Intent camera = shadowOf(tracking).peekNextStartedActivityForResult().intent;
+        Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        try (FileOutputStream out = new FileOutputStream(output.getPath())) {
+            Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(tracking).receiveResult(camera, Activity.RESULT_OK, null);
+    }
+
+    /** The media scanner: a scanned file keeps its file Uri. */
+    public static class MediaScanner extends ContentProvider {
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
+            return out;
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            return null;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    public static void press(DialogAction action) {
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(action).performClick();
+    }
+
+    /** The system destroys a running service, e.g. for memory. */
+    public static void kill(Class<? extends Service> type) {
+        running.remove(type.getName()).destroy();
         listRunning();
     }
 
@@ -90,16 +218,22 @@ public final class TrackerHost {
         clearBus();
     }
 
-    /** A GPS fix 5 m accurate, then one second passes for the receiver. */
+    /** A GPS fix 5 m accurate, then a second passes (GPS reports once a second). */
     public static void fix(double lat, double lon) {
+        fix(lat, lon, 5);
+    }
+
+    public static void fix(double lat, double lon, float accuracy) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);
-        l.setAccuracy(5);
+        l.setAccuracy(accuracy);
         l.setTime(System.currentTimeMillis());
         l.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager()).simulateLocation(l);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        long start = SystemClock.elapsedRealtime();
+        AppHost.run(1000);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(Math.max(0, start + 1000 - SystemClock.elapsedRealtime())));
     }
 
     public static LocationManager locationManager() {

@@ -287,10 +287,9 @@ public class ManagerWorkout {
 
         if (mTimer != null) {
 
-            // Adds the last fix unless it is already the timer's last path point (reference
-            // comparison).
+            // Adds the last fix unless it is already the timer's last path point.
             if (mCurrentLocation != null) {
-                if (mTimer.getLastPathPoint() != mCurrentLocation) {
+                if (mTimer.getLastPathPoint().getTime() != mCurrentLocation.getTime()) {
                     mTimer.newDistance(mCurrentLocation);
                 }
             }
@@ -509,7 +508,8 @@ public class ManagerWorkout {
     @Subscribe
     public void onEventHeartRateData(EventHeartRateData event) {
         Log.d(TAG, "onEventHeartRateData() " + event.getData().getHeartRate());
-        mTimer.setRecentHr(new Hr(event.getData().getHeartRate(), event.getData().getTime()));
+        if (mTimer != null)
+            mTimer.setRecentHr(new Hr(event.getData().getHeartRate(), event.getData().getTime()));
     }
 
 
@@ -660,6 +660,7 @@ public class ManagerWorkout {
             workoutCrashed();
         }
         isServiceInProgress = false;
+        mDeadswinesGpsWatcher.onDestroy();
         // After unregistering, no further requests or locations reach this manager.
         Otto.getInstance().unregister(this);
         Log.d(TAG, "EventServiceOnDestroy:  UNREGISTERED");
