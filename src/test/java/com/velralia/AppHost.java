@@ -22,6 +22,7 @@ import com.velralia.util.Prefs_;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.time.Duration;
@@ -55,8 +56,9 @@ public final class AppHost {
         Application app = RuntimeEnvironment.getApplication();
         ComponentName component = new ComponentName(app, WeBikeSpiceService.class);
         Intent intent = new Intent().setComponent(component);
-        shadowOf(app).setComponentNameAndServiceForBindService(component,
-                Robolectric.setupService(WeBikeSpiceService.class).onBind(intent));
+        ServiceController<WeBikeSpiceService> service = Robolectric.buildService(WeBikeSpiceService.class, intent);
+        shadowOf(app).setComponentNameAndServiceForBindService(component, service.get().onBind(intent));
+        service.create();
     }
 
     /**

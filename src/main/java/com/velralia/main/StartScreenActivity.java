@@ -83,7 +83,7 @@ public class StartScreenActivity extends BaseActivity {
         log("onResume");
         
         // sprawdzam czy uruchomili juz serwis syncujacy
-        if (!Tools.isServiceRunning(this, "com.velralia.SyncService_")) {
+        if (!Tools.isServiceRunning(this, "com.velralia.network.SyncService_")) {
         }
 
         // register receiver

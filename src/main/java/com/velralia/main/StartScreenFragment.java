@@ -476,7 +476,7 @@ public class StartScreenFragment extends Fragment implements DeadswinesActivityA
         selectWorkout();
 
         // ak nebezi SyncDetection service, tak ho spusti a hned robi sync
-        if (!Tools.isServiceRunning(getActivity(), "com.velralia.SyncService_")) {
+        if (!Tools.isServiceRunning(getActivity(), "com.velralia.network.SyncService_")) {
             SyncService_.intent(getActivity()).sync().start();
         }
 

@@ -250,9 +250,9 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 			@Override
 			public void run() {
 				init();
-				if (!Tools.isServiceRunning(getApplication(), "com.velralia.SyncService_"))
+				if (!Tools.isServiceRunning(getApplication(), "com.velralia.network.SyncService_"))
 					SyncService_.intent(getApplication()).sync().start();
-				if (!Tools.isServiceRunning(getApplication(), "com.velralia.UpdateService"))
+				if (!Tools.isServiceRunning(getApplication(), "com.velralia.network.UpdateService_"))
 					UpdateService_.intent(getApplication()).commercials().start();
 			}
 		});

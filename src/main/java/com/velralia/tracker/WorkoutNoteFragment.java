@@ -118,7 +118,7 @@ public class WorkoutNoteFragment extends Fragment implements DeadswinesRatingWat
 
             // The running-service check matches this class-name string, so it must name the
             // generated service class.
-            if (!Tools.isServiceRunning(getActivity(), "com.velralia.SyncService_")){
+            if (!Tools.isServiceRunning(getActivity(), "com.velralia.network.SyncService_")){
                 SyncService_.intent(getActivity()).sync().start();
             }
 

@@ -98,12 +98,14 @@ public final class TrackerHost {
         listRunning();
     }
 
-    /** Runs the looper until the service has stopped itself (an intent service: its work is done). */
+    /** Runs the looper until the service has stopped itself (an intent service: its work is done), then ends it as Android does. */
     public static void awaitStopped(Class<? extends Service> type) {
         for (int i = 0; i < 200 && !shadowOf(service(type)).isStoppedBySelf(); i++) {
             AppHost.run(50);
         }
         AppHost.run(100);
+        running.remove(type.getName()).destroy();
+        listRunning();
     }
 
     /** Signs in and opens the start screen, its services running and a GPS fix in hand. */
