@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -35,7 +34,7 @@ import java.util.List;
 public class FriendsListFragmentTest {
 
     /** The phone's contacts: e-mail data rows joined with their contact's name, as the platform gives them. */
-    public static class Contacts extends ContentProvider {
+    public static class Contacts extends AppHost.Provider {
         private SQLiteDatabase db;
 
         @Override
@@ -56,20 +55,6 @@ public class FriendsListFragmentTest {
             return ContentUris.withAppendedId(uri, db.insert("data", null, values));
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
     }
 
     @Before

@@ -73,7 +73,6 @@ public class GoogleMap {
     private CameraPosition camera = new CameraPosition(new LatLng(0, 0), 2, 0, 0);
     private int mapType = MAP_TYPE_NORMAL;
     private boolean cameraChangePending, released;
-    private Location myLocation;
     private android.location.LocationListener myLocationListener;
     private Marker infoWindowMarker;
     private View infoWindow;
@@ -217,7 +216,6 @@ public class GoogleMap {
             myLocationListener = new android.location.LocationListener() {
                 @Override
                 public void onLocationChanged(Location location) {
-                    myLocation = location;
                     if (onMyLocationChangeListener != null) {
                         onMyLocationChangeListener.onMyLocationChange(location);
                     }
@@ -296,15 +294,6 @@ public class GoogleMap {
     public void performMapLongClick(LatLng point) {
         if (onMapLongClickListener != null) {
             onMapLongClickListener.onMapLongClick(point);
-        }
-    }
-
-    public void performMyLocationButtonClick() {
-        if (myLocationListener != null
-                && (onMyLocationButtonClickListener == null || !onMyLocationButtonClickListener.onMyLocationButtonClick())
-                && myLocation != null) {
-            moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(myLocation.getLatitude(), myLocation.getLongitude()),
-                    camera.zoom));
         }
     }
 }

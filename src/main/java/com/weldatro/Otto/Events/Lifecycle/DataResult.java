@@ -16,14 +16,6 @@ public class DataResult {
         this.data = data;
     }
 
-    public int getRequestCode() {
-        return requestCode;
-    }
-
-    public int getResultCode() {
-        return resultCode;
-    }
-
     public Intent getData() {
         return data;
     }
