@@ -22,6 +22,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicInteger;
 
 public class StubServer {
     static final String API = "/api";
@@ -31,6 +32,8 @@ public class StubServer {
     private final ExecutorService pool = Executors.newCachedThreadPool();
     private final Backend backend;
     private final String publicBase;
+    private final AtomicInteger open = new AtomicInteger();
+    private volatile long lastAnswer;
 
     private StubServer(int port, String publicBase) throws IOException {
         http = HttpServer.create(new InetSocketAddress(port), 0);
@@ -63,6 +66,11 @@ public class StubServer {
         return publicBase;
     }
 
+    /** Whether a request is being answered, or one was answered in the last given milliseconds. */
+    public boolean busy(long millis) {
+        return open.get() > 0 || System.currentTimeMillis() - lastAnswer < millis;
+    }
+
     public void stop() {
         http.stop(0);
         pool.shutdownNow();
@@ -83,6 +91,16 @@ public class StubServer {
     }
 
     private void handle(HttpExchange ex) throws IOException {
+        open.incrementAndGet();
+        try {
+            answer(ex);
+        } finally {
+            lastAnswer = System.currentTimeMillis();
+            open.decrementAndGet();
+        }
+    }
+
+    private void answer(HttpExchange ex) throws IOException {
         String raw = ex.getRequestURI().getRawPath();
         String path = raw.startsWith(API + "/") ? raw.substring(API.length()) : null;
         JsonObject out = new JsonObject();

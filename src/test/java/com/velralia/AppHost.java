@@ -85,11 +85,15 @@ public final class AppHost {
 
     public static final String PASSWORD = "password1";
 
-    /** Runs the main looper for the given time, letting background requests post their results. */
+    /**
+     * Runs the main looper for the given time, letting background requests post their results; on a
+     * slow machine it goes on (up to ten seconds more) while the backend is still answering.
+     */
     public static void run(long millis) {
         long end = System.currentTimeMillis() + millis;
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
-        while (System.currentTimeMillis() < end) {
+        while (System.currentTimeMillis() < end
+                || (server != null && server.busy(200) && System.currentTimeMillis() < end + 10000)) {
             looper.idleFor(Duration.ofMillis(50));
             try {
                 Thread.sleep(50);
