@@ -402,7 +402,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     }
 
     /**
-     * Dismissing without a date also clears the reference, so the picker can be opened again.
+     * The date picker as served never calls this; setBirthdate reopens a dismissed picker instead.
      */
     public void onDialogDismissed() {
         dialogBirthday = null;
