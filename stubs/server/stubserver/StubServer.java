@@ -1,5 +1,6 @@
 // Stand-in for the app's backend (for tests and local runs): HTTP front of the in-memory Backend,
-// with the {success, result} envelope. Reference data: data.json beside this file.
+// with the {success, result} envelope. Reference data: data.json beside this file. Also stands in for the
+// audio stream server behind server_radio: /radio answers a short tone computed here.
 package stubserver;
 
 import com.google.gson.Gson;
@@ -19,6 +20,8 @@ import java.io.OutputStream;
 import java.io.Reader;
 import java.io.UncheckedIOException;
 import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -106,6 +109,10 @@ public class StubServer {
         JsonObject out = new JsonObject();
         try {
             byte[] body = readAll(ex.getRequestBody());
+            if ("/radio".equals(raw)) {
+                send(ex, "audio/wav", tone());
+                return;
+            }
             if (path == null) throw new Backend.ApiError("ERR_NOT_FOUND", "Not found", "404");
             if (path.startsWith("/img/") && "GET".equals(ex.getRequestMethod())) {
                 byte[] img = backend.image(path.substring(5));
@@ -136,6 +143,17 @@ public class StubServer {
         try (OutputStream os = ex.getResponseBody()) {
             os.write(bytes);
         }
+    }
+
+    /** Five seconds of a 440 Hz sine tone as a WAV file: 8 kHz, 16-bit mono PCM. */
+    static byte[] tone() {
+        int rate = 8000, n = 5 * rate;
+        ByteBuffer b = ByteBuffer.allocate(44 + 2 * n).order(ByteOrder.LITTLE_ENDIAN);
+        b.put("RIFF".getBytes(StandardCharsets.US_ASCII)).putInt(36 + 2 * n).put("WAVEfmt ".getBytes(StandardCharsets.US_ASCII))
+                .putInt(16).putShort((short) 1).putShort((short) 1).putInt(rate).putInt(2 * rate)
+                .putShort((short) 2).putShort((short) 16).put("data".getBytes(StandardCharsets.US_ASCII)).putInt(2 * n);
+        for (int i = 0; i < n; i++) b.putShort((short) (8000 * Math.sin(2 * Math.PI * 440 * i / rate)));
+        return b.array();
     }
 
     private static byte[] readAll(InputStream in) throws IOException {
