@@ -27,10 +27,6 @@ public final class Marker {
         return options.snippet;
     }
 
-    public BitmapDescriptor getIcon() {
-        return options.icon;
-    }
-
     public void remove() {
         owner.remove(this);
     }

@@ -7,12 +7,10 @@ import java.util.List;
 public final class Polyline {
     private final List<Polyline> owner;
     private final List<LatLng> points;
-    private final int color;
 
     public Polyline(List<Polyline> owner, PolylineOptions options) {
         this.owner = owner;
         points = new ArrayList<LatLng>(options.points);
-        color = options.color;
     }
 
     public List<LatLng> getPoints() {
@@ -22,10 +20,6 @@ public final class Polyline {
     public void setPoints(List<LatLng> points) {
         this.points.clear();
         this.points.addAll(points);
-    }
-
-    public int getColor() {
-        return color;
     }
 
     public void remove() {
