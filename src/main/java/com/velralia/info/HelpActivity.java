@@ -15,7 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.j256.ormlite.dao.RuntimeExceptionDao;
+import com.j256.ormlite.dao.Dao;
 import com.velralia.R;
 import com.velralia.custom.Activity;
 import com.velralia.custom.WebViewActivity_;
@@ -25,6 +25,7 @@ import com.velralia.network.NetworkTools;
 import com.velralia.util.Prefs_;
 import com.velralia.util.Tools;
 
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
@@ -54,7 +55,7 @@ public class HelpActivity extends Activity {
     @ViewById(R.id.tv_info_version)     TextView tvVersion;
     @ViewById(android.R.id.list)        ListView listView;
     @Pref                               Prefs_ prefs;
-    @OrmLiteDao(helper = OrmDbHelper.class, model = Profile.class) RuntimeExceptionDao<Profile, Long> profileDao;
+    @OrmLiteDao(helper = OrmDbHelper.class, model = Profile.class) Dao<Profile, Long> profileDao;
 
     String url;
 
@@ -175,7 +176,11 @@ public class HelpActivity extends Activity {
                     }
                 }
                 if (compare(tmp,R.string.first_steps)) {
-                    FirstStepsActivity_.intent(HelpActivity.this).profile(profileDao.queryForId(prefs.userId().get())).start();
+                    try {
+                        FirstStepsActivity_.intent(HelpActivity.this).profile(profileDao.queryForId(prefs.userId().get())).start();
+                    } catch (SQLException e) {
+                        e.printStackTrace();
+                    }
                 } else if (compare(tmp,R.string.info_challenges)) {
                     showWebsite2(R.string.INFO_CHALLENGES_URL, R.string.challenges);
                 } else if (compare(tmp,R.string.info_trophies)) {

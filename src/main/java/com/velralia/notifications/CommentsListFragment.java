@@ -248,8 +248,11 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
 
     @OptionsItem(android.R.id.home)
     public void goBack() {
-        if (getActivity() instanceof NotificationsActivity) getActivity().getSupportFragmentManager().popBackStackImmediate();
-        else NavUtils.navigateUpFromSameTask(getActivity());
+        if (getActivity() instanceof NotificationsActivity) {
+            getActivity().getSupportFragmentManager().popBackStackImmediate();
+        } else {
+            NavUtils.navigateUpFromSameTask(getActivity());
+        }
     }
 
     @Override
