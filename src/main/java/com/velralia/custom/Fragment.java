@@ -70,7 +70,13 @@ public class Fragment extends android.support.v4.app.Fragment {
 
     }
 
+    /**
+     * Shows the text alone: as setupEmptyView(String, String), with the button hidden.
+     */
     protected void setupEmptyView(String text) {
+        setupEmptyView(text, null);
+        if (getView() != null)
+            getView().findViewById(R.id.btn_no_items).setVisibility(View.GONE);
     }
 
     /**
@@ -114,7 +120,23 @@ public class Fragment extends android.support.v4.app.Fragment {
         }
     }
 
+    /**
+     * Gives back the list that the setupEmptyView methods hid.
+     */
     protected void hideEmptyView() {
+        View rootView = getView();
+        if (rootView != null) {
+            View layoutNoItems = rootView.findViewById(R.id.layout_no_items);
+            View rvChallenges = rootView.findViewById(R.id.recycled_view);
+            View child = rootView.findViewById(R.id.ptr_layout);
+            layoutNoItems.setVisibility(View.GONE);
+
+            if (rvChallenges != null)
+                rvChallenges.setVisibility(View.VISIBLE);
+
+            if (child != null)
+                child.setVisibility(View.VISIBLE);
+        }
     }
 
     /**

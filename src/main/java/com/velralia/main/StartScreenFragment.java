@@ -688,6 +688,8 @@ public class StartScreenFragment extends Fragment implements DeadswinesActivityA
             menu.clear();
         }
         inflater.inflate(R.menu.menu_workouts_main, menu);
+        menu.removeItem(R.id.workout_action_add);
+        menu.removeItem(R.id.manually);
     }
 
     private class WorkoutTypeAdapter extends ArrayAdapter<String> {

@@ -298,6 +298,7 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
                     }
 
                     getAdapter().workouts.clear();
+                    mAdapter.isEmptyAdded = false;
                     mAdapter.notifyDataSetChanged();
                     recyclerView.invalidate();
 
@@ -557,6 +558,8 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onPrepareOptionsMenu(Menu menu) {
         super.onPrepareOptionsMenu(menu);
+        menu.removeItem(R.id.manually);
+        menu.removeItem(R.id.metters);
         // The add action is hidden when the list shows another user's profile.
         if (profile != null && profile.getId() != prefs.userId().get()) {
             menu.findItem(R.id.workout_action_add).setVisible(false);

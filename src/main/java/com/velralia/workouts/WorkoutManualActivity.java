@@ -241,7 +241,7 @@ public class WorkoutManualActivity extends Activity implements DatePickerDialog.
         workoutDate.set(Calendar.HOUR_OF_DAY,hour);
         workoutDate.set(Calendar.MINUTE,minute);
         tvDate.setText(DateUtils.getFormatter(true).format(workoutDate.getTime()));
-        workout.setManualDate(DateUtils.getServerFormatter(true).format(workoutDate.getTime()));
+        workout.setManualDate(DateUtils.getFormatter(true).format(workoutDate.getTime()));
     }
 
     public void onDialogDismissed() {

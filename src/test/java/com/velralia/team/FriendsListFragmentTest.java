@@ -1,6 +1,7 @@
 package com.velralia.team;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -117,6 +118,22 @@ public class FriendsListFragmentTest {
         tapAdd(search, "Dax");
         assertEquals("Done", ShadowToast.getTextOfLatestToast());
         assertTrue(invitations(dax).contains("\"first_name\":\"Ann\""));
+    }
+
+    @Test
+    public void aSearchWithNoMatchSaysSoAndTheNextMatchIsListedAgain() throws Exception {
+        Peer.register("dax.none@example.com", "Dax");
+        Peer.signIn("me.none@example.com", "Ann");
+        AddNewFriendsActivity_ a = Robolectric.buildActivity(AddNewFriendsActivity_.class).setup().get();
+        AppHost.run(1500);
+        FriendsListFragment_ search = tab(a, FriendsListFragment.MODE_APP);
+
+        search(search, "nobody");
+        assertEquals("[Brak wyników]", AppHost.texts(search.getView().findViewById(R.id.layout_no_items)).toString());
+
+        search(search, "dax");
+        assertFalse(search.getView().findViewById(R.id.layout_no_items).isShown());
+        assertEquals("[[Dax ]]", rows(search).toString());
     }
 
     @Test

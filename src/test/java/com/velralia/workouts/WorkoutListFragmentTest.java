@@ -51,6 +51,19 @@ public class WorkoutListFragmentTest {
     }
 
     @Test
+    public void aNewRidersFirstUploadedRidesAllReplaceTheEmptyList() throws Exception {
+        AppHost.signIn("first@example.com");
+        WorkoutListFragment list = TestUser.profileTab(1, WorkoutListFragment.class);
+        TestUser.tracked("2024-05-06 10:00:00", 20);
+        TestUser.tracked("2024-05-07 10:00:00", 10);
+
+        TestUser.sync();
+        AppHost.run(1500);
+
+        assertEquals(Arrays.asList("3.34", "00:10:00", "6.67", "00:20:00"), AppHost.texts(list.recyclerView));
+    }
+
+    @Test
     public void scrollingToTheEndLoadsTheNextPageUntilNoneIsLeft() throws Exception {
         AppHost.signIn("pages@example.com");
         for (int day = 1; day <= 21; day++) TestUser.manual("WALKING", 1000, 600, "2024-03-" + (day < 10 ? "0" : "") + day + " 08:00:00");

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.ListView;
 
 import com.afollestad.materialdialogs.DialogAction;
@@ -29,6 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.TimeZone;
+
 @RunWith(RobolectricTestRunner.class)
 public class WorkoutManualActivityTest {
 
@@ -40,6 +43,7 @@ public class WorkoutManualActivityTest {
 
     @After
     public void tearDown() {
+        TimeZone.setDefault(null);
         TrackerHost.stopAll();
     }
 
@@ -94,6 +98,40 @@ public class WorkoutManualActivityTest {
         assertEquals(12350, workout.getLong("distance"));
         assertEquals(5415, workout.getLong("duration"));
         assertTrue(workout.getString("manual_date").startsWith("2026-06-14"));
+    }
+
+    @Test
+    public void aTimePickedOnAUtcPhoneIsPostedOnceInWarsawTime() throws Exception {
+        TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
+        WorkoutManualActivity_ manual = open("utc@example.com");
+        manual.findViewById(R.id.tv_type).performClick();
+        Intent typeRequest = shadowOf(manual).peekNextStartedActivityForResult().intent;
+        WorkoutTypeActivity_ types = AppHost.next(manual, WorkoutTypeActivity_.class);
+        ListView list = (ListView) types.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(manual).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        manual.onDateSet(null, 2026, 5, 14);
+        manual.onTimeSet(null, 7, 30);
+        manual.findViewById(R.id.tv_distance).performClick();
+        pick(5, 0);
+        manual.findViewById(R.id.tv_duration).performClick();
+        pick(0, 20, 0);
+
+        manual.findViewById(R.id.btn_submit).performClick();
+        AppHost.run(1000);
+        JSONObject workout = new GetRequest("/users/activities/limit:20/strona:1", manual, true)
+                .loadDataFromNetwork().getJSONArray("result").getJSONObject(0);
+        assertTrue(workout.getString("manual_date"), workout.getString("manual_date").startsWith("2026-06-14 09:30"));
+    }
+
+    @Test
+    public void theStartScreensMenuOffersAddingAWorkoutOnce() throws Exception {
+        AppHost.signIn("menu@example.com");
+        NotificationsActivity_ main = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
+        AppHost.run(1000);
+        Menu menu = shadowOf(main).getOptionsMenu();
+        assertEquals(1, menu.size());
+        assertEquals(R.id.metters, menu.getItem(0).getItemId());
     }
 
     @Test
