@@ -199,7 +199,7 @@ public class SyncService extends IntentService {
                             }
 
 
-                            Gson g = new Gson();
+                            Gson g = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create();
                             submitBadTrack(g.toJson(t));
 
                             continue;

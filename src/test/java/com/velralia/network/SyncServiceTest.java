@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.google.gson.JsonObject;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
 import com.velralia.AppHost;
 import com.velralia.R;
@@ -19,6 +21,7 @@ import com.velralia.tracker.TrackerHost;
 import com.velralia.tracker.TrackingActivity_;
 import com.velralia.tracker.WorkoutNoteActivity_;
 import com.velralia.tracker.WorkoutSummaryActivity_;
+import com.weldatro.Service.notification.ManagerNotification;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,6 +29,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.List;
 
 
 @RunWith(RobolectricTestRunner.class)
@@ -92,5 +98,19 @@ public class SyncServiceTest {
         TrackerHost.runServices(SyncService_.class);
         TrackerHost.awaitStopped(SyncService_.class);
         assertEquals(1, serverWorkouts(tracking).length());
+    }
+
+    /** Paused from the notification within its first second, the ride lasts 0 s and the server rejects it. */
+    @Test
+    public void aRideTheServerRejectsIsReportedToIt() throws Exception {
+        TrackingActivity_ tracking = TrackerHost.startTracking(TrackerHost.startScreen("rejected@example.com")).get();
+        NotificationManager nm = (NotificationManager) tracking.getSystemService(Context.NOTIFICATION_SERVICE);
+        shadowOf(nm).getNotification(ManagerNotification.NOTIFICATION_ID).actions[0].actionIntent.send();
+        AppHost.run(1100);
+        saveAndSync(tracking);
+        assertEquals(0, serverWorkouts(tracking).length());
+        List<JsonObject> logs = ReflectionHelpers.getField(ReflectionHelpers.getField(
+                ReflectionHelpers.getStaticField(AppHost.class, "server"), "backend"), "logs");
+        assertEquals("WORKOUT_FAIL", logs.get(0).get("type").getAsString());
     }
 }
