@@ -74,9 +74,9 @@ public class WorkoutSummaryActivity extends Activity implements OnMapReadyCallba
     private MapFragment mMapFragment;
 
     /**
-     * This handler is bound to the action_save item but discards the recording. It deletes the
-     * timer row, then goes through onBackPressed, so the exit dialog still decides whether the
-     * screen closes.
+     * This handler is bound to the action_save item but discards the recording. It goes through
+     * onBackPressed, so the exit dialog decides whether the timer row is deleted and the screen
+     * closes.
      */
     @OptionsItem(R.id.action_save)
     void cancel() {
@@ -84,11 +84,6 @@ public class WorkoutSummaryActivity extends Activity implements OnMapReadyCallba
                 .setCategory("app_flow")
                 .setAction("discard_activity")
                 .build());
-        try {
-            timerDao.delete(t);
-        } catch (SQLException e) {
-            Log.w(TAG, (e.getMessage() != null ? e.getMessage() : e.toString()));
-        }
         onBackPressed();
     }
 

@@ -106,4 +106,16 @@ public class WorkoutSummaryActivityTest {
         assertEquals(0, OpenHelperManager.getHelper(summary, OrmDbHelper.class).getDao(Timer.class)
                 .queryForEq("userId", userId).size());
     }
+
+    @Test
+    public void theToolbarDiscardAsksFirstAndBackToSavingStillSavesTheRide() throws Exception {
+        WorkoutSummaryActivity_ summary = ride("keep@example.com");
+        shadowOf(summary).clickMenuItem(R.id.action_save);
+        TrackerHost.press(DialogAction.NEGATIVE);
+        WorkoutNoteActivity_ noteScreen = saveWithNote(summary, 0, "");
+        TrackerHost.runServices(SyncService_.class);
+        TrackerHost.awaitStopped(SyncService_.class);
+        assertEquals(1, new GetRequest("/users/activities/limit:20/strona:1", noteScreen, true)
+                .loadDataFromNetwork().getJSONArray("result").length());
+    }
 }
