@@ -284,9 +284,8 @@ public class Timer implements Serializable {
         if (startPauseTime != 0 && pauseTime == 0) {
             // if in the moment of death was a break
             log("recoverFromCrash: step 1");
-            // The added pause is the time since the pause began, less the stored duration in ms.
-            long partPauseTime = time - startPauseTime
-                    - durationInMilis;
+            // The added pause is the time since the pause began.
+            long partPauseTime = time - startPauseTime;
             pauseTime += partPauseTime;
             startPauseTime = 0;
         } else if (pauseTime != 0) {

@@ -325,4 +325,34 @@ public class TrackingTest {
         assertTrue(paused(back));
         assertTrue(AppHost.texts(back.getWindow().getDecorView()).contains("0,03"));
     }
+
+    /** The workout clock on the screen, in seconds. */
+    private static long clock(TrackingActivity_ tracking) {
+        for (String text : AppHost.texts(tracking.getWindow().getDecorView())) {
+            if (text.matches("\\d\\d:\\d\\d:\\d\\d")) {
+                return Duration.parse(text.replaceFirst("(..):(..):(..)", "PT$1H$2M$3S")).getSeconds();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aWorkoutWhoseServiceIsKilledInAPauseResumesWithItsClock() throws Exception {
+        TrackingActivity_ tracking = startTracking("clock@example.com");
+        for (int k = 0; k <= 3; k++) {
+            TrackerHost.fix(52.2300 + k * 0.0003, 21.0122);
+        }
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(1100);
+        long before = clock(tracking);
+        trackingScreen.pause().stop();
+        TrackerHost.kill(ServiceWorkout.class);
+        TrackerHost.runServices(ServiceWorkout.class);
+        AppHost.run(200);
+        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        back.findViewById(R.id.btn_resume).performClick();
+        AppHost.run(2100);
+        assertEquals(before + 2, clock(back), 1);
+    }
 }
