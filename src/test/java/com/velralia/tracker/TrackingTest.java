@@ -355,4 +355,12 @@ public class TrackingTest {
         AppHost.run(2100);
         assertEquals(before + 2, clock(back), 1);
     }
+
+    @Test
+    public void theTrackingMapOpensAtTheLastKnownPosition() throws Exception {
+        TrackingActivity_ tracking = startTracking("mapstart@example.com");
+        AppHost.run(200);
+        CounterMapFragment map = (CounterMapFragment) tracking.mSectionsPagerAdapter.getItem(TrackingActivity.MAP);
+        assertEquals(52.2297, map.map.getCameraPosition().target.latitude, 1e-6);
+    }
 }

@@ -571,8 +571,8 @@ public class ManagerWorkout {
         Location location = event.getDataLocation().getLocation();
         // The last position is stored before the pause and progress checks, so it updates even
         // when the fix is otherwise ignored.
-        prefs.lastLat().put((long) location.getLatitude());
-        prefs.lastLon().put((long) location.getLongitude());
+        prefs.lastLat().put(Double.doubleToRawLongBits(location.getLatitude()));
+        prefs.lastLon().put(Double.doubleToRawLongBits(location.getLongitude()));
 
         if (mStateWorkout.getState() == 2) {
             log("returning state == StateWorkout.WORKOUT_PAUSED");
