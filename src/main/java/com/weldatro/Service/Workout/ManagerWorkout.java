@@ -287,8 +287,9 @@ public class ManagerWorkout {
 
         if (mTimer != null) {
 
-            // Adds the last fix unless it is already the timer's last path point.
-            if (mCurrentLocation != null) {
+            // Adds the last fix unless it is already the timer's last path point; a timer with no
+            // path yet takes none, as the fix would be an earlier workout's.
+            if (mCurrentLocation != null && mTimer.getLastPathPoint() != null) {
                 if (mTimer.getLastPathPoint().getTime() != mCurrentLocation.getTime()) {
                     mTimer.newDistance(mCurrentLocation);
                 }
