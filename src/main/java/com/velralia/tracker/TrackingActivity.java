@@ -146,10 +146,13 @@ public class TrackingActivity extends Activity
 
 
 
-    // The result for request 1321 is turned into a file path and posted as a POI with an empty
-    // first field.
+    // A photo taken for request 1321 is turned into a file path and posted as a POI with an empty
+    // first field; a cancelled camera adds nothing.
     @OnActivityResult (1321)
-    void onResult (Intent data){
+    void onResult (int resultCode, Intent data){
+        if (resultCode != RESULT_OK) {
+            return;
+        }
         PhotoHelper photoHelper = new PhotoHelper(TrackingActivity.this);
         String path = photoHelper.getPath(data);
         DataPoi dataPoi = new DataPoi("", path);

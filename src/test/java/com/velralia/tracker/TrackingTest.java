@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -362,5 +363,18 @@ public class TrackingTest {
         AppHost.run(200);
         CounterMapFragment map = (CounterMapFragment) tracking.mSectionsPagerAdapter.getItem(TrackingActivity.MAP);
         assertEquals(52.2297, map.map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void backingOutOfTheCameraAddsNoPhoto() throws Exception {
+        TrackingActivity_ tracking = startTracking("nophoto@example.com");
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
+        Robolectric.setupContentProvider(AppHost.MediaScanner.class, MediaStore.AUTHORITY);
+        tracking.findViewById(R.id.btn_camera).performClick();
+        shadowOf(tracking).receiveResult(shadowOf(tracking).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TrackerHost.finish(tracking);
+        assertEquals(0, OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class)
+                .queryForEq("userId", userId).get(0).getPoi().size());
     }
 }
