@@ -13,6 +13,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.LocationManager;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.provider.Settings;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -324,5 +325,56 @@ public class TrackingTest {
         AppHost.run(1100);
         assertTrue(paused(back));
         assertTrue(AppHost.texts(back.getWindow().getDecorView()).contains("0,03"));
+    }
+
+    /** The workout clock on the screen, in seconds. */
+    private static long clock(TrackingActivity_ tracking) {
+        for (String text : AppHost.texts(tracking.getWindow().getDecorView())) {
+            if (text.matches("\\d\\d:\\d\\d:\\d\\d")) {
+                return Duration.parse(text.replaceFirst("(..):(..):(..)", "PT$1H$2M$3S")).getSeconds();
+            }
+        }
+        return -1;
+    }
+
+    @Test
+    public void aWorkoutWhoseServiceIsKilledInAPauseResumesWithItsClock() throws Exception {
+        TrackingActivity_ tracking = startTracking("clock@example.com");
+        for (int k = 0; k <= 3; k++) {
+            TrackerHost.fix(52.2300 + k * 0.0003, 21.0122);
+        }
+        tracking.findViewById(R.id.btn_stop).performClick();
+        AppHost.run(1100);
+        long before = clock(tracking);
+        trackingScreen.pause().stop();
+        TrackerHost.kill(ServiceWorkout.class);
+        TrackerHost.runServices(ServiceWorkout.class);
+        AppHost.run(200);
+        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        back.findViewById(R.id.btn_resume).performClick();
+        AppHost.run(2100);
+        assertEquals(before + 2, clock(back), 1);
+    }
+
+    @Test
+    public void theTrackingMapOpensAtTheLastKnownPosition() throws Exception {
+        TrackingActivity_ tracking = startTracking("mapstart@example.com");
+        AppHost.run(200);
+        CounterMapFragment map = (CounterMapFragment) tracking.mSectionsPagerAdapter.getItem(TrackingActivity.MAP);
+        assertEquals(52.2297, map.map.getCameraPosition().target.latitude, 1e-6);
+    }
+
+    @Test
+    public void backingOutOfTheCameraAddsNoPhoto() throws Exception {
+        TrackingActivity_ tracking = startTracking("nophoto@example.com");
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
+        Robolectric.setupContentProvider(AppHost.MediaScanner.class, MediaStore.AUTHORITY);
+        tracking.findViewById(R.id.btn_camera).performClick();
+        shadowOf(tracking).receiveResult(shadowOf(tracking).peekNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        TrackerHost.finish(tracking);
+        assertEquals(0, OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class)
+                .queryForEq("userId", userId).get(0).getPoi().size());
     }
 }

@@ -287,8 +287,9 @@ public class ManagerWorkout {
 
         if (mTimer != null) {
 
-            // Adds the last fix unless it is already the timer's last path point.
-            if (mCurrentLocation != null) {
+            // Adds the last fix unless it is already the timer's last path point; a timer with no
+            // path yet takes none, as the fix would be an earlier workout's.
+            if (mCurrentLocation != null && mTimer.getLastPathPoint() != null) {
                 if (mTimer.getLastPathPoint().getTime() != mCurrentLocation.getTime()) {
                     mTimer.newDistance(mCurrentLocation);
                 }
@@ -571,8 +572,8 @@ public class ManagerWorkout {
         Location location = event.getDataLocation().getLocation();
         // The last position is stored before the pause and progress checks, so it updates even
         // when the fix is otherwise ignored.
-        prefs.lastLat().put((long) location.getLatitude());
-        prefs.lastLon().put((long) location.getLongitude());
+        prefs.lastLat().put(Double.doubleToRawLongBits(location.getLatitude()));
+        prefs.lastLon().put(Double.doubleToRawLongBits(location.getLongitude()));
 
         if (mStateWorkout.getState() == 2) {
             log("returning state == StateWorkout.WORKOUT_PAUSED");
