@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.NotificationManager;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -21,7 +20,7 @@ import com.velralia.tracker.TrackerHost;
 import com.velralia.tracker.TrackingActivity_;
 import com.velralia.tracker.WorkoutNoteActivity_;
 import com.velralia.tracker.WorkoutSummaryActivity_;
-import com.weldatro.Service.notification.ManagerNotification;
+import com.velralia.util.Timer;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -100,14 +99,18 @@ public class SyncServiceTest {
         assertEquals(1, serverWorkouts(tracking).length());
     }
 
-    /** Paused from the notification within its first second, the ride lasts 0 s and the server rejects it. */
+    /** A ride the server rejects (here: one with no duration) is reported to it as a failed workout. */
     @Test
     public void aRideTheServerRejectsIsReportedToIt() throws Exception {
         TrackingActivity_ tracking = TrackerHost.startTracking(TrackerHost.startScreen("rejected@example.com")).get();
-        NotificationManager nm = (NotificationManager) tracking.getSystemService(Context.NOTIFICATION_SERVICE);
-        shadowOf(nm).getNotification(ManagerNotification.NOTIFICATION_ID).actions[0].actionIntent.send();
-        AppHost.run(1100);
-        saveAndSync(tracking);
+        TrackerHost.fix(52.2300, 21.0122);
+        TrackerHost.fix(52.2303, 21.0122);
+        WorkoutSummaryActivity_ summary = TrackerHost.finish(tracking);
+        summary.findViewById(R.id.btn_save).performClick();
+        shadowOf(AppHost.next(summary, WorkoutNoteActivity_.class)).clickMenuItem(R.id.action_save);
+        OpenHelperManager.getHelper(tracking, OrmDbHelper.class).getDao(Timer.class).updateRaw("UPDATE activeworkouts SET duration = ?", "0");
+        TrackerHost.runServices(SyncService_.class);
+        TrackerHost.awaitStopped(SyncService_.class);
         assertEquals(0, serverWorkouts(tracking).length());
         List<JsonObject> logs = ReflectionHelpers.getField(ReflectionHelpers.getField(
                 ReflectionHelpers.getStaticField(AppHost.class, "server"), "backend"), "logs");
