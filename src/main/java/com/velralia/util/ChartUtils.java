@@ -102,13 +102,12 @@ public class ChartUtils {
     }
 
     /**
-     * One bar per path point, indexed into the hr list, so that list needs at least as many
-     * entries as the path or get() throws.
+     * One bar per heart-rate sample.
      */
     public static ArrayList<BarDataHeart> prepareHeartData(Workout w, boolean lowPass) {
         ArrayList<Hr> hr = w.getHrStats();
         ArrayList<BarDataHeart> yVals = new ArrayList<BarDataHeart>();
-        for (int i = 0; i < w.getPath().size(); i++) {
+        for (int i = 0; i < hr.size(); i++) {
             yVals.add(new BarDataHeart(hr.get(i).getBpm(),
                     hr.get(i).getTime()));
         }

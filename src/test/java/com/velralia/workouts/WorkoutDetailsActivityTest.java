@@ -25,6 +25,7 @@ import com.google.android.gms.maps.model.Polyline;
 import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.db.OrmDbHelper;
+import com.velralia.model.Hr;
 import com.velralia.model.PostFbToMail;
 import com.velralia.model.Workout;
 import com.velralia.network.api.GetRequest;
@@ -79,6 +80,20 @@ public class WorkoutDetailsActivityTest {
         List<String> laps = AppHost.texts(details.adapter.stats.getView());
         assertEquals("1", laps.get(0));
         assertEquals(4, laps.size() / 4);
+    }
+
+    @Test
+    public void chartsShowAHeartRateStrapThatStoppedEarly() throws Exception {
+        AppHost.signIn("strap@example.com");
+        Timer ride = TestUser.tracked("2024-05-07 10:00:00", 10);
+        for (int i = 0; i < 3; i++) ride.setRecentHr(new Hr(120 + i, ride.getStartTime() + i * 60000L));
+        OpenHelperManager.getHelper(RuntimeEnvironment.getApplication(), OrmDbHelper.class).getDao(Timer.class).update(ride);
+        TestUser.sync();
+
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+        ((ViewPager) details.findViewById(R.id.pager)).setCurrentItem(2);
+        AppHost.run(500);
+        assertEquals(3, details.adapter.graphs.chart.getDataHeart().size());
     }
 
     @Test
