@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -13,6 +14,8 @@ import android.widget.ListView;
 import com.velralia.AppHost;
 import com.velralia.R;
 import com.velralia.challenges.wizard.DescriptionFragment;
+import com.velralia.notifications.PostStatusFragmentTest;
+import com.velralia.network.AddressDataService_;
 import com.velralia.network.UpdateService_;
 import com.velralia.network.api.GetRequest;
 import com.velralia.workouts.wizard.CategoriesFragment;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -84,6 +88,26 @@ public class PostRouteWizardActivityTest {
         assertEquals("[\"river\",\"flat\"]", route.getJSONArray("tags").toString());
         assertEquals(7, route.getJSONArray("path").length());
         assertEquals(true, wizard.isFinishing());
+    }
+
+    @Test
+    @Config(shadows = PostStatusFragmentTest.Geocoder.class)
+    public void locationPageIsFilledWithTheRoutesPlace() throws Exception {
+        AppHost.signIn("route.place@example.com");
+        TestUser.tracked("2024-05-12 10:00:00", 6);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+        shadowOf(details).clickMenuItem(R.id.action_publish_route);
+        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
+        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
+        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
+        next();
+
+        for (Intent i = shadowOf(wizard).getNextStartedService(); i != null; i = shadowOf(wizard).getNextStartedService())
+            if (i.getComponent().getClassName().equals(AddressDataService_.class.getName()))
+                Robolectric.buildIntentService(AddressDataService_.class, i).create().get().onHandleIntent(i);
+        AppHost.run(300);
+        assertEquals("Szczecin", ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).getText().toString());
     }
 
     @Test

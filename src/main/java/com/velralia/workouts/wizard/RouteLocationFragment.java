@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.location.Location;
-import android.support.v4.content.LocalBroadcastManager;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -90,9 +89,8 @@ public class RouteLocationFragment extends Fragment {
 		// The receiver exists only after the page has been shown once, so it can still be null
 		// here.
 		if (updateReceiver != null) {
-			LocalBroadcastManager localManager = LocalBroadcastManager
-					.getInstance(getActivity().getApplicationContext());
-			localManager.unregisterReceiver(updateReceiver);
+			getActivity().unregisterReceiver(updateReceiver);
+			updateReceiver = null;
 		}
 		super.onPause();
 	}
@@ -149,15 +147,13 @@ public class RouteLocationFragment extends Fragment {
 			AddressDataService_.intent(getActivity()).update(prepareLocations())
 					.start();
 
-			// Only local broadcasts with this action and the default category reach the receiver.
+			// Only broadcasts with this action and the default category reach the receiver.
 			IntentFilter intentFilter = new IntentFilter(
 					"com.velralia.AddressDataService");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
-			LocalBroadcastManager localManager = LocalBroadcastManager
-					.getInstance(getActivity().getApplicationContext());
 			updateReceiver = new ProcessAddressResult();
-			localManager.registerReceiver(updateReceiver, intentFilter);
+			getActivity().registerReceiver(updateReceiver, intentFilter);
 		}
 	}
 
