@@ -254,6 +254,7 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 					SyncService_.intent(getApplication()).sync().start();
 				if (!Tools.isServiceRunning(getApplication(), "com.velralia.network.UpdateService_"))
 					UpdateService_.intent(getApplication()).commercials().start();
+				UpdateService_.intent(getApplication()).update(0).start();
 			}
 		});
 

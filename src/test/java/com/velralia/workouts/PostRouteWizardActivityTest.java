@@ -2,9 +2,11 @@ package com.velralia.workouts;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.IntentService;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -51,6 +54,15 @@ public class PostRouteWizardActivityTest {
 
     private void next() {
         wizard.getSupportActionBar().getCustomView().findViewById(R.id.actionbar_done).performClick();
+        AppHost.run(300);
+    }
+
+    /** Runs the services of the given class that the app has asked for, as Android would. */
+    private static <T extends IntentService> void runStarted(Class<T> type) {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService())
+            if (i.getComponent().getClassName().equals(type.getName()))
+                Robolectric.buildIntentService(type, i).create().handleIntent();
         AppHost.run(300);
     }
 
@@ -103,11 +115,26 @@ public class PostRouteWizardActivityTest {
         ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
         next();
 
-        for (Intent i = shadowOf(wizard).getNextStartedService(); i != null; i = shadowOf(wizard).getNextStartedService())
-            if (i.getComponent().getClassName().equals(AddressDataService_.class.getName()))
-                Robolectric.buildIntentService(AddressDataService_.class, i).create().get().onHandleIntent(i);
-        AppHost.run(300);
+        runStarted(AddressDataService_.class);
         assertEquals("Szczecin", ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).getText().toString());
+    }
+
+    @Test
+    public void categoriesComeFromTheRefreshTheAppStarts() throws Exception {
+        AppHost.signIn("route.categories@example.com");
+        TestUser.tracked("2024-05-12 10:00:00", 6);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+        runStarted(UpdateService_.class);
+        shadowOf(details).clickMenuItem(R.id.action_publish_route);
+        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
+        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
+        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
+        next();
+        ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).setText("Warsaw");
+        next();
+
+        assertTrue(((ListView) page(CategoriesFragment.class).getView().findViewById(android.R.id.list)).getCount() > 0);
     }
 
     @Test
