@@ -891,13 +891,17 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
         }
         mHeaderText.setText(desc);
 
-        // The likes list opens only when the count is above zero. It also requires the host to be
-        // a CommentsLikesActivity.
+        // The likes list opens only when the count is above zero: in place in a
+        // CommentsLikesActivity, otherwise in a new one.
         mHeaderLikesCount.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (messageHolder.getWall().getLikesCount() > 0) {
-                    ((CommentsLikesActivity) getActivity()).openLikesFragment();
+                    if (getActivity() instanceof CommentsLikesActivity)
+                        ((CommentsLikesActivity) getActivity()).openLikesFragment();
+                    else
+                        CommentsLikesActivity_.intent(getActivity()).messageHolder(messageHolder)
+                                .fragmentToOpen(CommentsLikesActivity.FRAGMENT_LIKES).start();
                 }
             }
         });

@@ -114,6 +114,27 @@ public class CommentsListFragmentTest {
     }
 
     @Test
+    public void likesOfAThreadOpenedInPlaceOpenTheLikesList() throws Exception {
+        new PostRequest("/users/statuses", Collections.singletonMap("text", "Ride tonight"), RuntimeEnvironment.getApplication())
+                .loadDataFromNetwork();
+        long post = beasPost().getLong("id");
+        Map<String, Object> c = new HashMap<>();
+        c.put("foreign_id", post);
+        c.put("type", "NOTIFICATION");
+        c.put("message", "Count me in");
+        bea.post("/wall/comments", c);
+        bea.post("/wall/likes/type:NOTIFICATION/is_like:true/foreign_id:" + post, null);
+        RecyclerView list = whatsNew();
+        NotificationsListFragmentTest.row(list, "Bea  commented").findViewById(R.id.content_parent).performClick();
+        AppHost.run(1500);
+
+        home.findViewById(R.id.tv_comment_btn).performClick();
+        CommentsLikesActivity_ likes = AppHost.next(home, CommentsLikesActivity_.class);
+        AppHost.run(1500);
+        assertTrue(AppHost.texts(likes.findViewById(R.id.content)).contains("Bea "));
+    }
+
+    @Test
     public void newChallengesThreadNamesItAndOpensIt() throws Exception {
         Map<String, Object> ch = new HashMap<>();
         ch.put("name", "Spring ride");
