@@ -112,14 +112,14 @@ public class FragmentStep06_PickTimeFrame extends FragmentChallengeBase implemen
 
     @Click(R.id.date_start)
     void onClickDateStart() {
-        datePickerDialog.setYearRange(2015, 2017);
+        datePickerDialog.setYearRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 2);
         datePickerDialog.setCloseOnSingleTapDay(false);
         datePickerDialog.show(getChildFragmentManager(), DATEPICKER_TAG_START);
     }
 
     @Click(R.id.date_end)
     void onClickDateEnd() {
-        datePickerDialog.setYearRange(2015, 2017);
+        datePickerDialog.setYearRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 2);
         datePickerDialog.setCloseOnSingleTapDay(false);
         datePickerDialog.show(getChildFragmentManager(), DATEPICKER_TAG_END);
     }

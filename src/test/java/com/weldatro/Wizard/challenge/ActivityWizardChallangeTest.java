@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import com.fourmob.datetimepicker.date.DatePickerDialog;
 import com.velralia.AppHost;
 import com.velralia.Drive;
 import com.velralia.R;
@@ -19,6 +20,8 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Calendar;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityWizardChallangeTest {
@@ -55,8 +58,8 @@ public class ActivityWizardChallangeTest {
         ((EditText) page().findViewById(id)).setText(text);
     }
 
-    /** Distance, then the shared steps from the allowed types to the summary, then submit. */
-    private JSONObject finish(String name) throws Exception {
+    /** The shared steps from the allowed types and the distance up to the time frame. */
+    private void toTimeFrame(String name) {
         next();
         next();
         NumberPicker km = (NumberPicker) page().findViewById(R.id.np_1);
@@ -66,6 +69,11 @@ public class ActivityWizardChallangeTest {
         type(R.id.met_name, name);
         type(R.id.met_description, "Ride 25 km in two weeks");
         next();
+    }
+
+    /** Distance, then the shared steps from the allowed types to the summary, then submit. */
+    private JSONObject finish(String name) throws Exception {
+        toTimeFrame(name);
         next();
         next();
         assertTrue(AppHost.texts(page()).contains("Cover 25000 m"));
@@ -94,6 +102,23 @@ public class ActivityWizardChallangeTest {
         assertEquals(25000, ch.getInt("attribute1"));
         assertEquals("[\"ALL\"]", ch.getJSONArray("activity_types").toString());
         assertTrue(ch.getBoolean("is_participant"));
+    }
+
+    /** The time frame's end is picked in the last year its picker offers. */
+    @Test
+    public void endDatePickedInThePickersRangeIsTaken() throws Exception {
+        start("wizard.dates@example.com");
+        click(R.id.radio_1);
+        next();
+        click(R.id.radio_1);
+        toTimeFrame("Long ride");
+        click(R.id.date_end);
+        DatePickerDialog picker = (DatePickerDialog) w.mPagerAdapter.getCurrentFragment().getChildFragmentManager()
+                .findFragmentByTag("date_end");
+        picker.onDayOfMonthSelected(picker.getMaxYear(), Calendar.DECEMBER, 1);
+        picker.getDialog().findViewById(R.id.done).performClick();
+        next();
+        assertTrue(w.mPagerAdapter.getCurrentFragment() instanceof FragmentStep07_socialFunctions);
     }
 
     /** Group challenge: two groups made, the user's own picked; adding on the settings page is harmless. */
