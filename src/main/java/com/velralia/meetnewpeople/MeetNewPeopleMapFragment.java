@@ -371,11 +371,19 @@ public class MeetNewPeopleMapFragment extends Fragment implements OnMapReadyCall
                 builder.include(new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude()));
                 LatLngBounds bounds = builder.build();
                 // The 40 dp padding is converted to pixels for the current screen density.
-                CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));
+                final CameraUpdate cu = CameraUpdateFactory.newLatLngBounds(bounds, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 40, getResources().getDisplayMetrics()));
                 // Set before animateCamera so the camera-change listener skips the move this
                 // causes. Without it, every result set would trigger a new request.
                 automaticCameraMove = true;
-                mMap.animateCamera(cu);
+                // The fit needs the map's size, so it waits until the view is laid out; by then
+                // the map may be gone (paused).
+                getView().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (mMap != null)
+                            mMap.animateCamera(cu);
+                    }
+                });
             }
         }
     }

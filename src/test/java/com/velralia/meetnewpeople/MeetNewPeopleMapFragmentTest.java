@@ -42,14 +42,8 @@ public class MeetNewPeopleMapFragmentTest {
         who.post("/users/statuses", status);
     }
 
-    @Test
-    public void nearbyStatusIsPinnedAndItsReplyGoesToTheThread() throws Exception {
-        AppHost.start();
-        Peer bea = Peer.register("bea.map@example.com", "Bea");
-        status(bea, "Coffee ride?", 54.36, 18.65);
-        Peer cid = Peer.register("cid.map@example.com", "Cid");
-        status(cid, "Far away", 52.23, 21.01);
-        Peer.signIn("me.map@example.com", "Ann");
+    /** Opens Meet new people from the drawer, the device being at 54.35, 18.64. */
+    private static NotificationsActivity_ openMap() {
         NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         Location here = new Location(LocationManager.GPS_PROVIDER);
         here.setLatitude(54.35);
@@ -60,7 +54,40 @@ public class MeetNewPeopleMapFragmentTest {
 
         home.findViewById(R.id.layout_meet_peoples).performClick();
         AppHost.run(2000);
-        GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap();
+        return home;
+    }
+
+    private static GoogleMap map(NotificationsActivity_ home) {
+        return ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap();
+    }
+
+    @Test
+    public void backFromAReplyFitsTheMapToTwoPinnedPeople() throws Exception {
+        AppHost.start();
+        status(Peer.register("bea.pins@example.com", "Bea"), "Coffee ride?", 54.36, 18.65);
+        status(Peer.register("dan.pins@example.com", "Dan"), "Sunset loop", 54.34, 18.62);
+        Peer.signIn("me.pins@example.com", "Ann");
+        NotificationsActivity_ home = openMap();
+        map(home).performMarkerClick(map(home).getMarkers().get(0));
+        ((MaterialDialog) ShadowDialog.getLatestDialog()).getActionButton(DialogAction.POSITIVE).performClick();
+        AppHost.run(1500);
+
+        home.onBackPressed();
+        AppHost.run(1000);
+        assertEquals(2, map(home).getMarkers().size());
+        assertTrue(map(home).getCameraPosition().zoom > 11);
+    }
+
+    @Test
+    public void nearbyStatusIsPinnedAndItsReplyGoesToTheThread() throws Exception {
+        AppHost.start();
+        Peer bea = Peer.register("bea.map@example.com", "Bea");
+        status(bea, "Coffee ride?", 54.36, 18.65);
+        Peer cid = Peer.register("cid.map@example.com", "Cid");
+        status(cid, "Far away", 52.23, 21.01);
+        Peer.signIn("me.map@example.com", "Ann");
+        NotificationsActivity_ home = openMap();
+        GoogleMap map = map(home);
         assertEquals(1, map.getMarkers().size());
         map.performMarkerClick(map.getMarkers().get(0));
         MaterialDialog popup = (MaterialDialog) ShadowDialog.getLatestDialog();
