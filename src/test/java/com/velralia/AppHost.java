@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.IntentService;
 import android.content.ComponentName;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -102,6 +103,15 @@ public final class AppHost {
                 return;
             }
         }
+    }
+
+    /** Runs the intent services of the given class that the app asked to start, as Android would. */
+    public static <T extends IntentService> void runStarted(Class<T> type) {
+        Application app = RuntimeEnvironment.getApplication();
+        for (Intent i = shadowOf(app).getNextStartedService(); i != null; i = shadowOf(app).getNextStartedService())
+            if (i.getComponent().getClassName().equals(type.getName()))
+                Robolectric.buildIntentService(type, i).create().handleIntent();
+        run(500);
     }
 
     /** Starts the activity that the given one asked Android to start, as Android would. */

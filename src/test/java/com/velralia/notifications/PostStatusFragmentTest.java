@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.content.Intent;
 import android.location.Address;
 import android.location.Location;
 import android.location.LocationManager;
@@ -69,15 +68,7 @@ public class PostStatusFragmentTest {
         NotificationsListFragmentTest.whatsNew(home);
         home.findViewById(R.id.btn_new_post).performClick();
         AppHost.run(1000);
-        lookUpAddresses();
-    }
-
-    /** Runs the address look-ups the app has asked for, as Android would run the service. */
-    private void lookUpAddresses() {
-        for (Intent i = shadowOf(home).getNextStartedService(); i != null; i = shadowOf(home).getNextStartedService())
-            if (i.getComponent().getClassName().equals(AddressDataService_.class.getName()))
-                Robolectric.buildIntentService(AddressDataService_.class, i).create().get().onHandleIntent(i);
-        AppHost.run(500);
+        AppHost.runStarted(AddressDataService_.class);
     }
 
     private void pick(int position) {
@@ -115,7 +106,7 @@ public class PostStatusFragmentTest {
         AppHost.run(1000);
         GoogleMap map = ((SupportMapFragment) home.getSupportFragmentManager().findFragmentById(R.id.map_content)).getMap();
         map.performMapLongClick(new LatLng(53.43, 14.55));
-        lookUpAddresses();
+        AppHost.runStarted(AddressDataService_.class);
         home.findViewById(R.id.btn_save).performClick();
         AppHost.run(500);
         assertTrue(AppHost.texts(home.findViewById(R.id.container)).contains("Szczecin"));

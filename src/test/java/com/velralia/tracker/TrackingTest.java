@@ -309,6 +309,17 @@ public class TrackingTest {
         assertEquals(0, OpenHelperManager.getHelper(main, OrmDbHelper.class).getDao(Timer.class).queryForEq("userId", userId).size());
     }
 
+    /** Leaves the tracking screen, kills the workout service, restarts it and opens the screen it asks for. */
+    private TrackingActivity_ killAndReturn() {
+        trackingScreen.pause().stop();
+        TrackerHost.kill(ServiceWorkout.class);
+        TrackerHost.runServices(ServiceWorkout.class);
+        AppHost.run(200);
+        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        return back;
+    }
+
     @Test
     public void aPausedWorkoutWhoseServiceIsKilledComesBackPaused() throws Exception {
         TrackingActivity_ tracking = startTracking("restart@example.com");
@@ -316,12 +327,7 @@ public class TrackingTest {
         TrackerHost.fix(52.2303, 21.0122);
         tracking.findViewById(R.id.btn_stop).performClick();
         AppHost.run(100);
-        trackingScreen.pause().stop();
-        TrackerHost.kill(ServiceWorkout.class);
-        TrackerHost.runServices(ServiceWorkout.class);
-        AppHost.run(200);
-        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TrackingActivity_ back = killAndReturn();
         AppHost.run(1100);
         assertTrue(paused(back));
         assertTrue(AppHost.texts(back.getWindow().getDecorView()).contains("0,03"));
@@ -346,12 +352,7 @@ public class TrackingTest {
         tracking.findViewById(R.id.btn_stop).performClick();
         AppHost.run(1100);
         long before = clock(tracking);
-        trackingScreen.pause().stop();
-        TrackerHost.kill(ServiceWorkout.class);
-        TrackerHost.runServices(ServiceWorkout.class);
-        AppHost.run(200);
-        TrackingActivity_ back = Robolectric.buildActivity(TrackingActivity_.class,
-                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        TrackingActivity_ back = killAndReturn();
         back.findViewById(R.id.btn_resume).performClick();
         AppHost.run(2100);
         assertEquals(before + 2, clock(back), 1);

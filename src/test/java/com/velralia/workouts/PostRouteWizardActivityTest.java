@@ -6,9 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.IntentService;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -33,7 +31,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
@@ -57,13 +54,13 @@ public class PostRouteWizardActivityTest {
         AppHost.run(300);
     }
 
-    /** Runs the services of the given class that the app has asked for, as Android would. */
-    private static <T extends IntentService> void runStarted(Class<T> type) {
-        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
-        for (Intent i = app.getNextStartedService(); i != null; i = app.getNextStartedService())
-            if (i.getComponent().getClassName().equals(type.getName()))
-                Robolectric.buildIntentService(type, i).create().handleIntent();
-        AppHost.run(300);
+    /** Publish route on the ride's details: the wizard, with name and description, on its location page. */
+    private void toLocationPage(WorkoutDetailsActivity_ details) {
+        shadowOf(details).clickMenuItem(R.id.action_publish_route);
+        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
+        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
+        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
+        next();
     }
 
     @Test
@@ -73,13 +70,7 @@ public class PostRouteWizardActivityTest {
                 UpdateService_.intent(RuntimeEnvironment.getApplication()).update(0).get()).create().handleIntent();
         TestUser.tracked("2024-05-12 10:00:00", 6);
         TestUser.sync();
-        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
-        shadowOf(details).clickMenuItem(R.id.action_publish_route);
-        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
-
-        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
-        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
-        next();
+        toLocationPage(TestUser.workoutDetails(0));
         ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).setText("Warsaw");
         next();
         ((ListView) page(CategoriesFragment.class).getView().findViewById(android.R.id.list)).getChildAt(0).performClick();
@@ -108,14 +99,9 @@ public class PostRouteWizardActivityTest {
         AppHost.signIn("route.place@example.com");
         TestUser.tracked("2024-05-12 10:00:00", 6);
         TestUser.sync();
-        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
-        shadowOf(details).clickMenuItem(R.id.action_publish_route);
-        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
-        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
-        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
-        next();
+        toLocationPage(TestUser.workoutDetails(0));
 
-        runStarted(AddressDataService_.class);
+        AppHost.runStarted(AddressDataService_.class);
         assertEquals("Szczecin", ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).getText().toString());
     }
 
@@ -125,12 +111,8 @@ public class PostRouteWizardActivityTest {
         TestUser.tracked("2024-05-12 10:00:00", 6);
         TestUser.sync();
         WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
-        runStarted(UpdateService_.class);
-        shadowOf(details).clickMenuItem(R.id.action_publish_route);
-        wizard = AppHost.next(details, PostRouteWizardActivity_.class);
-        ((EditText) wizard.findViewById(R.id.et_name)).setText("River loop");
-        ((EditText) wizard.findViewById(R.id.et_descr)).setText("Flat ride north");
-        next();
+        AppHost.runStarted(UpdateService_.class);
+        toLocationPage(details);
         ((EditText) page(RouteLocationFragment.class).getView().findViewById(R.id.et_groupsize)).setText("Warsaw");
         next();
 

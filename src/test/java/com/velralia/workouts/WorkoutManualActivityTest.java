@@ -56,6 +56,16 @@ public class WorkoutManualActivityTest {
         return AppHost.next(main, WorkoutManualActivity_.class);
     }
 
+    /** Picks the third workout type on the type screen and hands it back, as Android would. */
+    private static void pickType(WorkoutManualActivity_ manual) {
+        manual.findViewById(R.id.tv_type).performClick();
+        Intent typeRequest = shadowOf(manual).peekNextStartedActivityForResult().intent;
+        WorkoutTypeActivity_ types = AppHost.next(manual, WorkoutTypeActivity_.class);
+        ListView list = (ListView) types.findViewById(android.R.id.list);
+        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
+        shadowOf(manual).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+    }
+
     /** Sets the pickers of the dialog that is showing and presses OK. */
     private static void pick(int... values) {
         MaterialDialog dialog = (MaterialDialog) ShadowDialog.getLatestDialog();
@@ -70,12 +80,7 @@ public class WorkoutManualActivityTest {
     @Test
     public void aWorkoutFilledInByHandIsPostedAndListedByTheServer() throws Exception {
         WorkoutManualActivity_ manual = open("manual@example.com");
-        manual.findViewById(R.id.tv_type).performClick();
-        Intent typeRequest = shadowOf(manual).peekNextStartedActivityForResult().intent;
-        WorkoutTypeActivity_ types = AppHost.next(manual, WorkoutTypeActivity_.class);
-        ListView list = (ListView) types.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        shadowOf(manual).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        pickType(manual);
 
         manual.findViewById(R.id.tv_date).performClick();
         manual.onDateSet(null, 2026, 5, 14);
@@ -104,12 +109,7 @@ public class WorkoutManualActivityTest {
     public void aTimePickedOnAUtcPhoneIsPostedOnceInWarsawTime() throws Exception {
         TimeZone.setDefault(TimeZone.getTimeZone("UTC"));
         WorkoutManualActivity_ manual = open("utc@example.com");
-        manual.findViewById(R.id.tv_type).performClick();
-        Intent typeRequest = shadowOf(manual).peekNextStartedActivityForResult().intent;
-        WorkoutTypeActivity_ types = AppHost.next(manual, WorkoutTypeActivity_.class);
-        ListView list = (ListView) types.findViewById(android.R.id.list);
-        list.performItemClick(list.getAdapter().getView(2, null, list), 2, 2);
-        shadowOf(manual).receiveResult(typeRequest, shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
+        pickType(manual);
         manual.onDateSet(null, 2026, 5, 14);
         manual.onTimeSet(null, 7, 30);
         manual.findViewById(R.id.tv_distance).performClick();
