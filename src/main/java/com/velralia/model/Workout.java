@@ -244,7 +244,7 @@ public class Workout implements Serializable{
     public void setFinishDate(){
         long timeInMillis = duration*1000;
 
-        finish_date = DateUtils.parseLocalToServerDate(DateUtils.parseDate(manual_date).getTime()+timeInMillis);
+        finish_date = DateUtils.parseLocalToServerDate(DateUtils.parseServerDate(manual_date).getTime()+timeInMillis);
     }
 
     public String getDate() {

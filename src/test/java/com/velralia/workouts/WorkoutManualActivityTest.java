@@ -122,6 +122,7 @@ public class WorkoutManualActivityTest {
         JSONObject workout = new GetRequest("/users/activities/limit:20/strona:1", manual, true)
                 .loadDataFromNetwork().getJSONArray("result").getJSONObject(0);
         assertTrue(workout.getString("manual_date"), workout.getString("manual_date").startsWith("2026-06-14 09:30"));
+        assertTrue(workout.getString("finish_date"), workout.getString("finish_date").startsWith("2026-06-14 09:50"));
     }
 
     @Test
