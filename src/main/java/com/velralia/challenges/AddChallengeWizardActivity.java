@@ -187,9 +187,11 @@ public class AddChallengeWizardActivity extends Activity implements
         if (position == 0) {
             mPrevButton.setText(R.string.cancel);
             mPrevButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,0);
+            mNextButton.setEnabled(position != mPagerAdapter.getCutOffPage());
         } else if (isLastPage()) {
             mNextButton.setText(R.string.save);
             mNextButton.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0,0);
+            mNextButton.setEnabled(position != mPagerAdapter.getCutOffPage());
         } else {
             mNextButton.setText(R.string.next);
             // On the cut-off page the next page is not in the adapter yet, so Next stays disabled
