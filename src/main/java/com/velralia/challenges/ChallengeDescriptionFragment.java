@@ -176,7 +176,7 @@ public class ChallengeDescriptionFragment extends Fragment {
                 emailIntent.setAction(Intent.ACTION_SEND);
                 emailIntent.putExtra(Intent.EXTRA_TEXT, s + getResponse().url);
                 emailIntent.putExtra(Intent.EXTRA_SUBJECT, getString(R.string.ch_invitation_subject));
-                emailIntent.setType("message/rfc82");
+                emailIntent.setType("message/rfc822");
 
                 // Without this catch, a device with no app handling ACTION_SEND for this type
                 // would crash here. Instead it shows a toast.
@@ -226,7 +226,8 @@ public class ChallengeDescriptionFragment extends Fragment {
         spiceManager.execute(getDetails, new WeBikeResponse<Challenge>(getActivity(), Challenge.class) {
             @Override
             public void handleRequestError(String message) {
-
+                if(mMaterialDialog2 != null && mMaterialDialog2.isShowing())
+                    mMaterialDialog2.dismiss();
             }
 
             @Override
@@ -313,6 +314,7 @@ public class ChallengeDescriptionFragment extends Fragment {
         if (TextUtils.isEmpty(daysString)) {
             tvDaysLeft.setVisibility(View.GONE);
         } else {
+            tvDaysLeft.setVisibility(View.VISIBLE);
             tvDaysLeft.setText(daysString);
         }
         tvDaysLeftText.setText(ch.getTerm(getActivity())[1]);
@@ -324,6 +326,7 @@ public class ChallengeDescriptionFragment extends Fragment {
         tvYourScoreLabel.setText(ch.getYourValueLabelTextString(getActivity()));
 
         // Each entry is a drawable resource id. One icon is appended per activity type.
+        layoutIcons.removeAllViews();
         for (int activityType : ch.getActivityTypes()) {
             ImageView iv = new ImageView(getActivity());
             iv.setImageResource(activityType);
@@ -652,7 +655,7 @@ public class ChallengeDescriptionFragment extends Fragment {
         spiceManager.execute(challengeAction, new WeBikeResponse<Object>(getActivity(), Object.class) {
             @Override
             public void handleRequestError(String message) {
-
+                mMaterialDialog2.dismiss();
             }
 
             @Override
