@@ -88,6 +88,7 @@ public class ChallengeGradsAdapter extends ArrayAdapter<ChallengeGrad> {
 			holder.name.setText(g.getName());
 			// -- load image
 			holder.pic.setVisibility(View.VISIBLE);
+			holder.pic.setImageURI((Uri) null);
 			if (g.hasPhotoUrl()) {
 				Uri uri = Uri.parse(g.getPhotoUrl());
 				holder.pic.setImageURI(uri);
