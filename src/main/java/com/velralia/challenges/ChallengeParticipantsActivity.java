@@ -157,14 +157,14 @@ public class ChallengeParticipantsActivity extends Activity {
 
 	            @Override
 	            public void handleRequestError(String error) {
+	            	mPage--;
 	            }
 	            
 	            @Override
 	            public void onRequestFailure(SpiceException spiceException) {
 	            	super.onRequestFailure(spiceException);
-	            	// A failure also rolls the page back. mNetworkRequestFinished stays false, so
-	            	// the next onResume tries again.
-	            	mPage--;
+	            	// A failure rolls the page back through handleRequestError, which the super call
+	            	// runs. mNetworkRequestFinished stays false, so the next onResume tries again.
 	            }
         	});
         }
@@ -193,12 +193,12 @@ public class ChallengeParticipantsActivity extends Activity {
 
 	            @Override
 	            public void handleRequestError(String error) {
+	            	mPage--;
 	            }
 	            
 	            @Override
 	            public void onRequestFailure(SpiceException spiceException) {
 	            	super.onRequestFailure(spiceException);
-	            	mPage--;
 	            }
         	});
         }
@@ -307,6 +307,8 @@ public class ChallengeParticipantsActivity extends Activity {
 				// own row wins.
 				Tools.makeListBackground(convertView, position);
 				if(gr.isMyGroup()) {
+					// Highlighted rows are not reused, so their white text never reaches other rows.
+					convertView.setTag(null);
 					holder.place.setTextColor(Color.WHITE);
 					holder.name.setTextColor(Color.WHITE);
 					holder.distance.setTextColor(Color.WHITE);
@@ -327,9 +329,14 @@ public class ChallengeParticipantsActivity extends Activity {
 					Uri uri = Uri.parse(g.getPhotoUrl());
 					holder.pic.setImageURI(uri);
 				}
+				else {
+					holder.pic.setImageURI((Uri) null);
+				}
 				// The signed-in user's row is found by comparing the graduate id with the stored
 				// user id.
 				if(g.getId() == prefs.userId().get() ) {
+					// Highlighted rows are not reused, so their white text never reaches other rows.
+					convertView.setTag(null);
 					holder.place.setTextColor(Color.WHITE);
 					holder.name.setTextColor(Color.WHITE);
 					holder.distance.setTextColor(Color.WHITE);
