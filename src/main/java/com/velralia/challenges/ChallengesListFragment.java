@@ -158,9 +158,9 @@ public class ChallengesListFragment extends Fragment implements SwipeRefreshLayo
     public void onResume() {
         super.onResume();
         // The flag starts false, so the first resume loads page 1; a later resume loads again only
-        // while the flag is false, which is the case during a running request or after a failed
+        // while the flag is false and no request is running, which is the case after a failed
         // one.
-        if (mNetworkRequestFinished == false)
+        if (mNetworkRequestFinished == false && !ptrLayout.isRefreshing())
             updateOnline();
     }
 
@@ -271,11 +271,13 @@ public class ChallengesListFragment extends Fragment implements SwipeRefreshLayo
                 try {
                     // fall back to the challenges cached in the database
                     QueryBuilder<Challenge, Integer> qb = challengesDao.queryBuilder();
+                    qb.where().eq("mode", mode);
                     PreparedQuery<Challenge> pq = qb.prepare();
-                    // The query has no mode filter, so rows cached under every mode are shown.
+                    // Only rows cached under this list's mode are shown.
                     List<Challenge> ChallengeList = challengesDao.query(pq);
                     Log.d(TAG, "ChallengeList.size() " + ChallengeList.size());
                     if (ChallengeList.size() > 0) {
+                        getAdapter().removeAll();
                         for (int i = 0; i < ChallengeList.size(); i++) {
                             getAdapter().add(ChallengeList.get(i));
                         }
