@@ -211,6 +211,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
                     else {
                         int size = mResults.size();
                         mResults.clear();
+                        getAdapter().isEmptyAdded = false;
                         if (size > 0)
                             getAdapter().notifyDataSetChanged();
                     }
@@ -272,7 +273,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
 
             @Override
             public void handleRequestError(String message) {
-                // On error, every cached challenge is appended to the list, whatever its mode.
+                // On error for page 1, every cached challenge is appended to the list, whatever its mode.
                 // Marking the load finished and complete stops scroll paging until a refresh.
                 Otto.getInstance().post(new EventNetworkStateChanged(400));
                 ptrLayout.setRefreshing(false);
@@ -280,7 +281,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
                     QueryBuilder<Challenge, Integer> qb = challengesDao.queryBuilder();
                     List<Challenge> ChallengeList = challengesDao.query(qb.prepare());
                     Log.d(TAG, "ChallengeList.size() " + ChallengeList.size());
-                    if (ChallengeList.size() > 0) {
+                    if (mPage == 1 && ChallengeList.size() > 0) {
                         for (int i = 0; i < ChallengeList.size(); i++) {
                             getAdapter().add(ChallengeList.get(i));
                         }
@@ -522,6 +523,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
             }
             // Status 0 shows the failed badge. Status 1 shows the completed badge and greys the
             // type icon (saturation 0). Any other status hides the badge.
+            dType.clearColorFilter();
             switch (ch.getStatusFinished()) {
                 case 0:
                     dResult.setVisibility(View.VISIBLE);
