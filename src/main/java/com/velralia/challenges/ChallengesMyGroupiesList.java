@@ -113,6 +113,7 @@ public class ChallengesMyGroupiesList extends Fragment
 
             @Override
             public void handleRequestError(String errorMessage) {
+                ptrLayout.setRefreshing(false);
 
             }
 
