@@ -98,6 +98,7 @@ public class AttributesFragment extends Fragment {
                     npAttr2_1.setValue(0);
                     npAttr2_2.setValue(0);
                     npAttr2_3.setValue(0);
+                    mPage.getData().remove(AttributesPage.ATTR1);
                 }
                 tvValue.setEnabled(!isChecked);                
                 // LIMIT false lets AttributesPage.isCompleted pass without a first attribute.
@@ -162,6 +163,18 @@ public class AttributesFragment extends Fragment {
             });
             tvAttr1_1.setText("kcal");
             tvAttr1Title.setText(R.string.calories);
+            // Stored only when absent, so a rebuilt page keeps the value the user picked. The
+            // notify is posted like the picker listeners, so the pager is not changed while it
+            // builds this page.
+            if (!mPage.getData().containsKey(AttributesPage.ATTR1)) {
+                mPage.getData().putDouble(AttributesPage.ATTR1, npAttr1_1.getValue() * 20.0);
+                new Handler().post(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPage.notifyDataChanged();
+                    }
+                });
+            }
 
         }
 
@@ -171,7 +184,7 @@ public class AttributesFragment extends Fragment {
         npAttr2_2.setOnValueChangedListener(pickerChangeListener2);
         npAttr2_3.setOnValueChangedListener(pickerChangeListener2);
 
-        tvValue.setText(calories?"0kcal":"0.0km");
+        tvValue.setText(calories ? (npAttr1_1.getValue() * 20) + " kcal" : "0.0km");
 
         return rootView;
     }
