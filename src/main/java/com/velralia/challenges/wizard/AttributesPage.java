@@ -30,7 +30,7 @@ public class AttributesPage extends Page {
 
     @Override
     public void getReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(getTitle(), mData.getString(ATTR1) + "\n" + mData.getString(ATTR2), getKey()));
+        dest.add(new ReviewItem(getTitle(), mData.getDouble(ATTR1) + "\n" + mData.getDouble(ATTR2), getKey()));
     }
 
     @Override
