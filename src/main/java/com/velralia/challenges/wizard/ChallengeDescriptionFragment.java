@@ -55,7 +55,7 @@ public class ChallengeDescriptionFragment extends Fragment {
     @AfterInject
     void afterInject() {
         // This runs before the views exist and needs mCallbacks from onAttach. The values read
-        // here are the starting point that edits are compared with.
+        // here are loaded into the fields.
         mPage = mCallbacks.onGetPage(key);
         mName = mPage.getData().getString("name");
         mDescr = mPage.getData().getString("descr");
@@ -98,12 +98,12 @@ public class ChallengeDescriptionFragment extends Fragment {
             return;
         }
 
-        // Empty text is never stored, so clearing a field keeps the last stored value.
-        if (editable != null && editable.length() != 0) {
+        // Empty text is stored too, so clearing a field clears the stored value.
+        if (editable != null) {
             String afterEdit = editable.toString();
-            // compare against the initial value of the field being edited
-            String initial = "name".equals(id) ? mName : mDescr;
-            // Text equal to the value loaded at start is not written back.
+            // compare against the value currently stored for the field being edited
+            String initial = mPage.getData().getString(id, "");
+            // Text equal to the stored value is not written again.
             if (!afterEdit.equals(initial) && isVisible()) {
                 mPage.getData().putString(id, afterEdit);
                 mPage.notifyDataChanged();
