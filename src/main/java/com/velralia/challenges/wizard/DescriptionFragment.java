@@ -48,7 +48,7 @@ public class DescriptionFragment extends Fragment {
     @AfterInject
     void afterInject() {
         mPage = mCallbacks.onGetPage(key);
-        // Text equal to this loaded value is not written back by the watcher.
+        // Text equal to the last loaded or stored value is not written back by the watcher.
         mText = mPage.getData().getString("_");
     }
 
@@ -91,6 +91,7 @@ public class DescriptionFragment extends Fragment {
                 String afterEdit = editable.toString();
                 if (!afterEdit.equals(mText) && isVisible()) {
                     mPage.getData().putString("_", afterEdit);
+                    mText = afterEdit;
                     mPage.notifyDataChanged();
                 }
             }
