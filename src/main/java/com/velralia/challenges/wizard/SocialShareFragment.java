@@ -59,6 +59,11 @@ public class SocialShareFragment extends Fragment {
         final Switch requestSwitch = (Switch) rootView.findViewById(R.id.switch_allow_request);
         final Switch fbSwitch = (Switch) rootView.findViewById(R.id.switch_fb_share);
 
+        hiddenSwitch.setChecked(privacyType == SocialSharePage.INVITE_HIDDEN);
+        requestSwitch.setChecked(privacyType == SocialSharePage.INVITE_PRIVATE);
+        requestSwitch.setEnabled(privacyType != SocialSharePage.INVITE_HIDDEN);
+        fbSwitch.setChecked(shareOnFacebook);
+
         hiddenSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
             @Override
