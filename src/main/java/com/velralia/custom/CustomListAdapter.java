@@ -49,6 +49,11 @@ public abstract class CustomListAdapter<T> extends ArrayAdapter<T> {
         return viewType;
     }
 
+    @Override
+    public int getViewTypeCount() {
+        return 3;
+    }
+
 
     public abstract View itemView(int position, View convertView, ViewGroup parent);
     public abstract View loadMoreView(int position, View convertView, ViewGroup parent);
