@@ -24,14 +24,19 @@ public class DbTools {
 
         // An id of 0 means no city is set, so no query is made.
         if (cityId != 0) {
+            OrmDbHelper helper = OpenHelperManager.getHelper(ctx, OrmDbHelper.class);
             try {
-                Dao<City, Integer> citiesDao = OpenHelperManager.getHelper(ctx, OrmDbHelper.class).getDao(City.class);
+                Dao<City, Integer> citiesDao = helper.getDao(City.class);
                 City city = citiesDao.queryForId(cityId);
-                result = city.getDispName();
+                if (city != null) {
+                    result = city.getDispName();
+                }
             } catch (SQLException e) {
                 // getMessage() can be null, so toString() is logged in its place. The failure is
                 // only a warning, and the caller still gets "-".
                 Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
 
@@ -46,12 +51,17 @@ public class DbTools {
         String result = "-";
 
         if (stateId != 0) {
+            OrmDbHelper helper = OpenHelperManager.getHelper(ctx, OrmDbHelper.class);
             try {
-                Dao<State, Integer> statesDao = OpenHelperManager.getHelper(ctx, OrmDbHelper.class).getDao(State.class);
+                Dao<State, Integer> statesDao = helper.getDao(State.class);
                 State state = statesDao.queryForId(stateId);
-                result = state.getDispName();
+                if (state != null) {
+                    result = state.getDispName();
+                }
             } catch (SQLException e) {
                 Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
+            } finally {
+                OpenHelperManager.releaseHelper();
             }
         }
 
