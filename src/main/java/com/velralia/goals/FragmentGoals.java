@@ -310,14 +310,16 @@ public class FragmentGoals extends Fragment implements AdapterView.OnItemSelecte
                         tmpValue = tmpValue / 1000;
                     }
                     // For short targets the division truncates to zero (a 500 m DISTANCE target
-                    // gives 500/1000 = 0), so the week shows the raw stored numbers instead. The
-                    // continue skips the month update and the break, so the loop goes on looking
-                    // for another goal of this type. The found flag stays true, so "not set" is
-                    // not shown afterwards.
+                    // gives 500/1000 = 0), so the week shows the raw stored numbers instead, and
+                    // its percentage is computed from them.
                     if (tmpTarget == 0) {
                         if (currentGoals.get(i).getWeek().getTarget() > 0) {
+                            layoutMask.setVisibility(View.GONE);
                             tvWeek.setText(currentGoals.get(i).getWeek().getValue() + "/" + currentGoals.get(i).getWeek().getTarget());
-                            continue;
+                            percentInner = currentGoals.get(i).getWeek().getValue() * 100 / currentGoals.get(i).getWeek().getTarget();
+                            int weekCircle = Math.min(percentInner, 100);
+                            dataInner.getValues().get(0).setColor(colorGrey).setTarget(100 - weekCircle);
+                            dataInner.getValues().get(1).setColor(tmpColor).setTarget(weekCircle);
                         } else {
                             tvWeek.setText(getActivity().getResources().getString(R.string.goal_notset));
                             dataInner.getValues().get(0).setColor(colorGrey).setTarget(100);
@@ -350,13 +352,14 @@ public class FragmentGoals extends Fragment implements AdapterView.OnItemSelecte
 
                     Log.d(TAG, "currentGoals.get(i).getMonth().getTarget(): " + currentGoals.get(i).getMonth().getTarget());
                     // Same truncation guard as the week: when the divided month target is 0, the
-                    // raw target is used, e.g. 500 stays 500. Unlike the week, there is no mask
-                    // and no continue here.
+                    // raw target and value are used, e.g. 500 stays 500. Unlike the week, there is
+                    // no mask here.
                     int tmpTarget1 = currentGoals.get(i).getMonth().getTarget() / divider;
+                    int tmpValue1 = currentGoals.get(i).getMonth().getValue() / divider;
                     if (tmpTarget1 == 0) {
                         tmpTarget1 = currentGoals.get(i).getMonth().getTarget();
+                        tmpValue1 = currentGoals.get(i).getMonth().getValue();
                     }
-                    int tmpValue1 = currentGoals.get(i).getMonth().getValue() / divider;
                     if (type.equals("CALORIES")) {
                         tmpValue1 = tmpValue1 / 1000;
                     }
@@ -530,8 +533,10 @@ public class FragmentGoals extends Fragment implements AdapterView.OnItemSelecte
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
-                        // value1 and value2 are only refreshed in onValueChange, so they hold
-                        // whatever the pickers last reported.
+                        // value1 and value2 are read from the pickers, so they hold what the
+                        // pickers show.
+                        value1 = np1.getValue();
+                        value2 = np2.getValue();
                         switch (tmpType) {
                             case "DISTANCE":
                                 // DISTANCE is posted in metres: picker 42 gives 42000. np2 is
