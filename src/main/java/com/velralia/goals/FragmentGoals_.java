@@ -80,6 +80,15 @@ public final class FragmentGoals_
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (ormDbHelper_ != null) {
+            OpenHelperManager.releaseHelper();
+            ormDbHelper_ = null;
+        }
+    }
+
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
