@@ -170,7 +170,7 @@ public class HelpActivity extends Activity {
 
                 // These items first need a network connection; without one the click goes no
                 // further.
-                if (compare(tmp,R.string.challenge) || compare(tmp,R.string.info_rate_app) || compare(tmp,R.string.trophies)) {
+                if (compare(tmp,R.string.info_challenges) || compare(tmp,R.string.info_rate_app) || compare(tmp,R.string.info_trophies)) {
                     if (!NetworkTools.isOnlineAlert(HelpActivity.this)) {
                         return;
                     }
