@@ -159,15 +159,15 @@ public class RacksActivity extends Activity implements OnMapReadyCallback {
 				// point keeps the old date, so the same range is fetched again next time.
 				prefs.edit().lastRacksUpdate().put(DateUtils.getCurrentDate()).apply();
 				
-				// mResults is replaced by the list just downloaded, not re-read from the database.
+				// mResults is replaced by every rack now in the database, re-read after the writes.
 				if (rackList.size() > 0) {
-					racksDownloaded(rackList);
+					racksDownloaded(rackDao.queryForAll());
 				}
 			} catch (Exception e) {
 				Log.e(TAG, "Racks download failure");
 			}
-			hideProgress();
 		}
+		hideProgress();
 	}
 	
 	@UiThread
@@ -182,6 +182,7 @@ public class RacksActivity extends Activity implements OnMapReadyCallback {
 		// If the map is not ready yet, onMapReady draws these later.
 		mResults = results;
 		if(map != null) {
+			map.clear();
 			onMapReady(map);
 		}
 	}
