@@ -113,7 +113,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
     @Click(R.id.btnConnect)
     void onClickConnect() {
         log("onClickConnect");
-        // The buttons are enabled again only in onCancel and onError.
+        // The buttons are enabled again in onCancel, onError and when a request fails.
         this.toggleButtons(false);
         // State 2 means the merge already succeeded, so only the profile fetch is repeated instead
         // of logging in again.
@@ -162,6 +162,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
               } else {
                   showErrorMessage();
                   dialog.dismiss();
+                  toggleButtons(true);
               }
           }
           @Override
@@ -169,6 +170,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
               Log.d(TAG, "handleFacebookLogin() post fbtomail failed()");
               showErrorMessage();
               dialog.dismiss();
+              toggleButtons(true);
           }
       	});
         log("handleLoginFacebook() - END");
@@ -191,6 +193,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
                     Log.d(TAG, "handleProfileUpdate handleRequestError");
                     showErrorMessage2();
                     dialog.dismiss();
+                    toggleButtons(true);
                 }
                 @Override
                 public void onRequestFailure(final SpiceException spiceException) {
@@ -198,6 +201,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
                     Log.d(TAG, "handleProfileUpdate onRequestFailure");
                     showErrorMessage2();
                     dialog.dismiss();
+                    toggleButtons(true);
                 }
         });
     }
