@@ -96,14 +96,14 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
 
     /**
      * Runs once the views are bound. The pickers and updateProfile all use updatedProfile, which
-     * is created only when a profile argument was passed. For a Facebook profile, name, gender,
+     * is always created here. For a Facebook profile, name, gender,
      * birthdate and location are filled from it and disabled, so weight is the only input left.
      */
     @AfterViews
     void onAfterViews() {
+        updatedProfile = new PostProfile();
         if (profile != null) {
             mBtnConnectText.setText(getString(R.string.save));
-            updatedProfile = new PostProfile();
             if (profile.is_facebook) {
                 edtBirthdate.setEnabled(false);
                 edtLocation.setEnabled(false);
@@ -124,7 +124,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     @Click(R.id.btnConnect)
     void onClickConnect() {
         // Step 2 - save PROFILE data
-        if (profile.is_facebook) {
+        if (profile != null && profile.is_facebook) {
             if (!TextUtils.isEmpty(edtWeight.getText().toString())) {
                 updateProfile();
             } else {
@@ -227,10 +227,11 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
             // dialog is cancelled.
             if (updatedProfile.getWeight() == null)
                 updatedProfile.setWeight(60f);
-            // Reopening starts from the nearest whole kilogram with grams reset to 0. A stored
-            // 72.5 opens at 73 and 0.
-            npKg.setValue(Math.round(updatedProfile.getWeight()));
-            npGrams.setValue(0);
+            // Reopening starts from the stored weight to the nearest tenth. A stored
+            // 72.5 opens at 72 and 5.
+            int tenths = Math.round(updatedProfile.getWeight() * 10);
+            npKg.setValue(tenths / 10);
+            npGrams.setValue(tenths % 10);
             String input = edtWeight.getText().toString();
             dialogWeight.show();
             positiveAction.setEnabled(true);
@@ -241,14 +242,15 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     void setBirthdate() {
         // Birthdate cannot be edited for Facebook profiles. onDateSet clears the reference; a
         // cancelled picker is no longer added.
-        if (!profile.is_facebook) {
+        if (profile == null || !profile.is_facebook) {
             if (dialogBirthday == null || !dialogBirthday.isAdded()) {
                 Date data = new Date();
                 Calendar cal = Calendar.getInstance();
                 if (data.getTime() > 0) {
                     cal.setTime(data);
                 }
-                // The picker opens on today's date.
+                // The picker opens on today's date five years back, the latest allowed year.
+                cal.add(Calendar.YEAR, -5);
                 dialogBirthday = DatePickerDialog.newInstance(Step2FragmentTmp.this, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH), false);
                 dialogBirthday.setOnDateSetListener(Step2FragmentTmp.this);
                 // Allowed years run from 1920 through the current year minus five.
@@ -264,7 +266,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     @Touch(R.id.step_2_gender)
     void setGender() {
         // Gender cannot be edited for Facebook profiles.
-        if (!profile.is_facebook) {
+        if (profile == null || !profile.is_facebook) {
             if (dialogGender == null || !dialogGender.isShowing()) {
 
                 dialogGender = new MaterialDialog.Builder(getActivity())
@@ -291,7 +293,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     void setLocation() {
         // Location cannot be edited for Facebook profiles. The free text is stored as the manual
         // location and shown in the field.
-        if (!profile.is_facebook) {
+        if (profile == null || !profile.is_facebook) {
             if (dialogLocation == null || !dialogLocation.isShowing()) {
 
                 dialogLocation = new MaterialDialog.Builder(getActivity())
@@ -336,7 +338,7 @@ public class Step2FragmentTmp extends Fragment implements DatePickerDialog.OnDat
     @Touch(R.id.step_2_name)
     void setName() {
         // Name cannot be edited for Facebook profiles.
-        if (!profile.is_facebook) {
+        if (profile == null || !profile.is_facebook) {
             if (dialogName == null || !dialogName.isShowing()) {
 
                 dialogName = new MaterialDialog.Builder(getActivity())
