@@ -297,7 +297,9 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
                          .apply();
 
                     // analytics event: registration
-                    WeBikeApp.getTracker().send(new HitBuilders.EventBuilder().setCategory("app_flow").setAction("register").build());
+                    if (mode == MODE_REGISTER) {
+                        WeBikeApp.getTracker().send(new HitBuilders.EventBuilder().setCategory("app_flow").setAction("register").build());
+                    }
 
                     prefs.edit().newUser().put(loggedUser.isNewAccount()).apply();
                     getMyProfile(null);
@@ -518,7 +520,7 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
     private void getMyProfile(final DialogPlus dp) {
         log("getMyProfile()- START");
 
-        if (prefs.newUser().get() && dp == null) {
+        if (prefs.newUser().get() && dp == null && !TextUtils.isEmpty(prefs.fbId().get())) {
             askIfWantsToJoinNewFbAccWithExistingRegularAcc();
         } else {
             spiceManager.execute(new GetUserProfileRequest(this), new WeBikeResponse<com.velralia.model.Profile>(LoginActivity.this, com.velralia.model.Profile.class) {
@@ -534,6 +536,8 @@ public class LoginActivity extends Activity implements FacebookCallback<LoginRes
                         profiles.createOrUpdate(p);
                     } catch (SQLException e) {
                         e.printStackTrace();
+                    } finally {
+                        OpenHelperManager.releaseHelper();
                     }
 
                     if (dp != null) {
