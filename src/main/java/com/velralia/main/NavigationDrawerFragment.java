@@ -432,6 +432,12 @@ public class NavigationDrawerFragment extends Fragment implements SharedPreferen
     private ProfileRefreshReceiver profileRefreshReceiver;
 
     @Override
+    public void onDestroyView() {
+        prefs.getSharedPreferences().unregisterOnSharedPreferenceChangeListener(this);
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy() {
         super.onDestroy();
 
