@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
@@ -93,7 +94,11 @@ public class StartScreenActivity extends BaseActivity {
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
         syncReceiver = new SyncResultReceiver();
-        registerReceiver(syncReceiver, intentFilter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(syncReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(syncReceiver, intentFilter);
+        }
 
 
 
@@ -182,8 +187,10 @@ public class StartScreenActivity extends BaseActivity {
                     
                     log("onReceive() WORKOUT_CRASHED");
                     
-                    Timer t = (Timer) intent.getSerializableExtra("data");
-                    workoutAfterCrash(t);
+                    Object data = intent.getSerializableExtra("data");
+                    if (data instanceof Timer) {
+                        workoutAfterCrash((Timer) data);
+                    }
                     break;
                 case 2:
                     log("onReceive() NO_WORKOUTS");
