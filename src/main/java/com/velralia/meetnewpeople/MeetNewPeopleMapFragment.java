@@ -112,6 +112,12 @@ public class MeetNewPeopleMapFragment extends Fragment implements OnMapReadyCall
     }
 
     @Override
+    public void onStop() {
+        mGoogleApiClient.disconnect();
+        super.onStop();
+    }
+
+    @Override
     public void onResume() {
         super.onResume();
     }
