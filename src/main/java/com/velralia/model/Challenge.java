@@ -155,7 +155,7 @@ public class Challenge implements Serializable {
     }
     public String getIndividualValue() {
         // Any type not listed gives "-".
-        return (type.equals("SOCIAL_CALORIES") || type.equals("COMPETITION_CALORIES") || type.equals("INDIVIDUAL_CALORIES") || type.equals("FIGURE")) ? Tools.getDurationString(individual_value) :
+        return (type.equals("SOCIAL_CALORIES") || type.equals("COMPETITION_CALORIES") || type.equals("INDIVIDUAL_CALORIES") || type.equals("FIGURE")) ? String.valueOf(individual_value / 1000) :
                 (type.equals("SOCIAL_DISTANCE") || type.equals("COMPETITION_DISTANCE") || type.equals("INDIVIDUAL_DISTANCE") || type.equals("MAKE_KM")) ? Tools.getDistanceString(individual_value) : "-";
     }
     public long getIndividualValueRaw() {return this.individual_value;}
@@ -163,9 +163,9 @@ public class Challenge implements Serializable {
      * Types not listed, EVENT among them, get R.string.empty.
      */
     public int getIndividualValueText() {
-        return (type.equals("COMPETITION_CALORIES") || type.equals("INDIVIDUAL_CALORIES") || type.equals("FIGURE")) ? R.string.group_calories :
+        return (type.equals("SOCIAL_CALORIES") || type.equals("COMPETITION_CALORIES") || type.equals("INDIVIDUAL_CALORIES") || type.equals("FIGURE")) ? R.string.group_calories :
                 (type.equals("SOCIAL_DISTANCE") || type.equals("COMPETITION_DISTANCE") || type.equals("INDIVIDUAL_DISTANCE")) ? R.string.group_distance :
-                        (type.equals("MAKE_KM") || type.equals("SOCIAL_CALORIES")) ? R.string.your_distance :
+                        (type.equals("MAKE_KM")) ? R.string.your_distance :
                                 (type.equals("TIME_TRIAL")) ? R.string.your_time : R.string.empty;
     }
 
@@ -488,7 +488,7 @@ public class Challenge implements Serializable {
 
     @Deprecated
     public String getSocialLeftText(Context ctx) {
-        return type.equals("SOCIAL_CALORIES") ? ctx.getString(R.string.ch_social_cal_left) + " " + getAttr1Unit() + "kcal" : ctx.getString(R.string.ch_social_distance_left) + " " + getAttr1Unit() + "km";
+        return type.equals("SOCIAL_CALORIES") ? ctx.getString(R.string.ch_social_cal_left) + " " + getAttr1Unit() : ctx.getString(R.string.ch_social_distance_left) + " " + getAttr1Unit();
     }
 
     public boolean isFeatured() {return this.featured;}
