@@ -79,9 +79,9 @@ public class ChallengeGrad implements Serializable {
             else
                 return getDate();
         } else if (type.equals("MAKE_KM") || type.contains("DISTANCE"))
-            return nf.format(value / 1000) + " km";
+            return value == null ? "" : nf.format(value / 1000) + " km";
         else if (type.contains("CALORIES") || type.equals("FIGURE"))
-            return nf.format(value / 1000) + " kcal";
+            return value == null ? "" : nf.format(value / 1000) + " kcal";
         else
             return getDate();
     }
