@@ -26,7 +26,7 @@ public class ChallengeGroup extends ChallengeGrad implements Serializable {
 	}
 
 	public boolean isMyGroup() {
-		return is_my_group;
+		return is_my_group != null ? is_my_group : my_group != null && my_group;
 	}
 
 	String description;
