@@ -100,10 +100,10 @@ public class PostWorkout implements Serializable
 		Notification notification = mBuilder.build();
 		// Auto-cancel removes the notification once it is tapped.
 		notification.flags |= Notification.FLAG_AUTO_CANCEL;
-		// The notification id joins the workout id, the mode and the index as decimal digits. For
-		// example, workout 12, mode 2, index 0 gives 1220, so items of one workout don't replace
-		// each other.
-		mNotificationManager.notify(Integer.valueOf(String.valueOf(this.id) +String.valueOf(mode) +String.valueOf(id)), notification);
+		// The notification is tagged with the workout id, and its id joins the mode and the index as
+		// decimal digits. For example, workout 12, mode 2, index 0 gives id 20 under tag "12", so
+		// items of one workout don't replace each other.
+		mNotificationManager.notify(String.valueOf(this.id), Integer.valueOf(String.valueOf(mode) +String.valueOf(id)), notification);
 	}
 
 }
