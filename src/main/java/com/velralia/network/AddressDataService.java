@@ -68,6 +68,7 @@ public class AddressDataService extends IntentService {
         if (!NetworkTools.isOnline(getApplicationContext())) {
             resultBroadCastIntent.putExtra("success", false);
             resultBroadCastIntent.putExtra("msg", "Brak internetu, aktualizacja nieudana");
+            sendBroadcast(resultBroadCastIntent);
             return;
         }
 
@@ -216,6 +217,8 @@ public class AddressDataService extends IntentService {
             Log.e(TAG, "Error calling Google geocode webservice.", e);
         } catch (JSONException e) {
             Log.e(TAG, "Error parsing Google geocode webservice response.", e);
+        } finally {
+            client.getConnectionManager().shutdown();
         }
 
         return retList;
