@@ -127,6 +127,7 @@ public class SyncService extends IntentService {
                 resultBroadCastIntent.putExtra("mode", WORKOUT_CRASHED); // critical
                 resultBroadCastIntent.putExtra("success", true);
                 sendBroadcast(resultBroadCastIntent);
+                resultBroadCastIntent.removeExtra("data");
             }
 
             // block synchronization in case of no internet
@@ -136,6 +137,7 @@ public class SyncService extends IntentService {
                 resultBroadCastIntent.putExtra("mode", NO_INTERNET);
                 resultBroadCastIntent.putExtra("msg", getString(R.string.no_internet_connection));
                 postToast("RETURNING: NO INTERNET");
+                sendBroadcast(resultBroadCastIntent);
                 return;
             }
 
@@ -270,8 +272,8 @@ public class SyncService extends IntentService {
             Log.w(TAG, "Problem while reading saved timers: " + (e.getMessage() != null ? e.getMessage() : e.toString()));
 
             AnalyticsHelper.sendError(e.getMessage() != null ? e.getMessage() : e.toString());
+            resultBroadCastIntent.putExtra("success", false);
         }
-        resultBroadCastIntent.putExtra("success", false);
         sendBroadcast(resultBroadCastIntent);
 
 
@@ -407,13 +409,17 @@ public class SyncService extends IntentService {
 
     /**
      * Deletes the first Workout whose dateReal equals the timer start time. The sync-completed
-     * event is posted after every accepted timer, even if the update failed.
+     * event is posted after every accepted timer; a failure to mark the timer sent is rethrown to
+     * the caller.
      */
     private void succcessfulSending(Timer t) {
         t.setSent(true);
         try {
             timerDao.update(t);
-
+        } catch (SQLException e) {
+            throw new RuntimeException(e);
+        }
+        try {
             QueryBuilder<Workout, Integer> qb = workoutDao.queryBuilder();
             qb.where().eq("dateReal", t.getStartTime());
             List<Workout> workoutList = workoutDao.query(qb.prepare());

@@ -623,12 +623,13 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive: ");
             // Only a successful sync broadcast with mode 3 or 4 triggers a full refresh from page
-            // 1.
+            // 1, skipped while a page request is still running. It starts no sync of its own, so
+            // a workout the server rejects is not posted again and again.
             if (intent != null && intent.hasExtra("success") && intent.getBooleanExtra("success", false) && intent.hasExtra("mode") &&
                     (intent.getIntExtra("mode", -1) == 3
                             || intent.getIntExtra("mode", -1) == 4)) {
                 Log.d(TAG, "onReceive: calling refresh ");
-                onRefresh();
+                refreshAfterSync();
             }
         }
     }
