@@ -137,9 +137,14 @@ public class UpdateService extends IntentService {
             boolean success = true;
             String msg = "Aktualizacja zakończona powodzeniem";
 
-            getUpdated(DEFAULT_UPDATE);
+            try {
+                getUpdated(DEFAULT_UPDATE);
 
-            prefs.edit().lastUpdate().put(DateUtils.getCurrentDate()).apply();
+                prefs.edit().lastUpdate().put(DateUtils.getCurrentDate()).apply();
+            } catch (RuntimeException e) {
+                success = false;
+                msg = "Aktualizacja nie powiodła się";
+            }
 
             resultBroadcastIntent.putExtra("success", success);
             resultBroadcastIntent.putExtra("msg", msg);
@@ -180,6 +185,7 @@ public class UpdateService extends IntentService {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            throw new RuntimeException(e);
         }
     }
 
