@@ -61,6 +61,13 @@ public final class UpdateService_
     }
 
     @Override
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onHandleIntent(Intent intent) {
         super.onHandleIntent(intent);
         String action = intent.getAction();
