@@ -105,6 +105,7 @@ public class GetRequest extends SpiceRequest<JSONObject> {
 
         } catch (IOException e) {
             Log.w(TAG, (e.getMessage() != null) ? e.getMessage() : e.toString());
+            throw e;
         }
 
         return checkResponse(finalResult, this, url);
@@ -155,15 +156,23 @@ public class GetRequest extends SpiceRequest<JSONObject> {
                 if (!err.error.equals(Error.ERR_INCORRECT_SIG)){
                     Log.d(TAG, "checkResponse: !err.error.equals(Error.ERR_INCORRECT_SIG  " + !err.error.equals(Error.ERR_INCORRECT_SIG));
                 } else if (loginPost()) {
+                    synchronized (GetRequest.class) {
+                        loginAttemps = 0;
+                    }
                     result = request.loadDataFromNetwork();
                 } else {
-                    Log.d(TAG, "loginAttemps: " + loginAttemps);
-                    loginAttemps++;
-                    Log.d(TAG, "loginAttemps: " + loginAttemps);
-                    if (loginAttemps < 2) {
+                    int attempts;
+                    synchronized (GetRequest.class) {
+                        attempts = ++loginAttemps;
+                        if (attempts >= 2) {
+                            loginAttemps = 0;
+                        }
+                    }
+                    Log.d(TAG, "loginAttemps: " + attempts);
+                    if (attempts < 2) {
                         throw new Exception("Re-login failed");
-                    } else if (loginAttemps >= 2) {
-                        Log.d(TAG, "loginAttemps: " + loginAttemps);
+                    } else if (attempts >= 2) {
+                        Log.d(TAG, "loginAttemps: " + attempts);
                         Log.d(TAG, "Launching - : " + ExperimentalLogoutActivity_.class.getSimpleName() + " ");
                         ExperimentalLogoutActivity_.intent(ctx).flags(Intent.FLAG_ACTIVITY_NEW_TASK).start();
                     }
