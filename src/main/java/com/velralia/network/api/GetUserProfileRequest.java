@@ -87,6 +87,7 @@ public class GetUserProfileRequest extends SpiceRequest<JSONObject> {
 
         } catch (IOException e) {
             Log.w(TAG, (e.getMessage() != null) ? e.getMessage() : e.toString());
+            throw e;
         }
 
         return finalResult;
@@ -98,8 +99,12 @@ public class GetUserProfileRequest extends SpiceRequest<JSONObject> {
             Profile userProfile = new Gson().fromJson(result.get("result").toString(),
                     Profile.class);
 
-            Dao<Profile, Integer> profileDao = OpenHelperManager.getHelper(ctx, OrmDbHelper.class).getDao(Profile.class);
-            profileDao.createOrUpdate(userProfile);
+            try {
+                Dao<Profile, Integer> profileDao = OpenHelperManager.getHelper(ctx, OrmDbHelper.class).getDao(Profile.class);
+                profileDao.createOrUpdate(userProfile);
+            } finally {
+                OpenHelperManager.releaseHelper();
+            }
 
             if (prefs.userToken().get().indexOf("FB") != 0){
 
