@@ -194,6 +194,7 @@ public class PostRequest extends SpiceRequest<JSONObject> {
 
         } catch (Exception e) {
             Log.e(TAG, e.toString());
+            throw new RuntimeException("Blad POST: " + (e.getMessage() != null ? e.getMessage() : e.toString()), e);
         }
         return jsonObject;
     }
