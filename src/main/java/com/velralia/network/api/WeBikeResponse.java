@@ -133,7 +133,7 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
             responseState = 300;
             Otto.getInstance().post(produceOnLoginResult());
-            handleError("No Response From Server");
+            log("handleError: No Response From Server");
             handleRequestError("No Response From Server");
             return;
         }
@@ -161,10 +161,14 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
             }
 
-            if (success && type != JSONObject.class) {
-                response = new Gson().fromJson(jsonObject.get("result").toString(), type);
+            if (success) {
+                if (type == JSONObject.class) {
+                    response = (T) jsonObject.getJSONObject("result");
+                } else {
+                    response = new Gson().fromJson(jsonObject.get("result").toString(), type);
+                }
 
-                if (mInterface != null) {
+                if (mInterface != null && type != JSONObject.class) {
                     List<T> tmp = (List<T>) response;
                     mInterface.onWeldatroRequestSuccess(tmp.size());
 
@@ -183,7 +187,9 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
                         ExperimentalLogoutActivity_.intent(activity).start();
                         return;
                     } else {
-                        throw new UnknownError("Error is null");
+                        handleError("Error is null");
+                        handleRequestError(activity.getString(R.string.error_something_went_very_wrong));
+                        responseState = 300;
                     }
 
                 } else if (err.error.equals("ERR_VALIDATION")) {
@@ -213,7 +219,6 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
                     //Etap 1: Blad walidacji
                     responseState = 400;
-                    Otto.getInstance().post(produceOnLoginResult());
                     handleRequestError("To konto Facebookowe jest już powiązane z innym użytkownikiem");
                 } else if (err.error.equals("ERR_INCORRECT_SIG")) {
                     handleError(err.name);
