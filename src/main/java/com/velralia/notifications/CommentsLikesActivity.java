@@ -46,9 +46,11 @@ public class CommentsLikesActivity extends Activity {
 
             FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
             ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-            // The likes transaction goes on the back stack, so back pops it before leaving the
-            // activity.
-            ft.addToBackStack("xxLikes");
+            // When it replaces a shown fragment, the likes transaction goes on the back stack, so
+            // back pops it before leaving the activity.
+            if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+                ft.addToBackStack("xxLikes");
+            }
             // Reads messageHolder.wall directly, so the extra must be non-null and hold a wall.
             ft.replace(R.id.content, PeopleLikesListFragment_.builder()
                             .wall(messageHolder.wall)
