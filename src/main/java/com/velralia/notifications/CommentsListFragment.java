@@ -784,7 +784,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 6: {
                 Wall.AchievementGained ag = (Wall.AchievementGained) wall;
                 desc = ag.getUser().getFullName() + " ";
-                desc += ag.getUser().getGender() == R.string.female ? getString(R.string.achievement_gained_f) : getString(R.string.achievement_gained_m) + " ";
+                desc += (ag.getUser().getGender() == R.string.female ? getString(R.string.achievement_gained_f) : getString(R.string.achievement_gained_m)) + " ";
                 desc += "\"" + ag.detail.getName() + "\"";
 
                 break;
@@ -802,7 +802,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 2: {
                 Wall.ChallengeAdded ca = (Wall.ChallengeAdded) wall;
                 desc = ca.getUser().getFullName() + " ";
-                desc += ca.getUser().getGender() == R.string.female ? getString(R.string.challenge_created_f) : getString(R.string.challenge_created_m) + " ";
+                desc += (ca.getUser().getGender() == R.string.female ? getString(R.string.challenge_created_f) : getString(R.string.challenge_created_m)) + " ";
                 desc += "\"" + ca.detail.name + "\"";
 
                 break;
@@ -810,7 +810,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 3: {
                 Wall.ParticipantChallengeJoined pj = (Wall.ParticipantChallengeJoined) wall;
                 desc = pj.getUser().getFullName() + " ";
-                desc += pj.getUser().getGender() == R.string.female ? getString(R.string.challenge_joined_f) : getString(R.string.challenge_joined_m) + " ";
+                desc += (pj.getUser().getGender() == R.string.female ? getString(R.string.challenge_joined_f) : getString(R.string.challenge_joined_m)) + " ";
                 desc += "\"" + pj.detail.name + "\"";
 
                 break;
@@ -818,7 +818,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 1: {
                 Wall.ParticipantChallengeCompleted p = (Wall.ParticipantChallengeCompleted) wall;
                 desc = p.getUser().getFullName() + " ";
-                desc += p.getUser().getGender() == R.string.female ? getString(R.string.challenge_completed_f) : getString(R.string.challenge_completed_m) + " ";
+                desc += (p.getUser().getGender() == R.string.female ? getString(R.string.challenge_completed_f) : getString(R.string.challenge_completed_m)) + " ";
                 desc += "\"" + p.detail.name + "\"";
 
                 break;
@@ -826,7 +826,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 4: {
                 Wall.RouteAdded r = (Wall.RouteAdded) wall;
                 desc = r.getUser().getFullName() + " ";
-                desc += r.getUser().getGender() == R.string.female ? getString(R.string.added_route_f) : getString(R.string.added_route_m) + " ";
+                desc += (r.getUser().getGender() == R.string.female ? getString(R.string.added_route_f) : getString(R.string.added_route_m)) + " ";
                 desc += "\"" + r.detail.name + "\"";
 
                 break;
@@ -856,7 +856,7 @@ public class CommentsListFragment extends Fragment implements IBackButtonDelegat
             case 9: {
                 Wall.StatusAdded s = (Wall.StatusAdded) wall;
                 desc = s.getUser().getFullName() + " ";
-                desc += s.getUser().getGender() == R.string.female ? getString(R.string.added_status_f) : getString(R.string.added_status_m) + " ";
+                desc += (s.getUser().getGender() == R.string.female ? getString(R.string.added_status_f) : getString(R.string.added_status_m)) + " ";
                 desc += "\"" + s.detail.text + "\"";
                 if (s.detail.location_name != null && s.detail.location_name.length() > 0) {
                     desc += " (" + s.detail.location_name + ")";
