@@ -76,4 +76,15 @@ public class MessageHolder implements Serializable {
         }
         return super.equals(o);
     }
+
+    @Override
+    public int hashCode() {
+        if (viewType == WALL && wall != null) {
+            return 31 * viewType + (int) (wall.getId() ^ (wall.getId() >>> 32));
+        }
+        if (viewType == NOTIFICATION && notification != null) {
+            return 31 * viewType + (int) (notification.getId() ^ (notification.getId() >>> 32));
+        }
+        return super.hashCode();
+    }
 }
