@@ -206,6 +206,7 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 				e.printStackTrace();
 				startActivity(new Intent(this, LoginActivity_.class));
 				finish();
+				return;
 			}
 		}
 		// Crash reports are tagged with the stored email and user id, or with defaults when these
@@ -258,6 +259,7 @@ public class NotificationsActivity extends AppCompatActivity implements IToolbar
 			}
 		});
 
+		getSupportFragmentManager().removeOnBackStackChangedListener(this);
 		getSupportFragmentManager().addOnBackStackChangedListener(this);
 	}
 
