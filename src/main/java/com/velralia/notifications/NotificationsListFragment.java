@@ -153,10 +153,11 @@ public class NotificationsListFragment extends Fragment {
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                // With an empty adapter both sides are -1, so reaching here also requests the next
-                // page. The page number goes up before fetchWall checks requestInProgress, but the
+                // An empty adapter is skipped, since both sides would be -1 there. The page
+                // number goes up before fetchWall checks requestInProgress, but the
                 // surrounding check keeps it from rising while a request is pending.
-                if (mLayoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1) {
+                if (mAdapter.getItemCount() > 0
+                        && mLayoutManager.findLastVisibleItemPosition() == mAdapter.getItemCount() - 1) {
                     // gotEmAll stops paging once a page comes back empty. requestInProgress keeps
                     // page requests from overlapping.
                     if (!gotEmAll && !requestInProgress) {
@@ -377,6 +378,7 @@ public class NotificationsListFragment extends Fragment {
             // ItemTypePredicateWall. Only the subtypes registered here can be produced.
             RuntimeTypeAdapterFactory<Wall> itemAdapter = RuntimeTypeAdapterFactory.of(Wall.class, new ItemTypePredicateWall())
                     .registerSubtype(Wall.LikeAdded.class)
+                    .registerSubtype(Wall.LikeCommentAdded.class)
                     .registerSubtype(Wall.CommentAdded.class)
                     .registerSubtype(Wall.CommentReplyAdded.class)
                     .registerSubtype(Wall.RouteAdded.class)
@@ -426,6 +428,9 @@ public class NotificationsListFragment extends Fragment {
 
                 @Override
                 public void handleRequestError(String error) {
+                    ptrLayout.setRefreshing(false);
+                    mNetworkRequestFinished = true;
+                    requestInProgress = false;
                 }
 
                 // Clears the spinner and the in-progress flag so the next scroll or refresh can
@@ -834,6 +839,8 @@ public class NotificationsListFragment extends Fragment {
                     tvAccept.setVisibility(View.VISIBLE);
                     tvCancel.setText(R.string.reject);
                     tvCancel.setVisibility(View.VISIBLE);
+                    btnAccept.setVisibility(View.VISIBLE);
+                    btnCancel.setVisibility(View.VISIBLE);
                     dPic.setImageURI(Uri.parse(notification.getSender().getPhotoUrl()));
                     tvDescr.setText(name + getString(R.string.team_invitation_text));
                     break;
@@ -1034,7 +1041,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.ParticipantChallengeCompleted p = (Wall.ParticipantChallengeCompleted) wall;
                     desc = p.getUser().getFullName() + " ";
                     desc += (p.getUser().getGender() == R.string.female ? getString(R.string.challenge_completed_f)
-                            : getString(R.string.challenge_completed_m) + " ");
+                            : getString(R.string.challenge_completed_m)) + " ";
                     desc += "\"" + p.detail.name + "\"";
                     setSocialActionsVisibility(true);
                     listener = new View.OnClickListener() {
@@ -1049,7 +1056,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.ChallengeAdded ca = (Wall.ChallengeAdded) wall;
                     desc = ca.getUser().getFullName() + " ";
                     desc += (ca.getUser().getGender() == R.string.female ? getString(R.string.challenge_created_f)
-                            : getString(R.string.challenge_created_m) + " ");
+                            : getString(R.string.challenge_created_m)) + " ";
                     desc += "\"" + ca.detail.name + "\"";
                     setSocialActionsVisibility(true);
                     listener = new View.OnClickListener() {
@@ -1064,7 +1071,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.RouteAdded r = (Wall.RouteAdded) wall;
                     desc = r.getUser().getFullName() + " ";
                     desc += (r.getUser().getGender() == R.string.female ? getString(R.string.added_route_f)
-                            : getString(R.string.added_route_m) + " ");
+                            : getString(R.string.added_route_m)) + " ";
                     desc += "\"" + r.detail.name + "\"";
                     setSocialActionsVisibility(true);
                     listener = new View.OnClickListener() {
@@ -1098,7 +1105,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.ParticipantChallengeJoined pj = (Wall.ParticipantChallengeJoined) wall;
                     desc = pj.getUser().getFullName() + " ";
                     desc += (pj.getUser().getGender() == R.string.female ? getString(R.string.challenge_joined_f)
-                            : getString(R.string.challenge_joined_m) + " ");
+                            : getString(R.string.challenge_joined_m)) + " ";
                     desc += "\"" + pj.detail.name + "\"";
                     setSocialActionsVisibility(true);
                     listener = new View.OnClickListener() {
@@ -1149,7 +1156,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.AchievementGained ag = (Wall.AchievementGained) wall;
                     desc = ag.getUser().getFullName() + " ";
                     desc += (ag.getUser().getGender() == R.string.female ? getString(R.string.achievement_gained_f)
-                            : getString(R.string.achievement_gained_m) + " ");
+                            : getString(R.string.achievement_gained_m)) + " ";
                     desc += "\"" + ag.detail.getName() + "\"";
                     setSocialActionsVisibility(true);
                     listener = new View.OnClickListener() {
@@ -1190,7 +1197,7 @@ public class NotificationsListFragment extends Fragment {
                     desc += (l.getUser().getGender() == R.string.female ? getString(R.string.liked_activity_f)
                             : getString(R.string.liked_activity_m));
                     setSocialActionsVisibility(false);
-                    contentParent.setOnClickListener(new View.OnClickListener() {
+                    listener = new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
                             Log.d(TAG, "like added: " + l.toString());
@@ -1205,7 +1212,7 @@ public class NotificationsListFragment extends Fragment {
                             ft.commit();
                             ((NotificationsActivity) getActivity()).burgerArrowTransition(true);
                         }
-                    });
+                    };
                     contentParent.setOnClickListener(listener);
                     break;
                 case 12:
@@ -1261,7 +1268,7 @@ public class NotificationsListFragment extends Fragment {
                     final Wall.StatusAdded s = (Wall.StatusAdded) wall;
                     desc = s.getUser().getFullName() + " ";
                     desc += (s.getUser().getGender() == R.string.female ? getString(R.string.added_status_f)
-                            : getString(R.string.added_status_m) + " ");
+                            : getString(R.string.added_status_m)) + " ";
                     desc += "\"" + s.detail.text + "\"";
                     if (s.detail.location_name != null && s.detail.location_name.length() > 0) {
                         desc += " (" + s.detail.location_name + ")";
