@@ -134,7 +134,8 @@ public class PeopleLikesListFragment extends Fragment implements IBackButtonDele
 
             @Override
             public void handleRequestError(String message) {
-
+                Log.e(TAG, "Likes request error: " + message);
+                ptrLayout.setRefreshing(false);
             }
 
             @Override
