@@ -86,6 +86,7 @@ public class PostStatusFragment extends Fragment implements IBackButtonDelegate,
 
     @Override
     public void locationSet(String name, double latitude, double longitude) {
+        locationManual = true;
         if(name != null) {
             postLocation = new com.velralia.model.Location();
             postLocation.name = name;
@@ -268,6 +269,7 @@ public class PostStatusFragment extends Fragment implements IBackButtonDelegate,
     public void onPause() {
         super.onPause();
         getActivity().unregisterReceiver(updateReceiver);
+        mGoogleApiClient.disconnect();
     }
 
     private class ProcessAddressResult extends BroadcastReceiver {
