@@ -103,9 +103,11 @@ public class PostStatusMapFragment extends Fragment implements OnMapReadyCallbac
         mMap.setOnMapLongClickListener(new GoogleMap.OnMapLongClickListener() {
             @Override
             public void onMapLongClick(LatLng latLng) {
-                // The address name arrives asynchronously. Saving before it arrives reports the
-                // previous name, or null, which clears the location.
+                // The address name arrives asynchronously. Until it arrives the name is empty, so
+                // saving reports the new point with an empty name.
                 mLocationClicked = latLng;
+                mLocationName = "";
+                locationLabel.setText(mLocationName);
                 Location loc = new Location("point");
                 loc.setLatitude(latLng.latitude);
                 loc.setLongitude(latLng.longitude);
@@ -196,6 +198,7 @@ public class PostStatusMapFragment extends Fragment implements OnMapReadyCallbac
                     }
                 });
             } else {
+                mLocationName = "";
                 try {
                     throw new UnknownError("!success || addresses==null");
                 } catch (UnknownError e) {
