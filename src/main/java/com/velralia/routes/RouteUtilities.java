@@ -197,7 +197,7 @@ public class RouteUtilities {
 	}
 
 	/**
-	 * Same as UnmarkAsFav but appends 1; own routes are deleted here as well.
+	 * Same as UnmarkAsFav but appends 1; own routes are marked like any other route.
 	 */
 	public static void markAsFav(Activity activity, Route r,
 			SpiceManager mSpiceManager, int mUserId) {
@@ -205,7 +205,8 @@ public class RouteUtilities {
 		String path;
 
 		if (r.getAuthorId() == mUserId) {
-			path = "/routes/" + String.valueOf(r.getId()) + "/delete";
+			path = "/users/routes/:id/favourite/".replace(":id",
+					String.valueOf(r.getId())) + 1;
 		} else {
 			path = "/users/routes/:id/favourite/".replace(":id",
 					String.valueOf(r.getId()));
