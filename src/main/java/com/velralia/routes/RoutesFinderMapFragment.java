@@ -385,9 +385,9 @@ public class RoutesFinderMapFragment extends Fragment implements
     }
 
     private void updateCameraForMyPosition() {
-        if (mLastLocation != null) {
-            // Zoom 11, no tilt or bearing. Called only from the map's location listener, so mMap
-            // is set.
+        if (mLastLocation != null && mMap != null) {
+            // Zoom 11, no tilt or bearing. Called only from the map's location listener, which can
+            // still fire after onPause has dropped mMap.
             mMap.animateCamera(CameraUpdateFactory.newCameraPosition(
                     new CameraPosition(
                             new LatLng(mLastLocation.getLatitude(), mLastLocation.getLongitude())
