@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weldatro.list.BaseEmptyView;
 import com.facebook.drawee.view.SimpleDraweeView;
@@ -98,15 +99,15 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 	RecyclerView recyclerView;
 	
 	/**
-	 * Set once any response is handled and cleared only by onRefresh; until then scrolling to the
-	 * end loads nothing.
+	 * Set once a response or failure is handled and cleared when a request starts; while cleared,
+	 * scrolling to the end loads nothing.
 	 */
 	boolean mNetworkRequestFinished;
 	
 	String mSearch;
 	private boolean statisticSendScheduled;
 	/**
-	 * Set when a page after the first comes back empty; stops scroll loading until the next
+	 * Set when a page comes back empty; stops scroll loading until the next
 	 * refresh.
 	 */
 	boolean gotEmAll = false;
@@ -232,6 +233,7 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 		ptrLayout.setRefreshing(true);
 		// Must come before getRequestUrl, which puts mPage into the URL.
 		mPage++;
+		mNetworkRequestFinished = false;
 		
 		GetRequest getRoutes = new GetRequest(getRequestUrl(), getActivity());
 		
@@ -251,7 +253,7 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 						mResults.clear();
 					}
 					
-					if (profile == null) { // if requesting from main list,
+					if (mode == 1 && profile == null) { // if requesting own favorites,
 						// wipe db
 						try {
 							DeleteBuilder<Route, Integer> db = routesDao.deleteBuilder();
@@ -269,9 +271,9 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 					mPage--;
 					if (mPage == 0) { // if no data came from server, populate list with empty view
 						getAdapter().addEmptyItem();
-					} else
-						// set flag, that we already got all data from server
-						gotEmAll = true;
+					}
+					// set flag, that we already got all data from server
+					gotEmAll = true;
 				} else {
 					// this is not no_items view, hide it
 					if (mPage == 1) { // we are requesting first page, hide no items view
@@ -288,7 +290,7 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 				ptrLayout.setRefreshing(false);
 				
 				// set to db
-				if (mode != 0 && profile == null)
+				if (mode == 1 && profile == null)
 					try {
 						for (Route r : getResponse()) {
 							routesDao.createOrUpdate(r);
@@ -302,14 +304,18 @@ public class RoutesListFragment extends Fragment implements SwipeRefreshLayout.O
 			@Override
 			public void onRequestFailure(SpiceException e) {
 				super.onRequestFailure(e);
-				// Undoing the increment makes the next attempt ask for the same page again.
-				mPage--;
+				// super already ran handleRequestError, which undid the page increment.
+				mNetworkRequestFinished = true;
 				ptrLayout.setRefreshing(false);
 			}
 			
 			@Override
 			public void handleRequestError(String message) {
-				
+				mPage--;
+				mNetworkRequestFinished = true;
+				ptrLayout.setRefreshing(false);
+				if (getActivity() != null)
+					Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
 			}
 		});
 	}
