@@ -149,6 +149,7 @@ public class SettingsProfileFragment extends Fragment implements
                 // clear DB also
                 OrmDbHelper dbHelper = OpenHelperManager.getHelper(getActivity(), OrmDbHelper.class);
                 dbHelper.clearUserData();
+                OpenHelperManager.releaseHelper();
 
                 // LoginManager needs the Facebook SDK initialised, which may not have happened if
                 // the user never used Facebook login in this process.
@@ -230,7 +231,7 @@ public class SettingsProfileFragment extends Fragment implements
         // first picker and (72.5 - 72) * 10 = 5 on the second.
         npKg.setValue((int) p.getWeight());
         float gramsToSet = p.getWeight() - npKg.getValue();
-        npGrams.setValue((int) (gramsToSet * 10));
+        npGrams.setValue(Math.round(gramsToSet * 10));
         dialog.show();
         positiveAction.setEnabled(true);
     }
@@ -615,6 +616,11 @@ public class SettingsProfileFragment extends Fragment implements
 
                     @Override
                     public void handleRequestError(String message) {
+                        ignoreChecking = true;
+                        cbJoinFbAcc.setChecked(true);
+                        ignoreChecking = false;
+                        progressBarFb.setVisibility(View.GONE);
+                        cbJoinFbAcc.setVisibility(View.VISIBLE);
 
                     }
 
@@ -623,7 +629,7 @@ public class SettingsProfileFragment extends Fragment implements
 
                         // Resets the box and shows it again after the disconnect request fails.
                         ignoreChecking = true;
-                        cbJoinFbAcc.setChecked(false);
+                        cbJoinFbAcc.setChecked(true);
                         ignoreChecking = false;
 
                         progressBarFb.setVisibility(View.GONE);
