@@ -195,16 +195,23 @@ public class SettingsTrackerFragment extends Fragment implements TextToSpeech.On
         if (Build.VERSION.SDK_INT >= 21) {
             try {
                 Set<Locale> tmp = textToSpeech.getAvailableLanguages();
+                boolean hasPolish = false;
                 for (Locale o : tmp) {
                     if (o.getCountry().equals("PL")) {
-                        layoutVoice.setVisibility(View.VISIBLE);
+                        hasPolish = true;
                     }
                 }
-                tvVoice.setText(R.string.voice_notifications);
-                cbVoice.setVisibility(View.VISIBLE);
-                // Clearing the listener stops a row that was once in update mode from still
-                // opening the store page.
-                layoutVoice.setOnClickListener(null);
+                if (hasPolish) {
+                    tvVoice.setText(R.string.voice_notifications);
+                    cbVoice.setVisibility(View.VISIBLE);
+                    // Clearing the listener stops a row that was once in update mode from still
+                    // opening the store page.
+                    layoutVoice.setOnClickListener(null);
+                } else {
+                    cbVoice.setVisibility(View.GONE);
+                    layoutVoice.setOnClickListener(this);
+                    tvVoice.setText(R.string.voice_notifications_update);
+                }
             } catch (Exception e) {
                 e.printStackTrace();
                 cbVoice.setVisibility(View.GONE);
