@@ -67,10 +67,12 @@ public class AddNewFriendsActivity extends Activity {
 
         // The fragment is not added to the back stack, so Back never returns to an empty
         // container.
-        FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
-        ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
-        ft.replace(R.id.container, AddNewFriendsFragment_.builder().actionMode(actionMode).challengeId(challengeId).groupId(groupId).build());
-        ft.commit();
+        if (getSupportFragmentManager().findFragmentById(R.id.container) == null) {
+            FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
+            ft.setCustomAnimations(R.anim.slide_in_left, R.anim.slide_out_right, R.anim.slide_in_right, R.anim.slide_out_left);
+            ft.replace(R.id.container, AddNewFriendsFragment_.builder().actionMode(actionMode).challengeId(challengeId).groupId(groupId).build());
+            ft.commit();
+        }
     }
 
 
@@ -150,14 +152,13 @@ public class AddNewFriendsActivity extends Activity {
 
             @Override
             public void handleRequestError(String errorMessage) {
-
+                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
             }
 
             @Override
             public void onRequestFailure(SpiceException spiceException) {
                 super.onRequestFailure(spiceException);
-                // On failure no profile is opened. The user only sees a generic error toast.
-                Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
+                // On failure no profile is opened. super shows the error toast via handleRequestError.
             }
         });
     }
