@@ -25,7 +25,9 @@ import com.velralia.util.Tools;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.androidannotations.annotations.AfterInject;
 import org.androidannotations.annotations.AfterViews;
@@ -57,6 +59,7 @@ public class AppSuggestedFriendsFragment extends Fragment implements SwipeRefres
     private ArrayList<Profile> mResults;
     private LinearLayoutManager mLayoutManager;
     private String mSearch;
+    private final Set<Profile> mInvitedProfiles = new HashSet<>();
     boolean searchMode, mNetworkRequestFinished;
 
     @AfterInject
@@ -192,8 +195,11 @@ public class AppSuggestedFriendsFragment extends Fragment implements SwipeRefres
             ivPic.setImageURI(uri);
             tvName.setText(p.getFirst_name());
             // Users who are already invited get no checkbox.
-            if(p.isInvited())
-                cbSelect.setVisibility(View.GONE);
+            boolean invited = p.isInvited() || mInvitedProfiles.contains(p);
+            cbSelect.setVisibility(invited ? View.GONE : View.VISIBLE);
+            cbSelect.setOnCheckedChangeListener(null);
+            cbSelect.setChecked(false);
+            cbSelect.setOnCheckedChangeListener(this);
 
         }
 
@@ -214,15 +220,19 @@ public class AppSuggestedFriendsFragment extends Fragment implements SwipeRefres
 
         @Override
         public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
-            // This runs on both checking and unchecking, so either change sends the invite POST,
+            // This runs on both checking and unchecking; only checking sends the invite POST,
             // which has no body.
-            if(p.isInvited())
+            if(!isChecked)
+                return;
+            if(p.isInvited() || mInvitedProfiles.contains(p))
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.invitation_already_sent), Toast.LENGTH_SHORT).show();
             else{
+                final Profile invitee = p;
                 PostRequest request = new PostRequest("/users" + "/" + p.getId() + "/invite",null, getActivity());
                 spiceManager.execute(request, new WeBikeResponse<Object>(getActivity(), Object.class) {
                     @Override
                     public void handleRequestResult() {
+                        mInvitedProfiles.add(invitee);
                         Toast.makeText(getActivity().getApplicationContext(), getString(R.string.successful), Toast.LENGTH_SHORT).show();
                     }
 
