@@ -116,7 +116,7 @@ public class FriendsListActivity extends Activity {
             tos += String.valueOf(friendId)+",";
         }
         if(tos.contains(",")) {
-            tos.substring(0, tos.length()-1);
+            tos = tos.substring(0, tos.length()-1);
         }
         String[] inviteFriends = {"1000000001", "1000000002", "1000000003", "1000000004"};
     }
