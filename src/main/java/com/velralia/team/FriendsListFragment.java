@@ -104,6 +104,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
     }
 
     private boolean requestInProgress = false;
+    private int mRequestSeq = 0;
 
     @AfterViews
     void afterViews() {
@@ -171,6 +172,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
                             // loading.
                             gotEmAll = false;
                             mPage = 1;
+                            requestInProgress = false;
                             updateOnline();
                         }
 
@@ -187,6 +189,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
                         } else {
                             gotEmAll = false;
                             mPage = 1;
+                            requestInProgress = false;
                             updateOnline();
                         }
 
@@ -243,6 +246,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
         if (mode != MODE_CONTACTS) {
             mPage = 1;
             gotEmAll = false;
+            requestInProgress = false;
             updateOnline();
         }
     }
@@ -359,6 +363,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
         // request run at a time. Every callback below must clear it, or paging stops for good.
         if (requestInProgress) return;
         requestInProgress = true;
+        final int seq = ++mRequestSeq;
         ptrLayout.setRefreshing(true);
 
         if (actionMode == 0) {
@@ -368,6 +373,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
             spiceManager.execute(req, new WeBikeResponse<SuggestedFriends>(getActivity(), SuggestedFriends.class) {
                 @Override
                 public void handleRequestResult() {
+                    if (seq != mRequestSeq) return;
 
                     // MODE_APP reads the portal list; any other mode reads the facebook list.
                     ArrayList<Profile> temp = (ArrayList) (mode == MODE_APP ? ((SuggestedFriends) getResponse()).getPortal() : ((SuggestedFriends) getResponse()).getFacebook());
@@ -407,6 +413,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
 
                 @Override
                 public void handleRequestError(String errorMessage) {
+                    if (seq != mRequestSeq) return;
                     ptrLayout.setRefreshing(false);
                     // Undoes the mPage increment made before a scroll load, so the next scroll
                     // asks for the same page again.
@@ -417,6 +424,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     super.onRequestFailure(spiceException);
+                    if (seq != mRequestSeq) return;
                     ptrLayout.setRefreshing(false);
                     mPage -= 1;
                     requestInProgress = false;
@@ -433,6 +441,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
             spiceManager.execute(req, new WeBikeResponse<SuggestedFriends>(getActivity(), SuggestedFriends.class) {
                 @Override
                 public void handleRequestResult() {
+                    if (seq != mRequestSeq) return;
 
                     ArrayList<Profile> temp = (ArrayList) (mode == MODE_APP ? ((SuggestedFriends) getResponse()).getPortal() : ((SuggestedFriends) getResponse()).getFacebook());
 
@@ -467,6 +476,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
 
                 @Override
                 public void handleRequestError(String errorMessage) {
+                    if (seq != mRequestSeq) return;
                     ptrLayout.setRefreshing(false);
                     mPage -= 1;
                     requestInProgress = false;
@@ -475,6 +485,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
                 @Override
                 public void onRequestFailure(SpiceException spiceException) {
                     super.onRequestFailure(spiceException);
+                    if (seq != mRequestSeq) return;
                     ptrLayout.setRefreshing(false);
                     mPage -= 1;
                     requestInProgress = false;
@@ -554,8 +565,8 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
 
 
     /**
-     * Posts a single invitation for one profile. In actionMode 0 iv is the tapped icon and is
-     * switched to the sent state on success.
+     * Posts a single invitation for one profile. In actionMode 0 the list is redrawn on success
+     * so the profile's row shows the sent state.
      */
     void sendInvite(final Profile p, final ImageView iv) {
 
@@ -597,7 +608,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
                     p.setInvited(true);
 
                     try {
-                        iv.setImageURI(Tools.ResourceToUri(getActivity().getApplicationContext(), R.drawable.zaproszenie_wyslane));
+                        getAdapter().notifyDataSetChanged();
                     }catch (Exception e){
 
                     }
@@ -741,6 +752,7 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
         // Drops rows with an empty address.
         String filter = ContactsContract.CommonDataKinds.Email.DATA + " NOT LIKE ''";
         Cursor cur = cr.query(ContactsContract.CommonDataKinds.Email.CONTENT_URI, PROJECTION, filter, null, order);
+        try {
         // An empty result skips the loop.
         if (cur.moveToFirst()) {
             do {
@@ -775,7 +787,9 @@ public class FriendsListFragment extends Fragment implements android.widget.Adap
             } while (cur.moveToNext());
         }
 
-        cur.close();
+        } finally {
+            cur.close();
+        }
 
         // The final order is by getFullName and replaces the query order.
         Collections.sort(contacts, new Comparator<Profile>() {
