@@ -258,7 +258,7 @@ public class FullProfileFragment extends Fragment implements IBackButtonDelegate
                 } catch (SQLException e) {
                     e.printStackTrace();
                 }
-
+                initView();
             }
 
             @Override
