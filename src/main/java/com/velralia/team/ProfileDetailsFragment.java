@@ -215,8 +215,8 @@ public class ProfileDetailsFragment extends Fragment implements IBackButtonDeleg
             @Override
             public void handleRequestResult() {
                 Toast.makeText(getActivity().getApplicationContext(), getString(R.string.successful), Toast.LENGTH_SHORT).show();
-                // Updates the row in place to the invited state; the profile object itself is not
-                // changed here.
+                // Marks the profile as invited and updates the row in place to the invited state.
+                profile.setInvited(true);
                 ivFriendsRemove.setVisibility(View.VISIBLE);
                 ivFriendsRemove.setImageURI(Tools.ResourceToUri(getActivity().getApplicationContext(), R.drawable.zaproszenie_wyslane));
                 tvFriends.setVisibility(View.GONE);
