@@ -107,6 +107,13 @@ public final class ProfileDetailsFragment_
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+    }
+
     private void init_(Bundle savedInstanceState) {
         prefs = new Prefs_(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
