@@ -17,6 +17,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.weldatro.Colors.WeldatroColorsUtilities;
 import com.weldatro.Otto.Events.Network.EventNetworkStateChanged;
@@ -142,7 +143,8 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
                     QueryBuilder<Profile, Integer> qb = profileDao.queryBuilder();
                     qb.where().ne("id", prefs.userId().get());
                     PreparedQuery<Profile> query = qb.prepare();
-                    profileDao.query(query);
+                    mResults.addAll(profileDao.query(query));
+                    mAdapter.notifyDataSetChanged();
 
                 } catch (SQLException e) {
                     Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
@@ -209,7 +211,7 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
                 Otto.getInstance().post(new EventNetworkStateChanged(200));
                 // Page 1 is a fresh load. mResults and the adapter's profiles are one list, so the
                 // old items are dropped before the new ones are appended.
-                if (mDeadswinesScroll.getPage() == 1) {
+                if (mDeadswinesScroll.getPage() <= 1) {
                     if (mResults == null) {
                         mResults = new ArrayList<Profile>();
                     } else {
@@ -221,7 +223,7 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
                 }
 
                 if (getResponse().size() == 0) {
-                    if (mDeadswinesScroll.getPage() == 0) {
+                    if (mDeadswinesScroll.getPage() <= 1) {
                         mLayoutManager.setSpanCount(1);
                         getAdapter().addEmptyItem();
                     }
@@ -244,8 +246,9 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
 
                 ptrLayout.setRefreshing(false);
 
-                if (mode != MODE_PRIVATE) {
-                    if (mode == MODE_PRIVATE) {
+                if (mode == MODE_PRIVATE) {
+                    // Only the first page replaces the cache; later pages are added to it.
+                    if (mDeadswinesScroll.getPage() <= 1) {
                         try {
                             DeleteBuilder<Profile, Integer> db = profileDao.deleteBuilder();
                             db.where().gt("id", 0).and().ne("id", prefs.userId().get());
@@ -254,13 +257,13 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
                         } catch (SQLException e) {
                             Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
                         }
-                        try {
-                            for (Profile p : getResponse()) {
-                                profileDao.createOrUpdate(p);
-                            }
-                        } catch (SQLException e) {
-                            Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
+                    }
+                    try {
+                        for (Profile p : getResponse()) {
+                            profileDao.createOrUpdate(p);
                         }
+                    } catch (SQLException e) {
+                        Log.w(TAG, e.getMessage() != null ? e.getMessage() : e.toString());
                     }
 
                     ptrLayout.setRefreshing(false);
@@ -269,7 +272,10 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
 
             @Override
             public void handleRequestError(String message) {
-
+                mDeadswinesScroll.setNetworkInProgress(false);
+                ptrLayout.setRefreshing(false);
+                Log.w(TAG, "handleRequestError: " + message);
+                Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT).show();
             }
 
             @Override
