@@ -236,7 +236,7 @@ public class LocationService extends Service
             /* End button */
             Intent endIntent = TrackingActivity_.intent(this).forceStop(true).get();
             endIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-            PendingIntent endPendingIntent = PendingIntent.getActivity(this, 0, endIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            PendingIntent endPendingIntent = PendingIntent.getActivity(this, 1, endIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             notificationBuilder.addAction(
                     R.drawable.ic_action_stop,
                     getString(R.string.end),
@@ -442,9 +442,10 @@ public class LocationService extends Service
     @Override
     public void onDestroy() {
         Log.i(TAG, "onDestroy");
-        // Stops the tick loop and location updates.
+        // Stops the tick loop, location updates and GPS status updates.
         handler.removeCallbacks(broadcastLocation);
         mLocationManager.removeUpdates(this);
+        mLocationManager.removeGpsStatusListener(statusListener);
         if (mDeadswinesGpsWatcher != null) {
             mDeadswinesGpsWatcher.onDestroy();
         }
