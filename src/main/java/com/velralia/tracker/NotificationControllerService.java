@@ -30,7 +30,7 @@ public class  NotificationControllerService extends IntentService {
             LocationService locService = b.getServerInstance();
             // action is read when the connection arrives, not when bindService was called.
             locService.setPause(action == PAUSE_COUNTER);
-            unbindService(this);
+            getApplicationContext().unbindService(this);
         }
 
         public void onServiceDisconnected(ComponentName className) {
@@ -46,12 +46,12 @@ public class  NotificationControllerService extends IntentService {
         action = START_COUNTER;
         // BIND_AUTO_CREATE creates the location service if needed, but only through onCreate, not
         // onStartCommand.
-        bindService(LocationService_.intent(getApplication()).get(), mConnection, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(LocationService_.intent(getApplication()).get(), mConnection, BIND_AUTO_CREATE);
     }
 
     @ServiceAction
     void pauseCounter() {
         action = PAUSE_COUNTER;
-        bindService(LocationService_.intent(getApplication()).get(), mConnection, BIND_AUTO_CREATE);
+        getApplicationContext().bindService(LocationService_.intent(getApplication()).get(), mConnection, BIND_AUTO_CREATE);
     }
 }
