@@ -43,6 +43,9 @@ public class PoiSummaryActivity extends Activity {
             descr = etName.getText().toString();
         }
         // Requires the service connection to have arrived and the service to have a timer set.
+        if (!mBound || mService == null) {
+            return;
+        }
         mService.addPoi(descr, path);
         onBackPressed();
     }
@@ -57,6 +60,7 @@ public class PoiSummaryActivity extends Activity {
 
     private LocationService mService;
     private boolean mBound;
+    private boolean mBindRequested;
 
     private ServiceConnection mConnection = new ServiceConnection() {
 
@@ -77,15 +81,16 @@ public class PoiSummaryActivity extends Activity {
         super.onStart();
         // Bound only while visible and unbound in onStop. Binding alone runs onCreate, not
         // onStartCommand, so it starts no GPS updates or tick loop.
-        bindService(LocationService_.intent(getApplication()).get(), mConnection, Context.BIND_AUTO_CREATE);
+        mBindRequested = bindService(LocationService_.intent(getApplication()).get(), mConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
     public void onStop() {
         super.onStop();
-        if (mBound) {
+        if (mBindRequested) {
             unbindService(mConnection);
-            mBound = false;
+            mBindRequested = false;
         }
+        mBound = false;
     }
 }
