@@ -92,8 +92,8 @@ public class WorkoutNoteFragment extends Fragment implements DeadswinesRatingWat
     Dao<Profile, Integer> profileDao;
 
     private static final String TAG = "WorkoutNoteFragment";
-    // Static, so it outlives this fragment; it is only created when publish permission is
-    // requested.
+    // Static; it is only created when publish permission is requested and is released in
+    // onDestroy.
     public static CallbackManager callbackManager;
     // Limits the rating dialog to one time per fragment instance; a second save goes straight to
     // notifications.
@@ -163,6 +163,12 @@ public class WorkoutNoteFragment extends Fragment implements DeadswinesRatingWat
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    @Override
+    public void onDestroy() {
+        callbackManager = null;
+        super.onDestroy();
     }
 
     @Override
