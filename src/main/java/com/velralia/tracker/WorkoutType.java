@@ -261,7 +261,7 @@ public class WorkoutType {
                     drawableId = R.drawable.walking_day;
                     break;
                 case 8:
-                    drawableId = R.drawable.nordic_walking;
+                    drawableId = R.drawable.nordic_walking_day;
                     break;
                 case 9:
                     drawableId = R.drawable.ski_day;
