@@ -58,6 +58,7 @@ public class WorkoutTypeActivity extends ListActivity {
             if(mode==ACTIVITY_TYPE_CHANGE){
                 if(prefs.workoutPrevious().get()==position){
                     finish();
+                    return;
                 }
                 Intent data = new Intent();
                 data.putExtra("type",
