@@ -56,7 +56,7 @@ public class ChartUtils {
                 if (lowPass) {
                     // The filter is seeded with the first raw value so smoothing does not ramp up
                     // from 0.
-                    if (i == 0) {
+                    if (yVals.isEmpty()) {
                         oldVal = (climb * 3.6f);
                         yVals.add(new BarDataSpeed(climb * 3.6f));
                     } else {
