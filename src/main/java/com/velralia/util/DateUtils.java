@@ -139,9 +139,10 @@ public class DateUtils {
 		int month = Integer.parseInt(date.substring(5, 7));
 		int day = Integer.parseInt(date.substring(8, 10));
 		Date d = new Date();
-		d.setDate(day);
+		d.setDate(1);
 		d.setMonth(month - 1);
 		d.setYear(year);
+		d.setDate(day);
 
 		int r = 0;
 		switch (d.getDay()) {
