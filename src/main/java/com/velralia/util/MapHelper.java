@@ -261,9 +261,7 @@ public class MapHelper {
                 double distanceBetween = SphericalUtil.computeDistanceBetween(pointBefore, pointAfter);
                 distnace += distanceBetween;
 
-                if (distnace < 1000) {
-                    continue;
-                } else {
+                while (distnace >= 1000) {
 
                     // The remainder carries over to the next kilometre. For example, 900 m before
                     // a 300 m segment gives 1200: 100 m is needed, the fraction is 1/3, and 200 m
@@ -283,11 +281,11 @@ public class MapHelper {
                     if(statistics != null && statistics.size() > kmCounter-1) {
                         long duration = statistics.get(kmCounter - 1).getTime();
                         Marker tmpMarker = map.addMarker(new MarkerOptions()
-                                .position(latLngs.get(x))
+                                .position(calculatedFractionPoint)
                                 .title(Tools.getDurationString(duration) + " [h:m:s]")
                                 .icon(BitmapDescriptorFactory.fromBitmap(icon)));
                         result.add(tmpMarker);
-                        Log.d(TAG, "Adding marker: " + kmCounter + " For Location: " + latLngs.get(x));
+                        Log.d(TAG, "Adding marker: " + kmCounter + " For Location: " + calculatedFractionPoint);
                         markerCounter++;
                         kmCounter++;
                     }
