@@ -121,6 +121,10 @@ public class PhotoHelper {
                 Log.e(TAG, "Error while receiving photo path from cursor");
                 path = "";
             }
+            finally
+            {
+                cursor.close();
+            }
         }
         return path;
     }
