@@ -195,9 +195,9 @@ public class Timer implements Serializable {
     }
 
     public void validateTimeAfterResume() {
-        // This moves startTime back so that the elapsed wall time equals the stored duration. A
-        // duration of 120 s puts the start 120 000 ms before now.
-        startTime = System.currentTimeMillis() - (duration * 1000);
+        // This moves startTime back so that the elapsed wall time minus pauseTime equals the stored
+        // duration. A duration of 120 s with no pauses puts the start 120 000 ms before now.
+        startTime = System.currentTimeMillis() - (duration * 1000) - pauseTime;
     }
 
     public void setFbShare(boolean b) {
@@ -262,6 +262,7 @@ public class Timer implements Serializable {
                 // A copy of the last point, stamped with the current time, is appended. The
                 // segment across the pause then adds no distance and spans only the pause.
                 Location l = new Location(getLastPathPoint());
+                l.setAltitude(getPath().get(getPath().size() - 1)[3]);
                 l.setTime(System.currentTimeMillis());
                 addPathPoint(l);
             }
@@ -554,7 +555,8 @@ public class Timer implements Serializable {
         Double distance = SphericalUtil.computeDistanceBetween(new LatLng(
                 a.getLatitude(), a.getLongitude()), new LatLng(b.getLatitude(),
                 b.getLongitude()));
-        return Math.round(Math.sqrt(distance) + Math.sqrt(b.getAltitude()));
+        double altitudeChange = b.getAltitude() - a.getAltitude();
+        return Math.round(Math.sqrt(distance * distance + altitudeChange * altitudeChange));
     }
 
     /**
