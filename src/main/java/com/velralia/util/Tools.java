@@ -269,6 +269,7 @@ public class Tools {
 		Intent sendIntent;
 		try {
 			OrmDbHelper dbHelper = OpenHelperManager.getHelper(ctx, OrmDbHelper.class);
+			try {
 			Dao<Timer, Integer> timerDao = dbHelper.getDao(Timer.class);
 			Prefs_ prefs = new Prefs_(ctx);
 			QueryBuilder<Timer, Integer> queryBuilder = timerDao.queryBuilder();
@@ -294,6 +295,9 @@ public class Tools {
 			sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Activities " +  prefs.userId().get());
 			sendIntent.putExtra(Intent.EXTRA_TEXT, sb.toString());
 			sendIntent.setType("text/plain");
+			} finally {
+				OpenHelperManager.releaseHelper();
+			}
 
 		} catch (Exception e) {
 			// Any failure in the query or serialization yields null, so callers must check before
