@@ -103,6 +103,6 @@ public class DatePage extends TextPage {
 
     @Override
     public void getReviewItems(ArrayList<ReviewItem> dest) {
-        dest.add(new ReviewItem(getTitle(), mData.getString("_"), getKey()));
+        dest.add(new ReviewItem(getTitle(), mData.getString(START_DATE), getKey()));
     }
 }
