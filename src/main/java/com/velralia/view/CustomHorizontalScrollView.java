@@ -22,4 +22,9 @@ public class CustomHorizontalScrollView extends HorizontalScrollView {
 		// horizontal scroll.
 		return horizontalScrollEnabled ? super.onInterceptTouchEvent(ev) : false;
 	}
+
+	@Override
+	public boolean onTouchEvent(MotionEvent ev) {
+		return horizontalScrollEnabled ? super.onTouchEvent(ev) : false;
+	}
 }
