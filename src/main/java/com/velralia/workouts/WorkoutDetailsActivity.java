@@ -189,7 +189,10 @@ public class WorkoutDetailsActivity extends Activity
         isRequestSuccessfull = true;
         // After a successful login this runs the publish flow again, so the share continues once
         // publish_actions has been granted.
-        onClick_options_publishWorkoutOnFacebook();
+        if (loginResult.getAccessToken() != null
+                && loginResult.getAccessToken().getPermissions().contains("publish_actions")) {
+            onClick_options_publishWorkoutOnFacebook();
+        }
     }
 
     @Override
@@ -206,7 +209,9 @@ public class WorkoutDetailsActivity extends Activity
     protected    void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handing the result to the Facebook SDK is what triggers onSuccess, onCancel or onError.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         Log.d(TAG, "onActivityResult()");
         Log.d(TAG, "requestCode: " + requestCode);
         Log.d(TAG, "resultCode: " + resultCode);
@@ -604,6 +609,7 @@ public class WorkoutDetailsActivity extends Activity
         }
         mask.setVisibility(View.GONE);
         updateFragments();
+        ptrLayout.setRefreshing(false);
     }
 
     /**
