@@ -145,9 +145,9 @@ public class WorkoutDetailsFragment extends Fragment implements OnMapReadyCallba
 			final EditText input = (EditText) tmpLayout.findViewById(R.id.edtNote);
 
 			// load existing note value
-			if (!TextUtils.isEmpty(w.getNote())) {
+			if (!TextUtils.isEmpty(getNote())) {
 				// A stored "-" placeholder shows as an empty field rather than a literal dash.
-				input.setText((w.getNote().equals("-") ? "" : w.getNote()));
+				input.setText(getNote());
 			}
 
 			builder.setView(tmpLayout);
@@ -157,6 +157,8 @@ public class WorkoutDetailsFragment extends Fragment implements OnMapReadyCallba
 						public void onClick(DialogInterface dialog, int whichButton) {
 							if (input.getText() != null) {
 								String note = input.getText().toString();
+
+								final String oldNote = tvNote != null ? tvNote.getText().toString() : null;
 
 								// save to activity object
 								if (tvNote != null)
@@ -188,6 +190,8 @@ public class WorkoutDetailsFragment extends Fragment implements OnMapReadyCallba
 									@Override
 									public void handleRequestError(String error) {
 										Log.d(TAG, "handleRequestError: " + error);
+										if (tvNote != null && oldNote != null)
+											tvNote.setText(oldNote);
 										noteDialog.dismiss();
 										noteDialog = null;
 									}
@@ -203,7 +207,11 @@ public class WorkoutDetailsFragment extends Fragment implements OnMapReadyCallba
 									public void onRequestFailure(SpiceException spiceException) {
 										super.onRequestFailure(spiceException);
 										Log.d(TAG, "onRequestFailure: " + spiceException.toString());
-										noteDialog.dismiss();
+										if (tvNote != null && oldNote != null)
+											tvNote.setText(oldNote);
+										// super has already dismissed it through handleRequestError.
+										if (noteDialog != null)
+											noteDialog.dismiss();
 										noteDialog = null;
 										Toast.makeText(getActivity().getApplicationContext(), R.string.note_updating_error,
 												Toast.LENGTH_SHORT).show();
@@ -358,7 +366,7 @@ public class WorkoutDetailsFragment extends Fragment implements OnMapReadyCallba
 		mBtnTogleMapType.setVisibility(View.VISIBLE);
 
 		//center/zoom to polyline
-		if ( w.getPath().size() >= 1 )
+		if ( mGoogleMap != null && w.getPath() != null && w.getPath().size() >= 1 )
 			MapHelper.centerToPolyline2(MapHelper.getLatLangFromDouble(w.getPath()), mGoogleMap, 0);
 	}
 
