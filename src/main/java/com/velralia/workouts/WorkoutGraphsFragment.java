@@ -114,8 +114,16 @@ public class WorkoutGraphsFragment extends Fragment implements WeldatroInteracti
 
             if (tmp3 != null && tmp3.size() > 0) {
                 chart.setMultipleData(tmp, tmp2, tmp3, Float.valueOf(tmpDistance), Float.valueOf(w.getAvgSpeed()), 0);
-                showSpeedData();
-                showClimbData();
+                if (!((tmp != null) && (tmp.size() > 0))) {
+                    btnSpeed.setEnabled(false);
+                } else {
+                    showSpeedData();
+                }
+                if (!((tmp2 != null) && (tmp2.size() > 0))) {
+                    btnClimb.setEnabled(false);
+                } else {
+                    showClimbData();
+                }
                 showPulseData();
             } else {
                 //no data for heart rate, print view with others
