@@ -458,6 +458,7 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
                     } else {
 
                         mResults.clear();
+                        getAdapter().notifyDataSetChanged();
                     }
                     gotEmAll = true;
 
