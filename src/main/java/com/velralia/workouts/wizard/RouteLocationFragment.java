@@ -115,8 +115,9 @@ public class RouteLocationFragment extends Fragment {
 					return;
 
 				String afterEdit = editable.toString();
-				// Text equal to the value loaded at start is not written again.
+				// Text equal to the last stored value is not written again.
 				if (!afterEdit.equals(mText)) {
+					mText = afterEdit;
 					mPage.getData().putString("_", afterEdit);
 					mPage.notifyDataChanged();
 				}
@@ -152,6 +153,8 @@ public class RouteLocationFragment extends Fragment {
 					"com.velralia.AddressDataService");
 			intentFilter.addCategory(Intent.CATEGORY_DEFAULT);
 
+			if (updateReceiver != null)
+				getActivity().unregisterReceiver(updateReceiver);
 			updateReceiver = new ProcessAddressResult();
 			getActivity().registerReceiver(updateReceiver, intentFilter);
 		}
@@ -187,12 +190,15 @@ public class RouteLocationFragment extends Fragment {
 					separator = "";
 				}
 
-				// The result is appended to whatever the field already holds.
+				// The result fills only an empty field, so a later lookup neither repeats the
+				// address nor replaces the user's text.
+				if (mEditTextInput.length() > 0)
+					return;
 				if (start.equals(end)) {
 					if (!TextUtils.isEmpty(start))
-						mEditTextInput.append(start);
+						mEditTextInput.setText(start);
 				} else
-					mEditTextInput.append(start + separator + end);
+					mEditTextInput.setText(start + separator + end);
 			}
 		}
 	}
