@@ -102,6 +102,15 @@ public class WorkoutAttributesFragment extends Fragment {
 		npAttr2_2.setMaxValue(59);
 		npAttr2_3.setMaxValue(59);
 
+		double storedDistance = mPage.getData().getDouble(
+				WorkoutAttributesPage.DISTANCE);
+		npAttr1_1.setValue((int) (storedDistance / 1000));
+		npAttr1_2.setValue((int) (storedDistance % 1000 / 10));
+		double storedTime = mPage.getData().getDouble(WorkoutAttributesPage.TIME);
+		npAttr2_1.setValue((int) (storedTime / 3600));
+		npAttr2_2.setValue((int) (storedTime % 3600 / 60));
+		npAttr2_3.setValue((int) (storedTime % 60));
+
 		npAttr1_1.setOnValueChangedListener(pickerChangeListener1);
 		npAttr1_2.setOnValueChangedListener(pickerChangeListener1);
 		npAttr2_1.setOnValueChangedListener(pickerChangeListener2);
