@@ -93,8 +93,9 @@ public class WorkoutTypeFragment extends ListFragment {
         new Handler().post(new Runnable() {
             @Override
             public void run() {
-                int selection = mPage.getData().getInt("_");
-                listView.setItemChecked(selection, true);
+                int selection = mPage.getData().getInt("_", ListView.INVALID_POSITION);
+                if (selection != ListView.INVALID_POSITION)
+                    listView.setItemChecked(selection, true);
             }
         });
         return rootView;
