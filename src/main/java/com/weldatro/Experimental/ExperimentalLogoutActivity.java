@@ -51,6 +51,7 @@ public class ExperimentalLogoutActivity extends Activity {
         //Clear db
         OrmDbHelper dbHelper = OpenHelperManager.getHelper(this, OrmDbHelper.class);
         dbHelper.clearUserData();
+        OpenHelperManager.releaseHelper();
 
         //Clear Facebook
         LoginManager.getInstance().logOut();
