@@ -1,5 +1,6 @@
 package com.weldatro.Rating;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -108,7 +109,11 @@ public class DeadswinesRatingWatcher {
 						Uri uri = Uri.parse("market://details?id="
 								+ mContext.getPackageName());
 						Intent goToMarket = new Intent(Intent.ACTION_VIEW, uri);
-						mContext.startActivity(goToMarket);
+						try {
+							mContext.startActivity(goToMarket);
+						} catch (ActivityNotFoundException e) {
+							Log.d(TAG, "No app to open the store page");
+						}
 
 						// Report we are rated!!!
 						if (mRatingInterface != null) {
