@@ -130,18 +130,24 @@ public class BleService extends Service {
 
 	private final BluetoothGattCallback mGattCallback = new BluetoothGattCallback() {
 		@Override
-		public void onConnectionStateChange(BluetoothGatt gatt, int status, int newState) {
-			if (gatt != mGatt)
-				return;
-			if (newState == BluetoothProfile.STATE_CONNECTED) {
-				setState(2);
-				post(new EventBleServiceStateChanged(EventBleServiceStateChanged.ACTION_GATT_CONNECTED));
-				gatt.discoverServices();
-			} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
-				close();
-				setState(0);
-				post(new EventBleServiceStateChanged(EventBleServiceStateChanged.ACTION_GATT_DISCONNECTED));
-			}
+		public void onConnectionStateChange(final BluetoothGatt gatt, int status, final int newState) {
+			// mGatt is only read and changed on the main thread.
+			mHandler.post(new Runnable() {
+				@Override
+				public void run() {
+					if (gatt != mGatt)
+						return;
+					if (newState == BluetoothProfile.STATE_CONNECTED) {
+						setState(2);
+						post(new EventBleServiceStateChanged(EventBleServiceStateChanged.ACTION_GATT_CONNECTED));
+						gatt.discoverServices();
+					} else if (newState == BluetoothProfile.STATE_DISCONNECTED) {
+						close();
+						setState(0);
+						post(new EventBleServiceStateChanged(EventBleServiceStateChanged.ACTION_GATT_DISCONNECTED));
+					}
+				}
+			});
 		}
 
 		@Override
