@@ -51,10 +51,11 @@ public class DetectedActivitiesIntentService extends IntentService {
                 // The activity strings are built even with Debug false; log only drops them.
                 log(Constants.getActivityString(this.getApplicationContext(), da.getType() ) + " " + da.getConfidence() + "%" );
             }
+            final ActivityRecognitionResult postedResult = result;
             handler.post(new Runnable() {
                 @Override
                 public void run() {
-                    Otto.getInstance().post(new EventDetectedActivity(result));
+                    Otto.getInstance().post(new EventDetectedActivity(postedResult));
                 }
             });
         }
