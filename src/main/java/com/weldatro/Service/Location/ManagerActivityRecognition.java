@@ -36,7 +36,7 @@ public class ManagerActivityRecognition implements GoogleApiClient.ConnectionCal
     public ManagerActivityRecognition(Service service) {
 
         // Registration happens before the client connects. Unregistering happens only in
-        // onServiceDestroyed, and only while the client is connected.
+        // onServiceDestroyed, whether or not the client is connected.
         Otto.getInstance().register(this);
         mContext = service.getApplicationContext();
 
@@ -109,6 +109,8 @@ public class ManagerActivityRecognition implements GoogleApiClient.ConnectionCal
             mGoogleApiClient.disconnect();
             Otto.getInstance().unregister(this);
 
+        } else {
+            Otto.getInstance().unregister(this);
         }
     }
 }
