@@ -269,6 +269,9 @@ public class ManagerLocation implements GoogleApiClient.ConnectionCallbacks, Goo
             log("UNREGISTERING GPS SERVICE");
             setShouldStop(true);
             locationPause();
+            if (mGoogleApiClient.isConnected()) {
+                mGoogleApiClient.disconnect();
+            }
             Otto.getInstance().unregister(this);
         }
     }
