@@ -129,6 +129,7 @@ public class ManagerShouldWePause{
                 if(mHandler == null){
                     mHandler = new Handler();
                 }
+                mHandler.removeCallbacks(calculate);
                 mHandler.postDelayed(calculate, INTERVAL_LONG);
             } else if (event.getRequest() == 100) {
                 if (mHandler != null) {
