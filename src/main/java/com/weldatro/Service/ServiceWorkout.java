@@ -54,6 +54,8 @@ public class ServiceWorkout extends Service {
 	
 	int CurrentServiceState = 0;
 
+	private boolean mOttoRegistered = false;
+
 	private void log(String message) {
 		if (Debug)
 			Log.d(TAG, message);
@@ -66,24 +68,29 @@ public class ServiceWorkout extends Service {
 
 	@Override
 	public int onStartCommand(Intent intent, int flags, int startId) {
-		// Managers are rebuilt on every start command, replacing earlier ones. Activity
+		// Managers are created once and kept across later start commands. Activity
 		// recognition and text-to-speech are created only when their preferences are on, so those
 		// fields can stay null.
 		log("onStartCommand START: " + intent);
 
 		/* MANAGERS */
-		mManagerLocation = new ManagerLocation(this);
-		mManagerNotification = new ManagerNotification(this);
+		if (mManagerLocation == null)
+			mManagerLocation = new ManagerLocation(this);
+		if (mManagerNotification == null)
+			mManagerNotification = new ManagerNotification(this);
 
-		mManagerWorkout = ManagerWorkout_.getInstance_(this);
+		if (mManagerWorkout == null)
+			mManagerWorkout = ManagerWorkout_.getInstance_(this);
 
-		if (mManagerWorkout.getPrefs().workoutAutopause().get())
+		if (mManagerActivityRecognition == null && mManagerWorkout.getPrefs().workoutAutopause().get())
 			mManagerActivityRecognition = new ManagerActivityRecognition(this);
 		
-		mManagerShouldWePause = ManagerShouldWePause_.getInstance_(this);
-		mManagerwaWakeLock = new ManagerWakeLock(this);
+		if (mManagerShouldWePause == null)
+			mManagerShouldWePause = ManagerShouldWePause_.getInstance_(this);
+		if (mManagerwaWakeLock == null)
+			mManagerwaWakeLock = new ManagerWakeLock(this);
 
-		if (mManagerWorkout.getPrefs().isTtsEnabled().getOr(false) )
+		if (mManagerTextToSpeech == null && mManagerWorkout.getPrefs().isTtsEnabled().getOr(false) )
 			mManagerTextToSpeech = new ManagerTextToSpeech(this, mManagerWorkout.getThreadPoolExecutor());
 		/* MANAGERS */
 
@@ -110,7 +117,10 @@ public class ServiceWorkout extends Service {
 			}
 		}
 
-		Otto.getInstance().register(this);
+		if (!mOttoRegistered) {
+			Otto.getInstance().register(this);
+			mOttoRegistered = true;
+		}
 
 		log("onStartCommand END: ");
 		return START_STICKY;
