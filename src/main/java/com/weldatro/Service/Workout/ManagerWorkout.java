@@ -85,6 +85,7 @@ public class ManagerWorkout {
     boolean isWorkoutInProgress = false;
     boolean isBackgroundCanceled = false;
     boolean isManuallyStopped = false;
+    private boolean isTimerDeleted = false;
 
     int corePoolSize = 60; // Core number of threads kept in the pool.
     int maximumPoolSize = 80; // Max number of threads, also used as the queue capacity.
@@ -177,7 +178,7 @@ public class ManagerWorkout {
 
             // Only the last row of the crashed query is kept; every earlier crashed row is deleted
             // so it cannot be picked up on a later resume.
-            if (timersCrashed.size() > 0) {
+            if (timersCrashed != null && timersCrashed.size() > 0) {
                 // Resume the most recent crashed timer and drop the older ones
                 mTimer = timersCrashed.get(timersCrashed.size() - 1);
                 log(" mTimer.isWorkoutPaused(): " + mTimer.isWorkoutPaused());
@@ -343,9 +344,12 @@ public class ManagerWorkout {
 
     private void workoutPause() {
         log("Workout - PAUSE");
-        // Only logs; the pause is applied in any state.
+        // Only logs; the pause is applied in any state once a timer exists.
         if (mStateWorkout.getState() != 1000) {
             log("Workout not in progress");
+        }
+        if (mTimer == null) {
+            return;
         }
 
         mTimer.startPauseTime();
@@ -378,6 +382,9 @@ public class ManagerWorkout {
     }
 
     private void workoutCancel() {
+        isWorkoutInProgress = false;
+        isBackgroundCanceled = true;
+        isTimerDeleted = true;
         try {
             // Removes the timer row; the state still moves to 3 even if the delete fails.
             timerDao.delete(mTimer);
@@ -445,6 +452,9 @@ public class ManagerWorkout {
         }
 
         private void backupTimer() {
+            if (isTimerDeleted) {
+                return;
+            }
             try {
                 // createOrUpdate inserts the row on the first pass and updates it afterwards, so a
                 // crash loses at most about one second.
@@ -661,6 +671,7 @@ public class ManagerWorkout {
             workoutCrashed();
         }
         isServiceInProgress = false;
+        ((ThreadPoolExecutor) threadPoolExecutor).shutdown();
         mDeadswinesGpsWatcher.onDestroy();
         // After unregistering, no further requests or locations reach this manager.
         Otto.getInstance().unregister(this);
