@@ -118,7 +118,8 @@ public class ManagerNotification extends BroadcastReceiver {
 	public void onServiceDestroyed(EventServiceOnDestroy event) {
 		log("onServiceDestroyed: ");
         // A null event or state 0 leaves the notifications and the bus registration alone. Any
-        // other state cancels all of this app's notifications and unregisters from the bus.
+        // other state cancels all of this app's notifications and unregisters from the broadcasts
+        // and the bus.
         if (event == null) {
             Log.d(TAG, "EventServiceOnDestroy:  returned");
         } else if (event.getState() == 0) {
@@ -128,6 +129,7 @@ public class ManagerNotification extends BroadcastReceiver {
                 log("CLEARING ALL NOTIFICATIONS");
                 notificationManager.cancelAll();
             }
+            mContext.unregisterReceiver(this);
             Otto.getInstance().unregister(this);
         }
 	}
