@@ -65,6 +65,7 @@ public class ManagerTextToSpeech implements TextToSpeech.OnInitListener, TtsData
 		{
 			Otto.getInstance().unregister(this);
 			mTts.stop();
+			mTts.shutdown();
 			mTtsDataPreparator = null;
 			mTts = null;
 		}
