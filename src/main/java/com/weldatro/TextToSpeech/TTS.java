@@ -169,8 +169,8 @@ public class TTS {
             mapTimeSeconds.put(19, time_pl_19 + time_pl_minutes);
             // 20-21
             for (int i = 20; i < 22; i++) {
-                // Digit text with the plural suffix; 21 gives "21 sekundy".
-                mapTimeSeconds.put(i, i + time_pl_minute_multiple);
+                // Digit text with the genitive suffix; 21 gives "21 sekund".
+                mapTimeSeconds.put(i, i + time_pl_minutes);
             }
             // 22-24
             for (int i = 2; i < 5; i++) {
@@ -431,7 +431,7 @@ public class TTS {
     public final static String km_pl_60 = "sześćdziesiąty";
     public final static String km_pl_70 = "siedemdziesiąty";
     public final static String km_pl_80 = "osiemdziesiąty";
-    public final static String km_pl_90 = "dziećdziesiąty";
+    public final static String km_pl_90 = "dziewięćdziesiąty";
 
     /**
      * Ordinal kilometre words keyed 1 to 99, built once and cached. Key 0 and keys of 100 or more
