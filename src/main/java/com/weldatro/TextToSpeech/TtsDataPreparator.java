@@ -34,9 +34,9 @@ public class TtsDataPreparator extends UtteranceProgressListener {
         step1();
         //SKIPPING PREPARATION IF TTS ALREDY PREPARED
         File file = new File(mPath +TTS.ACTIVITY_STARTED);
-        // Only ACTIVITY_STARTED is checked; if it exists, none of the step2 or step3 files are
-        // regenerated.
-        if(file.exists()){
+        // ACTIVITY_STARTED and TIME_START_1, the first and last queued files, are checked; if both
+        // exist, none of the step2 or step3 files are regenerated.
+        if(file.exists() && new File(mPath + TTS.TIME_START_1).exists()){
             log("FILE EXIST: " + mPath +TTS.ACTIVITY_STARTED);
             skipSteps23();
         }else{
@@ -209,8 +209,8 @@ public class TtsDataPreparator extends UtteranceProgressListener {
                 }
             }
         }else{
-            // onError does not advance CountCreated. After a failed synthesis the counts never
-            // match, and onTtsPreparationSucces is not called.
+            // onError also advances CountCreated, so a failed synthesis does not stop the counts
+            // from matching.
             if(CountCreated == CountToBeCreated){
                 log("onDone: CountCreated == CountToBeCreated");
                 try {
@@ -225,5 +225,13 @@ public class TtsDataPreparator extends UtteranceProgressListener {
     @Override
     public void onError(String utteranceId) {
         log("onError:  "+utteranceId);
+        CountCreated++;
+        if(!utteranceId.equals(TTS.LAP_TIME_UTTERANCE_ID) && CountCreated == CountToBeCreated){
+            try {
+                stepEnd();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }
