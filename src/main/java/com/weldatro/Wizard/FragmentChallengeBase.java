@@ -62,7 +62,7 @@ public class FragmentChallengeBase extends Fragment {
      */
     public void setPageTitle(RobotoTextView _title, String _newTitle){
         Typeface _typeface = AppFontManager.obtaintTypeface(getActivity(), Typeface.NORMAL);
-        _title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, getResources().getDimension(R.dimen.wizard_header_text_size));
+        _title.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.wizard_header_text_size));
         _title.setTypeface(_typeface);
         _title.setTextColor(getResources().getColor(R.color.app_blue));
         _title.setText(_newTitle);
