@@ -402,6 +402,8 @@ public class ActivityWizardChallange extends Activity implements ViewPager.OnPag
                 mPagerAdapter.remove(i);
             }
             tmp.remove(f02);
+            tmp.remove(f0201);
+            tmp.remove(f0202);
             tmp.remove(f03);
             tmp.remove(f05);
             tmp.remove(f04);
@@ -416,6 +418,8 @@ public class ActivityWizardChallange extends Activity implements ViewPager.OnPag
             // stateBasic records only a distance or calorie choice. A time trial leaves the
             // previous value in place.
             stateBasic = selected;
+            // Only f01 and f02 remain, so no step-2 choice is applied any more.
+            state = 0;
         }
 
         mPager.getCurrentItem();
