@@ -157,15 +157,15 @@ public class ActivityWizardChallangeBackup extends Activity implements
 			public void handleRequestResult() {
 				Toast.makeText(getApplicationContext(), getString(R.string.successful), Toast.LENGTH_SHORT).show();
 				Log.d(TAG, "post succesfull!");
+				finish();
 			}
 
 			@Override
 			public void handleRequestError(String error) {
 				Log.d(TAG, "handleRequestError: " + error);
+				Toast.makeText(getApplicationContext(), error, Toast.LENGTH_LONG).show();
 			}
 		});
-		// Runs right after the request is queued, without waiting for either result callback.
-		finish();
 	}
 
 	@Click(R.id.prev_button)
@@ -325,9 +325,10 @@ public class ActivityWizardChallangeBackup extends Activity implements
 		@Override
 		public Fragment getItem(int position) {
 			Log.d(TAG, "getItem() " + position);
-			// Instantiating any page, not only the current one, updates the Next button from that
-			// page's completion state.
-			validate(tmp.get(position).isFragmentCompleted());
+			// Instantiating the current page updates the Next button from that page's completion
+			// state.
+			if (position == mPager.getCurrentItem())
+				validate(tmp.get(position).isFragmentCompleted());
 			return tmp.get(position);
 		}
 
@@ -362,7 +363,7 @@ public class ActivityWizardChallangeBackup extends Activity implements
 		Log.d(TAG, "state: " + state);
 
 
-		if (s != state) //jesli opcja z kroku 1 jest rózna  niż uzytkownik wybrał ostanio
+		if (s != state || (state == STATE_GROUP && tmp.contains(fragmentStep02))) //jesli opcja z kroku 1 jest rózna  niż uzytkownik wybrał ostanio
 		{
 			mChallange = new ChallengePostObject(); //tworze nowe wystąpienie wyzwania RESET
 		}
@@ -387,12 +388,12 @@ public class ActivityWizardChallangeBackup extends Activity implements
 		if (s == STATE_GROUP) {
 
 			//jesli state nie byl grupa to dodaj grupowe
-			if (state != STATE_GROUP) {
+			if (state != STATE_GROUP || tmp.contains(fragmentStep02)) {
 
 
 				// LinkedList.remove(Object) does nothing for a fragment not in the list, so
 				// removing more pages than are present is harmless.
-				if (state == STATE_INDIVIDUAL || state == STATE_TIME) {
+				if (state == STATE_INDIVIDUAL || state == STATE_TIME || tmp.contains(fragmentStep02)) {
 					tmp.remove(fragmentStep02);
 					tmp.remove(fragmentStep02_01);
 					tmp.remove(f0202);
@@ -473,10 +474,12 @@ public class ActivityWizardChallangeBackup extends Activity implements
 		Log.d(TAG, "callbackStep02_group_or_individual " + isCompleted);
 
 		// Group appends 02_01, 02_02 and the shared tail, giving 10 pages counting steps 1 and 2.
-		// The tail is removed first only when state is STATE_INDIVIDUAL; otherwise the pages are
-		// appended to the list as it stands.
+		// The pages already appended are removed first when state is STATE_INDIVIDUAL or
+		// STATE_GROUP; otherwise the pages are appended to the list as it stands.
 		if (s == STATE_GROUP) {
-			if (state == STATE_INDIVIDUAL) {
+			if (state == STATE_INDIVIDUAL || state == STATE_GROUP) {
+				tmp.remove(fragmentStep02_01);
+				tmp.remove(f0202);
 				tmp.remove(fragmentStep03);
 				tmp.remove(fragmentStep05);
 				tmp.remove(fragmentStep04);
@@ -498,7 +501,7 @@ public class ActivityWizardChallangeBackup extends Activity implements
 		} else if (s == STATE_INDIVIDUAL) {
 			// Individual drops the group pages and then appends the shared tail, giving 8 pages in
 			// all.
-			if (state == STATE_GROUP) {
+			if (state == STATE_GROUP || state == STATE_INDIVIDUAL) {
 				tmp.remove(fragmentStep02_01);
 				tmp.remove(f0202);
 				tmp.remove(fragmentStep03);
