@@ -62,11 +62,11 @@ public class FragmentStep02_group_or_individual extends FragmentChallengeBase im
                 if (state == FragmentStep01_wybierzKategorieWyzwania.STATE_DISTANCE) {
                     notifyListener(true, 3);
                 }
-                // Only INDIVIDUAL_ types match, and they are set to themselves; any other type,
-                // COMPETITION_ included, is left unchanged.
-                if ("INDIVIDUAL_DISTANCE".equals(getParentActivity().getChallange().getType())) {
+                // Switching to individual turns COMPETITION_DISTANCE into INDIVIDUAL_DISTANCE and
+                // COMPETITION_CALORIES into INDIVIDUAL_CALORIES; other types are kept.
+                if ("COMPETITION_DISTANCE".equals(getParentActivity().getChallange().getType())) {
                     getParentActivity().getChallange().setType("INDIVIDUAL_DISTANCE");
-                } else if ("INDIVIDUAL_CALORIES".equals(getParentActivity().getChallange().getType())) {
+                } else if ("COMPETITION_CALORIES".equals(getParentActivity().getChallange().getType())) {
                     getParentActivity().getChallange().setType("INDIVIDUAL_CALORIES");
                 }
             } else if (checkedId == R.id.radio_2) {
