@@ -228,8 +228,8 @@ public class FragmentStep05_distanceOrCallories extends FragmentChallengeBase im
     }
 
     /**
-     * This replaces npKm and npMeters with the dialog's pickers. After this call, onValueChange,
-     * onCheckedChanged and validate read those pickers instead of the layout's.
+     * The dialog has its own pickers. OK copies their values into npKm and npMeters, which
+     * onValueChange, onCheckedChanged and validate read.
      */
     private void showDistanceDialog() {
 
@@ -241,10 +241,13 @@ public class FragmentStep05_distanceOrCallories extends FragmentChallengeBase im
                 .callback(new MaterialDialog.ButtonCallback() {
                     @Override
                     public void onPositive(MaterialDialog dialog) {
+                        npKm.setValue(((NumberPicker) dialog.getCustomView().findViewById(R.id.np_value1)).getValue());
+                        npMeters.setValue(((NumberPicker) dialog.getCustomView().findViewById(R.id.np_value2)).getValue());
                         // Metres from both pickers. For example, 2 and 3 give 2000 + 150 = 2150,
                         // which is passed on as 2.15 km.
                         double d = (npKm.getValue()*1000)+(npMeters.getValue()*50);
                         mTvDistanceCalloriesNumber.setText(Tools.formatDoubleTo2Decimals(d/1000.0) + formatString);
+                        onValueChange(npKm, npKm.getValue(), npKm.getValue());
                     }
 
                     @Override
@@ -257,13 +260,13 @@ public class FragmentStep05_distanceOrCallories extends FragmentChallengeBase im
         // The button is fetched before show() and enabled after it.
         View positive = dialog.getActionButton(DialogAction.POSITIVE);
 
-        npKm = (NumberPicker) dialog.getCustomView().findViewById(R.id.np_value1);
-        npMeters = (NumberPicker) dialog.getCustomView().findViewById(R.id.np_value2);
-        npKm.setMinValue(0);
-        npKm.setMaxValue(300);
-        npMeters.setMinValue(0);
-        npMeters.setMaxValue(19);
-        npMeters.setFormatter(new NumberPicker.Formatter() {
+        NumberPicker kmPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.np_value1);
+        NumberPicker metersPicker = (NumberPicker) dialog.getCustomView().findViewById(R.id.np_value2);
+        kmPicker.setMinValue(0);
+        kmPicker.setMaxValue(300);
+        metersPicker.setMinValue(0);
+        metersPicker.setMaxValue(19);
+        metersPicker.setFormatter(new NumberPicker.Formatter() {
             @Override
             public String format(int i) {
                 return String.valueOf(i*50);
@@ -278,19 +281,17 @@ public class FragmentStep05_distanceOrCallories extends FragmentChallengeBase im
 
 
     /**
-     * The switch marks the target as unlimited. Only the case of switching off while both pickers
-     * are at 0 returns the step to incomplete. Every other case, including switching off while a
-     * value is set, clears the target and locks the pickers.
+     * The switch marks the target as unlimited. Switching it off unlocks the pickers and applies
+     * their value again. Switching it on clears the target and locks the pickers.
      */
     @Override
     public void onCheckedChanged(android.widget.CompoundButton buttonView,
                                  boolean isChecked) {
 
-        if(!isChecked && npKm.getValue() == 0 && npMeters.getValue() == 0) {
-            setFragmentCompleted(false);
-            notifyListener(false);
+        if(!isChecked) {
             npKm.setEnabled(true);
             npMeters.setEnabled(true);
+            onValueChange(npKm, npKm.getValue(), npKm.getValue());
         } else {
             // Order matters: CALORIES is tested before DISTANCE. The FIGURE and KM types, which
             // onValueChange sets, map back to calorie and distance kinds. A type that matches none
