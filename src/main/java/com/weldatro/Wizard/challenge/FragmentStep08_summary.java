@@ -153,7 +153,7 @@ public class FragmentStep08_summary extends FragmentChallengeBase implements
             if (mChallange.type.contains("CALORIES") || mChallange.type.contains("FIGURE")) {
                 if (mChallange.attribute1.equals(""))
                     tvTarget.setText(res.getString(R.string.category_text_target_burn_calories));
-                if (mChallange.attribute1.equals("0"))
+                else if (mChallange.attribute1.equals("0"))
                     tvTarget.setText(res.getString(R.string.category_text_part_burn) + "0" + res.getString(R.string.category_text_part_kallories));
                 else if (mChallange.attribute1.isEmpty())
                     tvTarget.setText(res.getString(R.string.category_text_part_burn) + "0" + res.getString(R.string.category_text_part_kallories));
