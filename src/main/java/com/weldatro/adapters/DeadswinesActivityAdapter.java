@@ -152,8 +152,9 @@ public class DeadswinesActivityAdapter extends RecyclerView.Adapter<DeadswinesAc
         public void onClick(View v) {
             // getAdapterPosition returns -1 while the adapter is mid-update; selecting -1 leaves
             // no row highlighted, and the listener gets -1 too.
-            selectItem(getAdapterPosition());
-            if (mListener != null) mListener.onActivityClicked(getAdapterPosition());
+            int position = getAdapterPosition();
+            selectItem(position);
+            if (mListener != null) mListener.onActivityClicked(position);
         }
     }
     public static Uri ResourceToUri(Context context, int resID) {
