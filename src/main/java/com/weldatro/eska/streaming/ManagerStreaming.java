@@ -67,7 +67,7 @@ public class ManagerStreaming implements MediaPlayer.OnPreparedListener{
         if (! isPrepared) {
             currentRequest = 3;
 
-            prepare();
+            if (state != 100) prepare();
         } else {
             mPlayer.start();
             setState(1);
