@@ -54,6 +54,9 @@ public class ServiceStreaming extends Service {
         log("onDestroy");
         // Pairs with the register call made in onStartCommand.
         Otto.getInstance().unregister(this);
+        if (mManagerStreaming != null) {
+            mManagerStreaming.end();
+        }
     }
 
     @Subscribe
@@ -72,7 +75,8 @@ public class ServiceStreaming extends Service {
             Otto.getInstance().post(new EventStreamingState(mManagerStreaming.getState()));
             log("REQUEST_STATE");
         } else if (event.getRequest() == -400) {
-            mManagerStreaming.end();
+            // onDestroy releases the player; releasing here too would call isPlaying on a
+            // released player there.
             stopSelf();
             log("REQUEST_END");
         }
