@@ -90,16 +90,32 @@ public class EskaView extends ImageView implements View.OnClickListener {
 	public void init() {
 		statePause();
 		Otto.getInstance().register(this);
+		mRegistered = true;
 		setOnClickListener(this);
 
 		Otto.getInstance().post(new EventStreamingRequest(1));
 	}
 
+	private boolean mRegistered;
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (!mRegistered) {
+			Otto.getInstance().register(this);
+			mRegistered = true;
+			Otto.getInstance().post(new EventStreamingRequest(1));
+		}
+	}
+
 	@Override
 	protected void onDetachedFromWindow() {
 		super.onDetachedFromWindow();
-		// Pairs with the registration made in init.
-		Otto.getInstance().unregister(this);
+		// Pairs with the registration made in init or onAttachedToWindow.
+		if (mRegistered) {
+			Otto.getInstance().unregister(this);
+			mRegistered = false;
+		}
 	}
 
 	public void play() {
