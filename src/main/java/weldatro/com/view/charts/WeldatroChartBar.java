@@ -77,6 +77,7 @@ public class WeldatroChartBar extends View {
                 R.styleable.WeldatroChartBar , 0, 0);
 
         drawStacked = a.getBoolean (R.styleable.WeldatroChartBar_drawStacked, false);
+        a.recycle ();
 
         log ("constructor  - AttributeSet - END " + drawStacked);
 
