@@ -652,10 +652,10 @@ public class WeldatroInteractiveChart extends View {
 	private void drawScaleTextVertical(Canvas canvas, int iteration,
 			int currentBarPosition) {
 		// Draw number and calculate bar value
-		int value = ((scaleMaxValue) / 10);
-		// Integer division happens before the multiply. Example: scaleMaxValue 75 gives a step of
-		// 7, so the labels read 0, 7, ... 70.
-		value = value * iteration;
+		int value = scaleMaxValue;
+		// The multiply happens before the integer division. Example: scaleMaxValue 75 gives
+		// labels 0, 7, 15, ... 75.
+		value = value * iteration / 10;
 		String valueString = value + "";
 
 		// Measure the text first in order to center it
@@ -1056,12 +1056,12 @@ public class WeldatroInteractiveChart extends View {
 						- targetHeart.getPathPoint().x;
 			}
 
-			// selectorDistance and entireDistance are overwritten by each enabled block. The
-			// fraction comes from the last one that ran (heart over speed over climb), and the
-			// other series reuse it.
+			// selectorDistance and entireDistance are overwritten by each enabled block, so each
+			// series below recomputes the fraction from its own neighbouring points.
 			percent = (selectorDistance / entireDistance) * 100;
 
 			if (boolDrawSpeed) {
+				percent = percentBetween(previousSpeed.getPathPoint(), targetSpeed.getPathPoint(), selectorX);
 				interpolatedYSpeed = lerp(previousSpeed.getPathPoint().y,
 						targetSpeed.getPathPoint().y, percent / 100);
 				interpolatedSpeed = lerp(previousSpeed.getSpeed(),
@@ -1070,6 +1070,7 @@ public class WeldatroInteractiveChart extends View {
 			}
 
 			if (boolDrawClimb) {
+				percent = percentBetween(previousClimb.getPathPoint(), targetClimb.getPathPoint(), selectorX);
 				interpolatedYClimb = lerp(previousClimb.getPathPoint().y,
 						targetClimb.getPathPoint().y, percent / 100);
 				interpolatedClimb = lerp(previousClimb.getElevation(),
@@ -1078,6 +1079,7 @@ public class WeldatroInteractiveChart extends View {
 			}
 
 			if (boolDrawPulse) {
+				percent = percentBetween(previousHeart.getPathPoint(), targetHeart.getPathPoint(), selectorX);
 				interpolatedYHeart = lerp(previousHeart.getPathPoint().y,
 						targetHeart.getPathPoint().y, percent / 100);
 				interpolatedHeart = lerp(previousHeart.getHeart(),
@@ -1177,6 +1179,7 @@ public class WeldatroInteractiveChart extends View {
 			percent = (selectorDistance / entireDistance) * 100;
 
 			if (boolDrawSpeed) {
+				percent = percentBetween(previousSpeed.getPathPoint(), targetSpeed.getPathPoint(), selectorX);
 				interpolatedYSpeed = lerp(previousSpeed.getPathPoint().y,
 						targetSpeed.getPathPoint().y, percent / 100);
 				interpolatedSpeed = lerp(previousSpeed.getSpeed(),
@@ -1185,6 +1188,7 @@ public class WeldatroInteractiveChart extends View {
 			}
 
 			if (boolDrawClimb) {
+				percent = percentBetween(previousClimb.getPathPoint(), targetClimb.getPathPoint(), selectorX);
 				interpolatedYClimb = lerp(previousClimb.getPathPoint().y,
 						targetClimb.getPathPoint().y, percent / 100);
 				interpolatedClimb = lerp(previousClimb.getElevation(),
@@ -1193,6 +1197,7 @@ public class WeldatroInteractiveChart extends View {
 			}
 
 			if (boolDrawPulse) {
+				percent = percentBetween(previousHeart.getPathPoint(), targetHeart.getPathPoint(), selectorX);
 				interpolatedYHeart = lerp(previousHeart.getPathPoint().y,
 						targetHeart.getPathPoint().y, percent / 100);
 				interpolatedHeart = lerp(previousHeart.getHeart(),
@@ -1231,7 +1236,7 @@ public class WeldatroInteractiveChart extends View {
 				R.string.no_data);
 
 		// Measure the text first in order to center it
-		paintBackground.getTextBounds(noDataText, 0, noDataText.length(),
+		paintSelectorText.getTextBounds(noDataText, 0, noDataText.length(),
 				textBounds);
 		textBounds.width();
 
@@ -1367,8 +1372,9 @@ public class WeldatroInteractiveChart extends View {
 
 		float maxValue;
 
-		// Comparisons are strict. When no value is strictly greatest, heart's maximum is used.
-		if (maxSpeedValue > maxClimbValue && maxSpeedValue > maxHeartValue) {
+		// Speed wins ties for the greatest. Otherwise, when climb is not strictly greatest,
+		// heart's maximum is used.
+		if (maxSpeedValue >= maxClimbValue && maxSpeedValue >= maxHeartValue) {
 			maxValue = maxSpeedValue;
 		} else if (maxClimbValue > maxSpeedValue
 				&& maxClimbValue > maxHeartValue) {
@@ -1491,6 +1497,13 @@ public class WeldatroInteractiveChart extends View {
 	 */
 	private float lerp(float a, float b, float f) {
 		return (b - a) * f + a;
+	}
+
+	/**
+	 * Share, in percent, of the way from previous to target at which x lies.
+	 */
+	private float percentBetween(PointF previous, PointF target, float x) {
+		return ((previous.x - x) / (previous.x - target.x)) * 100;
 	}
 
 	/**
