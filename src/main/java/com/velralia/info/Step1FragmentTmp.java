@@ -179,7 +179,7 @@ public class Step1FragmentTmp extends Fragment implements FacebookCallback<Login
     private void handleProfileUpdate() {
         // The path joins the profile id with a thumbnail-size suffix derived from the big profile
         // dimension.
-        GetRequest getDetailedProfile = new GetRequest("/users/" + profile.getId() + Tools.thumbSize(getResources().getDimension(R.dimen.profile_big)), getActivity());
+        GetRequest getDetailedProfile = new GetRequest("/users/" + (profile != null ? profile.getId() : prefs.userId().get()) + Tools.thumbSize(getResources().getDimension(R.dimen.profile_big)), getActivity());
         spiceManager.execute(getDetailedProfile, new WeBikeResponse<Profile>(getActivity(), Profile.class) {
                 @Override
                 public void handleRequestResult() {
