@@ -244,9 +244,11 @@ public class SettingsProfileFragment extends Fragment implements
             Date date = DateUtils.parseDate(p.getBirthDateFull());
 
             Calendar c = Calendar.getInstance();
-            // A zero or negative timestamp leaves the picker on today's date.
+            // A zero or negative timestamp opens the picker on the latest allowed year.
             if (date.getTime() > 0) {
                 c.setTime(date);
+            } else {
+                c.add(Calendar.YEAR, -5);
             }
             DatePickerDialog datePickerDialog = DatePickerDialog.newInstance(this, c.get(Calendar.YEAR),
                     c.get(Calendar.MONTH),
