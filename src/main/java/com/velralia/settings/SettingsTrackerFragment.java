@@ -227,6 +227,10 @@ public class SettingsTrackerFragment extends Fragment implements TextToSpeech.On
     public void onClick(View v) {
         Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(android.net.Uri.parse("market://details?id=" + "com.google.android.tts"));
-        startActivity(intent);
+        try {
+            startActivity(intent);
+        } catch (android.content.ActivityNotFoundException e) {
+            // No app can open the store page.
+        }
     }
 }
