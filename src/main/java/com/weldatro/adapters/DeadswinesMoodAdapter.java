@@ -155,8 +155,9 @@ public class DeadswinesMoodAdapter extends RecyclerView.Adapter<DeadswinesMoodAd
         public void onClick(View v) {
             // getAdapterPosition returns -1 while the adapter is mid-update; selecting -1 shows
             // every mood as off.
-            selectItem(getAdapterPosition());
-            if (mListener != null) mListener.onActivityClicked(getAdapterPosition());
+            int position = getAdapterPosition();
+            selectItem(position);
+            if (mListener != null) mListener.onActivityClicked(position);
         }
     }
 
