@@ -76,6 +76,13 @@ public final class FullProfileFragment_
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+    }
+
     private void init_(Bundle savedInstanceState) {
         prefs = new Prefs_(getActivity());
         OnViewChangedNotifier.registerOnViewChangedListener(this);
