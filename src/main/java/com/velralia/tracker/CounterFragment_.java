@@ -86,6 +86,13 @@ public final class CounterFragment_
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+    }
+
     private void init_(Bundle savedInstanceState) {
         counterPrefs = new CounterPrefs_(getActivity());
         prefs = new Prefs_(getActivity());
