@@ -73,6 +73,13 @@ public final class ChallengesListFragmentCopy_
         super.onDestroyView();
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+    }
+
     private void init_(Bundle savedInstanceState) {
         OnViewChangedNotifier.registerOnViewChangedListener(this);
         injectFragmentArguments_();
