@@ -67,6 +67,13 @@ public final class SyncService_
     }
 
     @Override
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+        super.onDestroy();
+    }
+
+    @Override
     public void onHandleIntent(Intent intent) {
         super.onHandleIntent(intent);
         // The base onHandleIntent is empty. Dispatch is by action only, and unknown actions are
