@@ -26,6 +26,13 @@ public final class LocationService_
         super.onCreate();
     }
 
+    @Override
+    public void onDestroy() {
+        OpenHelperManager.releaseHelper();
+        ormDbHelper_ = null;
+        super.onDestroy();
+    }
+
     private void init_() {
         prefs = new Prefs_(this);
         mLocationManager = ((LocationManager) this.getSystemService(Context.LOCATION_SERVICE));
