@@ -143,9 +143,9 @@ public class ChallengeDetailsActivity extends Activity implements SwipeRefreshLa
 	public void onEventNetworkStateChanged(EventNetworkStateChanged event) {
 		if (event == null) return;
 		// 200 means online and 400 means offline; any other state leaves the banner as it is.
-		if (event.getState() == 200) {
+		if (event.getState() == EventNetworkStateChanged.STATE_ONLINE) {
 			if (mask_offline != null) mask_offline.setVisibility(View.GONE);
-		} else if (event.getState() == 400){
+		} else if (event.getState() == EventNetworkStateChanged.STATE_OFFLINE){
 			if (mask_offline != null) mask_offline.setVisibility(View.VISIBLE);
 		}
 	}
@@ -154,7 +154,7 @@ public class ChallengeDetailsActivity extends Activity implements SwipeRefreshLa
 	void afterViews() {
 		// Events only arrive after registering in onResume, so the current network state is read
 		// once here for the initial banner.
-		if (Global.getStateNetwork() == 400 ) {
+		if (Global.getStateNetwork() == Global.STATE_NETWORK_OFFLINE ) {
 			mask_offline.setVisibility(View.VISIBLE);
 		} else {
 			mask_offline.setVisibility(View.GONE);

@@ -199,7 +199,7 @@ public class ChallengesListFragment extends Fragment implements SwipeRefreshLayo
 
                 Log.d(TAG, "handleRequestResult(): " + getResponse().toString());
 
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
 
                 // Page 1 replaces everything: the shown list is cleared before the new rows are
                 // added.
@@ -264,7 +264,7 @@ public class ChallengesListFragment extends Fragment implements SwipeRefreshLayo
 
             @Override
             public void handleRequestError(String error) {
-                Otto.getInstance().post(new EventNetworkStateChanged(400));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
 
 
                 ptrLayout.setRefreshing(false);

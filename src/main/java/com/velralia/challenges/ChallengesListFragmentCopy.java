@@ -203,7 +203,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
             public void handleRequestResult() {
                 mNetworkRequestFinished = true;
                 Log.d(TAG, "handleRequestResult(): " + getResponse().toString());
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
                 // Page 1 replaces the list, so old rows are dropped before the new ones are added.
                 if (mPage == 1) {
                     if (mResults == null)
@@ -275,7 +275,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
             public void handleRequestError(String message) {
                 // On error for page 1, every cached challenge is appended to the list, whatever its mode.
                 // Marking the load finished and complete stops scroll paging until a refresh.
-                Otto.getInstance().post(new EventNetworkStateChanged(400));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
                 ptrLayout.setRefreshing(false);
                 try {
                     QueryBuilder<Challenge, Integer> qb = challengesDao.queryBuilder();

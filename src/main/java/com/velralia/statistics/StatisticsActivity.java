@@ -48,7 +48,7 @@ public class StatisticsActivity extends Activity {
         // missed. The state check below catches up from Global.
         Otto.getInstance().register(this);
         // 400 = offline
-        if (Global.getStateNetwork() == 400) {
+        if (Global.getStateNetwork() == Global.STATE_NETWORK_OFFLINE) {
             mask_offline.setVisibility(View.VISIBLE);
         } else {
             mask_offline.setVisibility(View.GONE);
@@ -67,9 +67,9 @@ public class StatisticsActivity extends Activity {
         // Codes other than 200 and 400 leave the mask as it is.
         if (event != null) {
             // 200 = online, 400 = offline
-            if (event.getState() == 200) {
+            if (event.getState() == EventNetworkStateChanged.STATE_ONLINE) {
                 mask_offline.setVisibility(View.GONE);
-            } else if (event.getState() == 400) {
+            } else if (event.getState() == EventNetworkStateChanged.STATE_OFFLINE) {
                 mask_offline.setVisibility(View.VISIBLE);
             }
         }

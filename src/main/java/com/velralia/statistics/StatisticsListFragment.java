@@ -129,7 +129,7 @@ public class StatisticsListFragment extends Fragment implements SwipeRefreshLayo
             @Override
             public void handleRequestError(String message) {
                 // 400 = offline
-                Otto.getInstance().post(new EventNetworkStateChanged(400));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
                 StatisticsListFragment.this.log("handleRequestError: " + message);
                 // Every outcome (success, error or failure) clears the refresh spinner.
                 ptrLayout.setRefreshing(false);

@@ -129,7 +129,7 @@ public class FullProfileFragment extends Fragment implements IBackButtonDelegate
         Otto.getInstance().register(this);
 
         // State 400 means offline and shows the mask. Any other state hides it.
-        if (Global.getStateNetwork() == 400) {
+        if (Global.getStateNetwork() == Global.STATE_NETWORK_OFFLINE) {
             mask_offline.setVisibility(View.VISIBLE);
         } else {
             mask_offline.setVisibility(View.GONE);
@@ -284,9 +284,9 @@ public class FullProfileFragment extends Fragment implements IBackButtonDelegate
     public void onEventNetworkStateChanged(final EventNetworkStateChanged event) {
         if (event != null) {
             // Only 200 and 400 change the mask. Other states leave it as it is.
-            if (event.getState() == 200) {
+            if (event.getState() == EventNetworkStateChanged.STATE_ONLINE) {
                 mask_offline.setVisibility(View.GONE);
-            } else if (event.getState() == 400) {
+            } else if (event.getState() == EventNetworkStateChanged.STATE_OFFLINE) {
                 mask_offline.setVisibility(View.VISIBLE);
             }
         }

@@ -208,7 +208,7 @@ public class TeamFragment extends Fragment implements DeadswinesScrollListener.W
                 Log.d(TAG, "handleRequestResult:  getResponse().toString(): "+getResponse().toString());
 
                 mDeadswinesScroll.setNetworkInProgress(false);
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
                 // Page 1 is a fresh load. mResults and the adapter's profiles are one list, so the
                 // old items are dropped before the new ones are appended.
                 if (mDeadswinesScroll.getPage() <= 1) {

@@ -137,7 +137,7 @@ public class WorkoutDetailsActivity extends Activity
         Otto.getInstance().register(this);
         // Events posted while paused are not received, so the offline mask is re-synced from the
         // current state on each resume.
-        if (Global.getStateNetwork() == 400) {
+        if (Global.getStateNetwork() == Global.STATE_NETWORK_OFFLINE) {
             mask_offline.setVisibility(View.VISIBLE);
         } else {
             mask_offline.setVisibility(View.GONE);
@@ -156,11 +156,11 @@ public class WorkoutDetailsActivity extends Activity
         // Only states 200 and 400 change the offline mask. The null checks cover events that
         // arrive before the views are bound.
         if (event != null) {
-            if (event.getState() == 200) {
+            if (event.getState() == EventNetworkStateChanged.STATE_ONLINE) {
                 if (mask_offline != null) {
                     mask_offline.setVisibility(View.GONE);
                 }
-            } else if (event.getState() == 400) {
+            } else if (event.getState() == EventNetworkStateChanged.STATE_OFFLINE) {
                 if (mask_offline != null) {
                     mask_offline.setVisibility(View.VISIBLE);
                 }

@@ -36,6 +36,7 @@ import com.velralia.db.OrmDbHelper;
 import com.velralia.main.StartScreenActivity_;
 import com.velralia.model.Profile;
 import com.velralia.model.Workout;
+import com.velralia.network.SyncService;
 import com.velralia.network.SyncService_;
 import com.velralia.network.UpdateService_;
 import com.velralia.network.api.GetRequest;
@@ -475,7 +476,7 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
                 // Posts a network state event with code 400. The page is stepped back so the next
                 // attempt asks for the same page again.
                 Log.d(TAG, "onRequestFailure");
-                Otto.getInstance().post(new EventNetworkStateChanged(400));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
                 super.onRequestFailure(e);
                 mPage--;
                 ptrLayout.setRefreshing(false);
@@ -623,12 +624,12 @@ public class WorkoutListFragment extends Fragment implements SwipeRefreshLayout.
         @Override
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive: ");
-            // Only a successful sync broadcast with mode 3 or 4 triggers a full refresh from page
-            // 1, skipped while a page request is still running. It starts no sync of its own, so
-            // a workout the server rejects is not posted again and again.
+            // Only a successful sync broadcast with mode WORKOUTS_SENT or PROBLEMS triggers a full
+            // refresh from page 1, skipped while a page request is still running. It starts no sync
+            // of its own, so a workout the server rejects is not posted again and again.
             if (intent != null && intent.hasExtra("success") && intent.getBooleanExtra("success", false) && intent.hasExtra("mode") &&
-                    (intent.getIntExtra("mode", -1) == 3
-                            || intent.getIntExtra("mode", -1) == 4)) {
+                    (intent.getIntExtra("mode", -1) == SyncService.WORKOUTS_SENT
+                            || intent.getIntExtra("mode", -1) == SyncService.PROBLEMS)) {
                 Log.d(TAG, "onReceive: calling refresh ");
                 refreshAfterSync();
             }

@@ -65,9 +65,9 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
         if (spiceException instanceof NoNetworkException) {
             handleError(activity.getApplicationContext().getResources().getString(R.string.error_no_internet));
             handleRequestError(activity.getApplicationContext().getResources().getString(R.string.no_internet_connection));
-            Global.setStateNetwork(400);
+            Global.setStateNetwork(Global.STATE_NETWORK_OFFLINE);
 
-            Otto.getInstance().post(new EventNetworkStateChanged(400));
+            Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
             responseState = 500;
             Otto.getInstance().post(produceOnLoginResult());
 
@@ -147,8 +147,8 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
                 success = jsonObject.getBoolean("success");
 
-                Global.setStateNetwork(200);
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Global.setStateNetwork(Global.STATE_NETWORK_ONLINE);
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
 
                 if ((success) && (!jsonObject.has("result"))) {
                     handleRequestResult();
