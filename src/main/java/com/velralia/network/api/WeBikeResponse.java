@@ -217,16 +217,16 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
                     handleError(error);
 
-                    //Etap 1: Blad walidacji
+                    //Blad walidacji
                     responseState = 400;
                     handleRequestError("To konto Facebookowe jest już powiązane z innym użytkownikiem");
                 } else if (err.error.equals("ERR_INCORRECT_SIG")) {
                     handleError(err.name);
-                    //Etap 1: Błąd - niepoprawny sygnał
+                    //Błąd - niepoprawny sygnał
                     responseState = 200;
                 } else if (err.error.equals("ERR_FACEBOOK_EMAIL")) {
                     handleError(err.name);
-                    //Etap 1: Brak adresu maiła
+                    //Brak adresu maiła
                     handleRequestError(err.name);
                     responseState = 210;
                 } else {
