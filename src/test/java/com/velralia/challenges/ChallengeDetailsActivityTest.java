@@ -145,6 +145,17 @@ public class ChallengeDetailsActivityTest {
         assertEquals("RESIGN", ((JSONObject) Drive.get("/challenges/" + id)).getString("status"));
     }
 
+    /** Joining redraws the details: the icon bar still holds one icon per activity type of the challenge. */
+    @Test
+    public void joiningKeepsOneIconPerActivityType() throws Exception {
+        AppHost.signIn("icons@example.com");
+        open(2);
+        choose(joinAndPick(), "North side");
+        assertTrue(screen().contains("Invite"));
+        ViewGroup icons = (ViewGroup) d.findViewById(R.id.layout_icons_bar);
+        assertEquals(3, icons.getChildCount());
+    }
+
     /** A group challenge offers its groups and a new one; the picked group is the one joined. */
     @Test
     public void joinAGroupChallengeInAnExistingGroup() throws Exception {

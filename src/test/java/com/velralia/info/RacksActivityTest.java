@@ -16,6 +16,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
@@ -56,5 +57,17 @@ public class RacksActivityTest {
         AppHost.run(500);
         assertNull(ShadowDialog.getLatestDialog());
         assertEquals(2, map(again).getMarkers().size());
+    }
+
+    /** Racks already updated today but none stored: the loading dialog still closes. */
+    @Test
+    public void loadingDialogClosesWhenRacksWereUpdatedTodayButNoneAreStored() throws Exception {
+        AppHost.start();
+        AppHost.signIn("racks.today@example.com");
+        new Prefs_(RuntimeEnvironment.getApplication()).edit().lastRacksUpdate().put(DateUtils.getCurrentDate()).apply();
+        RacksActivity_ a = Robolectric.buildActivity(RacksActivity_.class).setup().get();
+        AppHost.run(1500);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(0, map(a).getMarkers().size());
     }
 }

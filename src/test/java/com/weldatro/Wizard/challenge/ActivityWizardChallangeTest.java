@@ -142,4 +142,20 @@ public class ActivityWizardChallangeTest {
         assertEquals("Blue team", ch.getJSONObject("my_group").getString("name"));
     }
 
+    /** Distance as a group, back to step 1 for calories: step 2 rebuilds the wizard for the new choice. */
+    @Test
+    public void changingTheCategoryAfterAGroupChoiceRebuildsTheSteps() throws Exception {
+        start("wizard.back@example.com");
+        click(R.id.radio_1);
+        next();
+        click(R.id.radio_2);
+        w.findViewById(R.id.prev_button).performClick();
+        AppHost.run(300);
+        click(R.id.radio_3);
+        next();
+        click(R.id.radio_1);
+        assertEquals(8, w.mPagerAdapter.getCount());
+        next();
+        assertTrue(w.mPagerAdapter.getCurrentFragment() instanceof FragmentStep03_DozwoloneTypyAktywnosci);
+    }
 }
