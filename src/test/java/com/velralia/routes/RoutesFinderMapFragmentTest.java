@@ -9,6 +9,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
 
 import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
@@ -16,9 +17,12 @@ import com.google.android.gms.maps.model.LatLng;
 import com.velralia.AppHost;
 import com.velralia.Drive;
 import com.velralia.R;
+import com.velralia.model.PostRoute;
 import com.velralia.notifications.NotificationsActivity_;
 import com.velralia.util.Prefs_;
+import com.velralia.workouts.TestUser;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -119,6 +123,33 @@ public class RoutesFinderMapFragmentTest {
         AppHost.run(1000);
         String mine = Drive.get("/users/routes/pokaz:opublikowane/ulubione:true/limit:20/strona:1").toString();
         assertTrue(mine.contains("Vistula boulevards"));
+    }
+
+    /** The star on my own listed route makes it a favourite; the route stays on the server. */
+    @Test
+    public void theStarOnMyOwnRouteKeepsItAsAFavourite() throws Exception {
+        AppHost.start();
+        AppHost.signIn("routes.own@example.com");
+        TestUser.tracked("2024-05-12 10:00:00", 6);
+        TestUser.sync();
+        long ride = ((JSONArray) Drive.get("/users/activities/limit:20/strona:1")).getJSONObject(0).getLong("id");
+        PostRoute route = new PostRoute();
+        route.setName("My loop");
+        route.setLocation("Warsaw");
+        route.setPublish(true);
+        Drive.post("/activities/" + ride + "/publish_route", route);
+        a = Drive.drawer(R.id.layout_routes);
+        fix(a, 52.2, 21.0);
+        search();
+
+        RecyclerView list = (RecyclerView) a.findViewById(R.id.recycled_view);
+        int row = 0;
+        while (!AppHost.texts(list.getChildAt(row)).contains("My loop")) row++;
+        list.getChildAt(row).findViewById(R.id.iv_fav).performClick();
+        AppHost.run(1000);
+        JSONArray mine = (JSONArray) Drive.get("/users/routes/pokaz:opublikowane/ulubione:true/limit:20/strona:1");
+        assertEquals(1, mine.length());
+        assertTrue(mine.getJSONObject(0).getBoolean("user_like"));
     }
 
     /** With no route around, the list says so, and its button leads back to the map. */
