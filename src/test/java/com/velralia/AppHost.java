@@ -18,12 +18,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.facebook.AccessToken;
 import com.j256.ormlite.android.apptools.OpenHelperManager;
+import com.squareup.otto.Bus;
 import com.velralia.model.PostLogin;
 import com.velralia.network.WeBikeSpiceService;
 import com.velralia.network.api.GetUserProfileRequest;
 import com.velralia.network.api.PostRequest;
 import com.velralia.util.Prefs_;
+import com.weldatro.Otto.Otto;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -32,9 +35,11 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 import stubserver.StubServer;
 
@@ -52,10 +57,21 @@ public final class AppHost {
 
     /**
      * Starts a fresh stub backend for each test, drops the database helper that ORMLite keeps across
-     * tests, and hands SpiceManagers the real service binder.
+     * tests, the Facebook session and the screens of earlier tests still on the app's static event
+     * bus, as a new process would, and hands SpiceManagers the real service binder.
      */
     public static void start() {
         OpenHelperManager.setHelper(null);
+        AccessToken.setCurrentAccessToken(null);
+        try {
+            for (String map : new String[] {"handlersByType", "producersByType"}) {
+                Field field = Bus.class.getDeclaredField(map);
+                field.setAccessible(true);
+                ((Map<?, ?>) field.get(Otto.getInstance())).clear();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         if (server != null) {
             server.stop();
         }
