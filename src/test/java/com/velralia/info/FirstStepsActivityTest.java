@@ -170,6 +170,22 @@ public class FirstStepsActivityTest {
     }
 
     @Test
+    public void reopeningTheWeightPickerKeepsTheChosenFraction() throws Exception {
+        open("scales@example.com");
+        activity.findViewById(R.id.btnSkip).performClick();
+        AppHost.run(100);
+
+        touch(activity.findViewById(R.id.step_2_weight));
+        ((NumberPicker) dialog().getCustomView().findViewById(R.id.np_value1)).setValue(72);
+        ((NumberPicker) dialog().getCustomView().findViewById(R.id.np_value2)).setValue(5);
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+        touch(activity.findViewById(R.id.step_2_weight));
+        dialog().getActionButton(DialogAction.POSITIVE).performClick();
+
+        assertEquals(72.5f, prefs.weight().get(), 0.001f);
+    }
+
+    @Test
     public void facebookAccountOfAnotherUserIsRefusedAndTheStepsGoOn() throws Exception {
         PostLogin other = new PostLogin(RuntimeEnvironment.getApplication());
         other.setAccessToken("token-fb-2002");

@@ -1,14 +1,18 @@
 package com.velralia.workouts;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
 import android.widget.EditText;
 
@@ -114,6 +118,28 @@ public class WorkoutDetailsActivityTest {
     }
 
     @Test
+    public void aNoteThatFailsToSaveOfflineLeavesTheOldNoteShown() throws Exception {
+        AppHost.signIn("notefail@example.com");
+        TestUser.tracked("2024-05-08 10:00:00", 5);
+        TestUser.sync();
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+        List<String> before = AppHost.texts(details.adapter.details.getView());
+
+        shadowOf(details).clickMenuItem(R.id.action_edit_note);
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) dialog.findViewById(R.id.edtNote)).setText("Windy along the river");
+        ConnectivityManager cm = (ConnectivityManager) details.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.run(1000);
+        shadowOf(cm).setActiveNetworkInfo(network);
+
+        assertEquals(before, AppHost.texts(details.adapter.details.getView()));
+        assertFalse("Windy along the river".equals(onServer(details.w.getId()).optString("note")));
+    }
+
+    @Test
     public void deletedWorkoutLeavesTheServerAndTheList() throws Exception {
         AppHost.signIn("delete@example.com");
         TestUser.manual("RUNNING", 5000, 1800, "2024-05-06 07:08:09");
@@ -150,6 +176,15 @@ public class WorkoutDetailsActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(details).getResultCode());
         Dao<Timer, Long> timers = OpenHelperManager.getHelper(details, OrmDbHelper.class).getDao(Timer.class);
         assertNull(timers.queryForId(unsent.getLocalId()));
+    }
+
+    @Test
+    public void anUnsentWorkoutOpensWithoutARunningRefreshSpinner() throws Exception {
+        AppHost.signIn("unsentspin@example.com");
+        TestUser.tracked("2024-05-10 10:00:00", 5);
+        WorkoutDetailsActivity_ details = TestUser.workoutDetails(0);
+
+        assertFalse(details.ptrLayout.isRefreshing());
     }
 
     @Test
