@@ -203,7 +203,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
             public void handleRequestResult() {
                 mNetworkRequestFinished = true;
                 Log.d(TAG, "handleRequestResult(): " + getResponse().toString());
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
                 // Page 1 replaces the list, so old rows are dropped before the new ones are added.
                 if (mPage == 1) {
                     if (mResults == null)
@@ -211,6 +211,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
                     else {
                         int size = mResults.size();
                         mResults.clear();
+                        getAdapter().isEmptyAdded = false;
                         if (size > 0)
                             getAdapter().notifyDataSetChanged();
                     }
@@ -272,15 +273,15 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
 
             @Override
             public void handleRequestError(String message) {
-                // On error, every cached challenge is appended to the list, whatever its mode.
+                // On error for page 1, every cached challenge is appended to the list, whatever its mode.
                 // Marking the load finished and complete stops scroll paging until a refresh.
-                Otto.getInstance().post(new EventNetworkStateChanged(400));
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
                 ptrLayout.setRefreshing(false);
                 try {
                     QueryBuilder<Challenge, Integer> qb = challengesDao.queryBuilder();
                     List<Challenge> ChallengeList = challengesDao.query(qb.prepare());
                     Log.d(TAG, "ChallengeList.size() " + ChallengeList.size());
-                    if (ChallengeList.size() > 0) {
+                    if (mPage == 1 && ChallengeList.size() > 0) {
                         for (int i = 0; i < ChallengeList.size(); i++) {
                             getAdapter().add(ChallengeList.get(i));
                         }
@@ -522,6 +523,7 @@ public class ChallengesListFragmentCopy extends Fragment implements SwipeRefresh
             }
             // Status 0 shows the failed badge. Status 1 shows the completed badge and greys the
             // type icon (saturation 0). Any other status hides the badge.
+            dType.clearColorFilter();
             switch (ch.getStatusFinished()) {
                 case 0:
                     dResult.setVisibility(View.VISIBLE);

@@ -137,7 +137,7 @@ public class WorkoutDetailsActivity extends Activity
         Otto.getInstance().register(this);
         // Events posted while paused are not received, so the offline mask is re-synced from the
         // current state on each resume.
-        if (Global.getStateNetwork() == 400) {
+        if (Global.getStateNetwork() == Global.STATE_NETWORK_OFFLINE) {
             mask_offline.setVisibility(View.VISIBLE);
         } else {
             mask_offline.setVisibility(View.GONE);
@@ -156,11 +156,11 @@ public class WorkoutDetailsActivity extends Activity
         // Only states 200 and 400 change the offline mask. The null checks cover events that
         // arrive before the views are bound.
         if (event != null) {
-            if (event.getState() == 200) {
+            if (event.getState() == EventNetworkStateChanged.STATE_ONLINE) {
                 if (mask_offline != null) {
                     mask_offline.setVisibility(View.GONE);
                 }
-            } else if (event.getState() == 400) {
+            } else if (event.getState() == EventNetworkStateChanged.STATE_OFFLINE) {
                 if (mask_offline != null) {
                     mask_offline.setVisibility(View.VISIBLE);
                 }
@@ -189,7 +189,10 @@ public class WorkoutDetailsActivity extends Activity
         isRequestSuccessfull = true;
         // After a successful login this runs the publish flow again, so the share continues once
         // publish_actions has been granted.
-        onClick_options_publishWorkoutOnFacebook();
+        if (loginResult.getAccessToken() != null
+                && loginResult.getAccessToken().getPermissions().contains("publish_actions")) {
+            onClick_options_publishWorkoutOnFacebook();
+        }
     }
 
     @Override
@@ -206,7 +209,9 @@ public class WorkoutDetailsActivity extends Activity
     protected    void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Handing the result to the Facebook SDK is what triggers onSuccess, onCancel or onError.
-        callbackManager.onActivityResult(requestCode, resultCode, data);
+        if (callbackManager != null) {
+            callbackManager.onActivityResult(requestCode, resultCode, data);
+        }
         Log.d(TAG, "onActivityResult()");
         Log.d(TAG, "requestCode: " + requestCode);
         Log.d(TAG, "resultCode: " + resultCode);
@@ -604,6 +609,7 @@ public class WorkoutDetailsActivity extends Activity
         }
         mask.setVisibility(View.GONE);
         updateFragments();
+        ptrLayout.setRefreshing(false);
     }
 
     /**

@@ -65,9 +65,9 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
         if (spiceException instanceof NoNetworkException) {
             handleError(activity.getApplicationContext().getResources().getString(R.string.error_no_internet));
             handleRequestError(activity.getApplicationContext().getResources().getString(R.string.no_internet_connection));
-            Global.setStateNetwork(400);
+            Global.setStateNetwork(Global.STATE_NETWORK_OFFLINE);
 
-            Otto.getInstance().post(new EventNetworkStateChanged(400));
+            Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_OFFLINE));
             responseState = 500;
             Otto.getInstance().post(produceOnLoginResult());
 
@@ -133,7 +133,7 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
             responseState = 300;
             Otto.getInstance().post(produceOnLoginResult());
-            handleError("No Response From Server");
+            log("handleError: No Response From Server");
             handleRequestError("No Response From Server");
             return;
         }
@@ -147,8 +147,8 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
                 success = jsonObject.getBoolean("success");
 
-                Global.setStateNetwork(200);
-                Otto.getInstance().post(new EventNetworkStateChanged(200));
+                Global.setStateNetwork(Global.STATE_NETWORK_ONLINE);
+                Otto.getInstance().post(new EventNetworkStateChanged(EventNetworkStateChanged.STATE_ONLINE));
 
                 if ((success) && (!jsonObject.has("result"))) {
                     handleRequestResult();
@@ -161,10 +161,14 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
             }
 
-            if (success && type != JSONObject.class) {
-                response = new Gson().fromJson(jsonObject.get("result").toString(), type);
+            if (success) {
+                if (type == JSONObject.class) {
+                    response = (T) jsonObject.getJSONObject("result");
+                } else {
+                    response = new Gson().fromJson(jsonObject.get("result").toString(), type);
+                }
 
-                if (mInterface != null) {
+                if (mInterface != null && type != JSONObject.class) {
                     List<T> tmp = (List<T>) response;
                     mInterface.onWeldatroRequestSuccess(tmp.size());
 
@@ -183,7 +187,9 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
                         ExperimentalLogoutActivity_.intent(activity).start();
                         return;
                     } else {
-                        throw new UnknownError("Error is null");
+                        handleError("Error is null");
+                        handleRequestError(activity.getString(R.string.error_something_went_very_wrong));
+                        responseState = 300;
                     }
 
                 } else if (err.error.equals("ERR_VALIDATION")) {
@@ -211,17 +217,16 @@ public abstract class WeBikeResponse<T> implements RequestListener<JSONObject> {
 
                     handleError(error);
 
-                    //Etap 1: Blad walidacji
+                    //Blad walidacji
                     responseState = 400;
-                    Otto.getInstance().post(produceOnLoginResult());
                     handleRequestError("To konto Facebookowe jest już powiązane z innym użytkownikiem");
                 } else if (err.error.equals("ERR_INCORRECT_SIG")) {
                     handleError(err.name);
-                    //Etap 1: Błąd - niepoprawny sygnał
+                    //Błąd - niepoprawny sygnał
                     responseState = 200;
                 } else if (err.error.equals("ERR_FACEBOOK_EMAIL")) {
                     handleError(err.name);
-                    //Etap 1: Brak adresu maiła
+                    //Brak adresu maiła
                     handleRequestError(err.name);
                     responseState = 210;
                 } else {
