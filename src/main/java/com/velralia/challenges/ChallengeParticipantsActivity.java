@@ -13,7 +13,6 @@ import android.widget.TextView;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.google.gson.reflect.TypeToken;
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.velralia.R;
 import com.velralia.custom.Activity;
 import com.velralia.custom.CustomListAdapter;
@@ -157,14 +156,9 @@ public class ChallengeParticipantsActivity extends Activity {
 
 	            @Override
 	            public void handleRequestError(String error) {
+	            	// Failures come here too. The page is rolled back and mNetworkRequestFinished
+	            	// stays false, so the next onResume tries again.
 	            	mPage--;
-	            }
-	            
-	            @Override
-	            public void onRequestFailure(SpiceException spiceException) {
-	            	super.onRequestFailure(spiceException);
-	            	// A failure rolls the page back through handleRequestError, which the super call
-	            	// runs. mNetworkRequestFinished stays false, so the next onResume tries again.
 	            }
         	});
         }
@@ -194,11 +188,6 @@ public class ChallengeParticipantsActivity extends Activity {
 	            @Override
 	            public void handleRequestError(String error) {
 	            	mPage--;
-	            }
-	            
-	            @Override
-	            public void onRequestFailure(SpiceException spiceException) {
-	            	super.onRequestFailure(spiceException);
 	            }
         	});
         }

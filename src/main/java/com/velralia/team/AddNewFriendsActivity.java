@@ -7,7 +7,6 @@ import android.support.v7.widget.Toolbar;
 import android.widget.Toast;
 
 import com.octo.android.robospice.SpiceManager;
-import com.octo.android.robospice.persistence.exception.SpiceException;
 import com.velralia.R;
 import com.velralia.custom.Activity;
 import com.velralia.model.Profile;
@@ -153,12 +152,6 @@ public class AddNewFriendsActivity extends Activity {
             @Override
             public void handleRequestError(String errorMessage) {
                 Toast.makeText(getApplicationContext(), getString(R.string.error), Toast.LENGTH_SHORT).show();
-            }
-
-            @Override
-            public void onRequestFailure(SpiceException spiceException) {
-                super.onRequestFailure(spiceException);
-                // On failure no profile is opened. super shows the error toast via handleRequestError.
             }
         });
     }

@@ -114,33 +114,23 @@ public class WorkoutGraphsFragment extends Fragment implements WeldatroInteracti
 
             if (tmp3 != null && tmp3.size() > 0) {
                 chart.setMultipleData(tmp, tmp2, tmp3, Float.valueOf(tmpDistance), Float.valueOf(w.getAvgSpeed()), 0);
-                if (!((tmp != null) && (tmp.size() > 0))) {
-                    btnSpeed.setEnabled(false);
-                } else {
-                    showSpeedData();
-                }
-                if (!((tmp2 != null) && (tmp2.size() > 0))) {
-                    btnClimb.setEnabled(false);
-                } else {
-                    showClimbData();
-                }
                 showPulseData();
             } else {
                 //no data for heart rate, print view with others
                 chart.setMultipleData(tmp, tmp2, Float.valueOf(tmpDistance), Float.valueOf(w.getAvgSpeed()));
+            }
 
-                // Buttons for empty series are disabled, so a click can never toggle a series that
-                // has no data.
-                if (!((tmp != null) && (tmp.size() > 0))) {
-                    btnSpeed.setEnabled(false);
-                } else {
-                    showSpeedData();
-                }
-                if (!((tmp2 != null) && (tmp2.size() > 0))) {
-                    btnClimb.setEnabled(false);
-                } else {
-                    showClimbData();
-                }
+            // Buttons for empty series are disabled, so a click can never toggle a series that
+            // has no data.
+            if (!((tmp != null) && (tmp.size() > 0))) {
+                btnSpeed.setEnabled(false);
+            } else {
+                showSpeedData();
+            }
+            if (!((tmp2 != null) && (tmp2.size() > 0))) {
+                btnClimb.setEnabled(false);
+            } else {
+                showClimbData();
             }
         } else {
             //all data are empty, print no data text in fragment
