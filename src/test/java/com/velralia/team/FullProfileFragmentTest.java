@@ -3,16 +3,11 @@ package com.velralia.team;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Paint;
-import android.net.ConnectivityManager;
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.velralia.AppHost;
@@ -82,20 +77,7 @@ public class FullProfileFragmentTest {
     public void friendsProfileOpensOfflineWithTheirName() throws Exception {
         Peer bea = Peer.register("bea.offline@example.com", "Bea");
         bea.befriend(Peer.signIn("me.offline@example.com", "Ann"));
-        NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
-        AppHost.run(1000);
-        home.findViewById(R.id.tv_my_profile).performClick();
-        AppHost.run(1000);
-        FullProfileFragment_ mine = (FullProfileFragment_) home.getSupportFragmentManager().findFragmentById(R.id.container);
-        mine.pager.setCurrentItem(6);
-        AppHost.run(1000);
-
-        shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        for (Fragment tab : mine.getChildFragmentManager().getFragments())
-            if (tab instanceof TeamFragment)
-                ((RecyclerView) tab.getView().findViewById(R.id.recycled_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
-        ProfileDetailsActivity_ profile = AppHost.next(home, ProfileDetailsActivity_.class);
-        AppHost.run(1500);
+        ProfileDetailsActivity_ profile = ProfileDetailsFragmentTest.friendsProfile(true);
 
         ViewPager pager = (ViewPager) profile.findViewById(R.id.pager);
         assertNotNull("no tabs set up", pager.getAdapter());

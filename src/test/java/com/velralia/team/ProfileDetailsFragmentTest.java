@@ -2,7 +2,10 @@ package com.velralia.team;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
@@ -74,6 +77,11 @@ public class ProfileDetailsFragmentTest {
 
     /** The first friend's profile, opened from the Friends tab of my profile. */
     static ProfileDetailsActivity_ friendsProfile() {
+        return friendsProfile(false);
+    }
+
+    /** The same, with the network gone (offline) once the Friends tab is shown, before the tap. */
+    static ProfileDetailsActivity_ friendsProfile(boolean offline) {
         NotificationsActivity_ home = Robolectric.buildActivity(NotificationsActivity_.class).setup().get();
         AppHost.run(1000);
         home.findViewById(R.id.tv_my_profile).performClick();
@@ -81,6 +89,8 @@ public class ProfileDetailsFragmentTest {
         FullProfileFragment_ tabs = (FullProfileFragment_) home.getSupportFragmentManager().findFragmentById(R.id.container);
         tabs.pager.setCurrentItem(6);
         AppHost.run(1000);
+        if (offline)
+            shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         for (Fragment tab : tabs.getChildFragmentManager().getFragments())
             if (tab instanceof TeamFragment)
                 ((RecyclerView) tab.getView().findViewById(R.id.recycled_view)).findViewHolderForAdapterPosition(0).itemView.performClick();
