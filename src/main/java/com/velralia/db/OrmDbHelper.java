@@ -64,8 +64,9 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
 
     /**
      * Steps are cumulative and run top to bottom. A database at version 14 runs every block whose
-     * bound is above 14. An SQLException skips all later steps and is only reported to
-     * Crashlytics, not rethrown. Because it is not rethrown, the new version is still recorded.
+     * bound is above 14. A step that rebuilds a table with the current model is followed by no
+     * step that adds one of its columns again. An SQLException skips all later steps and is
+     * reported and rethrown, so the upgrade is rolled back and the old version stays recorded.
      */
     @Override
     public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
@@ -91,10 +92,10 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
                 createUserData();
             }
 
-            if (oldVersion < 13) {
+            if (oldVersion >= 11 && oldVersion < 13) {
                 Log.d(TAG, "Upgrade to version 13");
                 Dao<Challenge, ?> dao = getDao(Challenge.class);
-                dao.executeRaw("ALTER TABLE activeworkouts ADD COLUMN featured SMALLINT DEFAULT 0;");
+                dao.executeRaw("ALTER TABLE challenges ADD COLUMN featured SMALLINT DEFAULT 0;");
                 dao.executeRaw("UPDATE challenges SET featured=0;");
                 // Dropping and recreating the Timer table discards its rows but gives it the
                 // current Timer schema.
@@ -109,7 +110,7 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
                 TableUtils.createTable(connectionSource, ChallengeCache.class);
             }
 
-            if (oldVersion < 15) {
+            if (oldVersion >= 13 && oldVersion < 15) {
                 Log.d(TAG, "Upgrade to version 15");
                 // The Timer DAO only serves as a handle for executeRaw. Each raw statement names
                 // its own target table.
@@ -118,13 +119,13 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
                 dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN pauseTime LONG;");
             }
 
-            if (oldVersion < 16) {
+            if (oldVersion >= 11 && oldVersion < 16) {
                 Crashlytics.log(1, TAG, "Upgrade to version 16");
                 Dao<Timer, ?> dao = getDao(Timer.class);
                 dao.executeRaw("ALTER TABLE `workouts` ADD COLUMN dateReal LONG;");
             }
 
-            if (oldVersion < 17) {
+            if (oldVersion >= 13 && oldVersion < 17) {
                 Crashlytics.log(1, TAG, "Upgrade to version 17");
                 Dao<Timer, ?> dao = getDao(Timer.class);
                 dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN isWorkoutPaused BOOLEAN;");
@@ -135,51 +136,20 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
                 TableUtils.createTable(connectionSource, PoiToSend.class);
             }
 
-            if (oldVersion < 19) {
+            if (oldVersion >= 13 && oldVersion < 19) {
                 Crashlytics.log(1, TAG, "Upgrade to version 19");
                 Dao<Timer, ?> dao = getDao(Timer.class);
                 dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN isPoisSend BOOLEAN;");
             }
 
-            if (oldVersion < 20) {
-                Crashlytics.log(1, TAG, "Upgrade to version 20");
-                Dao<Timer, ?> dao = getDao(Timer.class);
-                dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN isPoisSend BOOLEAN;");
-            }
-
-            if (oldVersion < 19) {
-                Crashlytics.log(1, TAG, "Upgrade to version 19");
-                Dao<Timer, ?> dao = getDao(Timer.class);
-                dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN isPoisSend BOOLEAN;");
-            }
-
-            if (oldVersion < 20) {
-                Crashlytics.log(1, TAG, "Upgrade to version 20");
-                Dao<Timer, ?> dao = getDao(Timer.class);
-                dao.executeRaw("ALTER TABLE `activeworkouts` ADD COLUMN isPoisSend BOOLEAN;");
-            }
-
-            if (oldVersion < 21) {
+            if (oldVersion >= 11 && oldVersion < 21) {
                 Crashlytics.log(1, TAG, "Upgrade to version 21");
                 Dao<Timer, ?> dao = getDao(Timer.class);
                 dao.executeRaw("ALTER TABLE `workouts` ADD COLUMN isLocal BOOLEAN;");
             }
 
-            if (oldVersion < 22) {
-                Crashlytics.log(1, TAG, "Upgrade to version 22");
-                Dao<Timer, ?> dao = getDao(Timer.class);
-                dao.executeRaw("ALTER TABLE `workouts` ADD COLUMN dateReal LONG;");
-            }
-
-            if (oldVersion < 23) {
+            if (oldVersion >= 11 && oldVersion < 23) {
                 Crashlytics.log(1, TAG, "Upgrade to version 23");
-                Dao<Timer, ?> dao = getDao(Timer.class);
-                dao.executeRaw("ALTER TABLE `workouts` ADD COLUMN timer_id LONG;");
-            }
-
-
-            if (oldVersion < 24) {
-                Crashlytics.log(1, TAG, "Upgrade to version 24");
                 Dao<Timer, ?> dao = getDao(Timer.class);
                 dao.executeRaw("ALTER TABLE `workouts` ADD COLUMN timer_id LONG;");
             }
@@ -187,13 +157,14 @@ public class OrmDbHelper  extends OrmLiteSqliteOpenHelper{
         } catch (SQLException e) {
             Crashlytics.log(1, TAG, "Updating table challenge failed: ");
             Crashlytics.logException(e);
+            throw new RuntimeException(e);
         }
     }
 
 
     /**
      * Creates the user-data tables. Any failure is reported and rethrown as RuntimeException,
-     * unlike in onUpgrade, so it reaches the caller.
+     * as in onUpgrade, so it reaches the caller.
      */
     public void createUserData() {
         try {
