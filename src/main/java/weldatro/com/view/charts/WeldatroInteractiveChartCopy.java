@@ -110,8 +110,8 @@ public class WeldatroInteractiveChartCopy extends View {
         paintSpeedAverge.setStrokeWidth(dpToPx(2));
         paintSpeedAverge.setAntiAlias(true);
 
-        // The scale is fixed here, from whatever getDataSpeed returns during construction.
-        // setDataSpeed does not rerun it.
+        // The scale is set here from whatever getDataSpeed returns during construction, and
+        // setDataSpeed reruns it.
         calculateMaxScale();
     }
 
@@ -261,9 +261,9 @@ public class WeldatroInteractiveChartCopy extends View {
 
         for (int i = 0; i < getDataSpeed().size(); i++) {
             startX = paddingLeft + (i * widthOfOnePoint) + widthOfOnePoint;
-            // The speed maps to y at one dp per unit. It does not follow scaleMaxValue.
-            float tmpY = dpToPx(Math.round(getDataSpeed().get(i).getSpeed()));
-            float startY = barHeight - tmpY;
+            // The speed maps to y on the 0 to scaleMaxValue scale drawn over barHeight.
+            float tmpY = getDataSpeed().get(i).getSpeed() * barHeight / scaleMaxValue;
+            float startY = padding + barHeight - tmpY;
 
             log("drawingSpeed speed: " + tmpY + "  startX: " + startX + "  startY: " + startY);
 
@@ -281,9 +281,9 @@ public class WeldatroInteractiveChartCopy extends View {
         canvas.drawPath(p, paintSpeed);
         p.reset();
 
-        // The average is truncated before conversion, so 42.8 becomes 42 dp.
+        // The average is truncated before scaling, so 42.8 is drawn as 42.
         int avg = (int) averageSpeed;
-        avg = dpToPx(avg);
+        avg = avg * barHeight / scaleMaxValue;
 
         log("DRAWING AVERAGE SPEED PATCH: " + avg);
         // DRAW AVERAGE SPEED LINE
@@ -340,6 +340,8 @@ public class WeldatroInteractiveChartCopy extends View {
 
     public void setDataSpeed(ArrayList<BarDataSpeed> dataSpeed) {
         this.dataSpeed = dataSpeed;
+        calculateMaxScale();
+        invalidate();
     }
 
 
