@@ -134,6 +134,9 @@ public class AttributesFragment extends Fragment {
             }
         });
 
+        // The page is shared by the category branches, so TIME is rewritten on each visit.
+        // AttributesPage.isCompleted asks for the duration only when it is true.
+        mPage.getData().putBoolean(AttributesPage.TIME, pickedType.equals(getString(R.string.ch_wizard_category_time)));
 
         if (pickedType.equals(getString(R.string.ch_wizard_category_time))) {
 

@@ -9,8 +9,8 @@ import com.velralia.util.libwizardpager.model.ReviewItem;
 import java.util.ArrayList;
 
 /**
- * Page holding the challenge targets: ATTR1 and ATTR2 as doubles and LIMIT as a flag, written by
- * AttributesFragment.
+ * Page holding the challenge targets: ATTR1 and ATTR2 as doubles and LIMIT and TIME as flags,
+ * written by AttributesFragment.
  */
 public class AttributesPage extends Page {
 
